@@ -1,0 +1,19 @@
+package com.solsatra.android.ANMP.GloftD3HM;
+
+import android.view.View;
+
+/**
+ * Passes the activity's container to the server's showBanner call on each click.
+ */
+final class AdHideClickListener implements View.OnClickListener {
+    private AdServerActivity activity;
+
+    AdHideClickListener(AdServerActivity adServerActivity) {
+        this.activity = adServerActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.server.showBanner(this.activity.container);
+    }
+}

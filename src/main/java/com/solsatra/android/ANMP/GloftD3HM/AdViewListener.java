@@ -1,0 +1,40 @@
+package com.solsatra.android.ANMP.GloftD3HM;
+
+import android.view.View;
+
+/**
+ * Unlike the Rentavik listener, both callbacks interrupt bannerThread unconditionally; failures are
+ * ignored.
+ */
+final class AdViewListener implements com.tapjoy.bi {
+    
+    private AdServer server;
+    
+    AdViewListener(AdServer aServer) {
+        this.server = aServer;
+    }
+    
+    @Override
+    public final void a() {
+        this.server.tapjoyAdReady = false;
+        
+        try{
+            this.server.bannerThread.interrupt();
+        } catch(Exception e) {
+            
+        }
+    }
+
+    @Override
+    public final void a(View view) {
+        this.server.tapjoyAdReady = true;
+        // Kept for AddRentavikBannerRunnable, which adds server.adView to the banner group.
+        this.server.adView = view;
+        
+        try {
+            this.server.bannerThread.interrupt();
+        } catch ( Exception e ) {
+            
+        }
+    }
+}

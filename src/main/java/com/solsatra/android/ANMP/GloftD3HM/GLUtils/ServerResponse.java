@@ -1,0 +1,39 @@
+package com.solsatra.android.ANMP.GloftD3HM.GLUtils;
+
+import java.util.ArrayList;
+
+public final class ServerResponse {
+	private String text = null;
+	private ArrayList<String> items = new ArrayList<String>();
+	private boolean success = false;
+	private String label = "";
+	private int code = 0;
+
+	private void setText(String paramString) {
+		this.text = paramString;
+	}
+
+	private void setItems(ArrayList<String> paramArrayList) {
+		this.items = paramArrayList;
+	}
+
+	private String getText() {
+		return this.text;
+	}
+
+	private ArrayList<String> getItems() {
+		return this.items;
+	}
+	
+	public final boolean isSuccess() {
+		return this.success;
+	}
+
+	public final String getLabel() {
+		return this.label;
+	}
+
+	public final int getCode() {
+		return this.code;
+	}
+}

@@ -1,0 +1,15 @@
+package com.solsatra.android.ANMP.GloftD3HM;
+
+/**
+ * GONE also frees the layout space, unlike INVISIBLE.
+ */
+final class GLViewGoneRunnable implements Runnable {
+    GLViewGoneRunnable() {
+    }
+
+    @Override
+    public final void run() {
+        GL2JNILib.loadingView.setVisibility(8);
+        GL2JNILib.loadingView.invalidate();
+    }
+}

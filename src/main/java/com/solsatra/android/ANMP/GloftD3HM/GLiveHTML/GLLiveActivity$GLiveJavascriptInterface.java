@@ -1,0 +1,73 @@
+package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
+
+final class GLLiveActivity$GLiveJavascriptInterface {
+    final GLLiveActivity activity;
+
+    private GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity) {
+        this.activity = activity;
+    }
+
+    GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
+        this(activity);
+    }
+
+    public final void ShowKeyboard(String oldValue, String type, String placeHolder) {
+        GLLiveActivity.activeInstance.runOnUiThread(new ShowKeyboardTask(this, oldValue, type, placeHolder));
+    }
+
+    public final void getAutoLogin(String login) {
+        if (login.equals("1")) {
+            GLLiveActivity.autoLogin = true;
+        } else {
+            GLLiveActivity.autoLogin = false;
+        }
+
+    }
+
+    public final void getLoginPage(String logoff) {
+        if (logoff.equals("yes")) {
+            GLLiveActivity.savedUsername = "";
+            GLLiveActivity.savedPassword = "";
+            GLLiveActivity.saveUsername(null);
+            GLLiveActivity.savePassword(null);
+        }
+
+    }
+
+    public final void getPassword(String password) {
+        GLLiveActivity.savedPassword = password;
+    }
+
+    public final void getQuickLogin(String islogin1) {
+        if (islogin1.equals("yes")) {
+            GLLiveActivity.access$3300(this.activity, false);
+        }
+
+    }
+
+    public final void getUserId(String userid_2) {
+        GLLiveActivity.userId = userid_2;
+    }
+
+    public final void getUserName(String user) {
+        GLLiveActivity.savedUsername = user.toLowerCase();
+
+        if (GLLiveActivity.autoLogin && !GLLiveActivity.savedPassword.equals("")) {
+            GLLiveActivity.saveUsername(GLLiveActivity.savedUsername);
+            GLLiveActivity.savePassword(GLLiveActivity.savedPassword);
+        }
+
+    }
+
+    public final void showPopupMessage(String message, boolean hasClose) {
+        if (GLLiveActivity.icon == null) {
+            GLLiveActivity.icon = GLLiveActivity.readFromCache("GLIcon.png");
+        }
+
+        if (GLLiveActivity.header == null) {
+            GLLiveActivity.header = GLLiveActivity.readFromCache("GLHeader.png");
+        }
+
+        GLLiveActivity.showPopupMessage(GLLiveActivity.getActivityContext(), this.activity.layout, message, hasClose, GLLiveActivity.icon, GLLiveActivity.header);
+    }
+}

@@ -1,0 +1,7 @@
+package com.solsatra.android.ANMP.GloftD3HM;
+
+
+public class GameActivity extends GLGame {
+	
+
+}

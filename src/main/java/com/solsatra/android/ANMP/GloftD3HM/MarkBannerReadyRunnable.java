@@ -1,0 +1,17 @@
+package com.solsatra.android.ANMP.GloftD3HM;
+
+final class MarkBannerReadyRunnable implements Runnable {
+
+	private AdServer.ShowBannerThread thread;
+	
+	MarkBannerReadyRunnable(AdServer.ShowBannerThread aThread) {
+		this.thread = aThread;
+	}
+	
+	@Override
+	public final void run() {
+		// Set first so listener callbacks after b() wake the banner thread.
+		this.thread.server.rentavikBusy = true;
+		this.thread.server.bannerRentavikView.b();
+	}
+}

@@ -1,0 +1,3072 @@
+package com.solsatra.android.ANMP.GloftD3HM.installer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
+
+import com.solsatra.android.ANMP.GloftD3HM.R;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.XPlayer;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.ZipFile;
+import com.solsatra.android.ANMP.GloftD3HM.PushNotification.C2DMAndroidUtils;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.CRC;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.Downloader;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.HttpClient;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.InstallHelper;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.InstallerCallbacks;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.PackEntry;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.PackLoader;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.Tracker;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.Tracking;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class GameInstaller extends Activity implements InstallerCallbacks,
+		Runnable {
+	public static TelephonyManager mDeviceInfo;
+	private static AlertDialog m_Dialog;
+	public static int m_iDownloadedSize;
+
+	public static int m_iRealRequiredSize;
+	public static Downloader m_pDownloader;
+
+	public static boolean sbStarted = false;
+	public static boolean sbFinished = false;
+	public static boolean s_isPauseGame = false;
+	public static GameInstaller m_sInstance = null;
+	public static String mPreferencesName = "GLGamePrefs";
+	public static String m_portalCode = "";
+	static String INSTALLER_ADS_URL = "http://ads.example/redir/androidwebnews.php?lg=#LANG#&from=#GAME#&udid=#ID#&version=100";
+	public static String sd_folder = "/sdcard/gameloft/games/GloftD3HM";
+	static String DATA_PATH = sd_folder + "/";
+	public static String LIBS_PATH = "/data/data/com.solsatra.android.ANMP.GloftD3HM/libs/";
+	static long slLastIndex = 0;
+	public static Boolean isReached = null;
+	public static boolean bIsPaused = false;
+	private static long startTime = 0;
+	private static int leftTapCount = 0;
+	private static int rightTapCount = 0;
+	private static int TAP_COUNT_MAX = 3;
+	private static int m_toastSize = 0;
+	private static int m_delayTime = 1500;
+	private static int m_toastExtra = 20;
+	private static Object m_objectToastLock = new Object();
+	private static String m_errorMessage = "";
+	private static String m_prevErrorMessage = "";
+	private static boolean statePressA = false;
+	private static boolean statePressB = false;
+	private static boolean statePressC = false;
+	private static long pack_biggestFile = -1;
+	private static int pack_NoFiles = -1;
+	private static ArrayList<String> sNativeLibs = new ArrayList<String>();
+	private NotificationManager notificationManager;
+	private DecimalFormat decimalFormat;
+	private AssetManager assetManager;
+	private HttpClient httpClient;
+	Vector<PackEntry> fileList;
+	private int subState;
+	private int savedSubState;
+	private String currentFileName;
+	private int previousState;
+	private int unusedState;
+	private PackLoader packLoader;
+	private InstallHelper installHelper;
+	private Vector<Pair<String, Long>> sdFolderSizes;
+	private ArrayList<Button> buttons;
+	private Notification notification;
+	private PendingIntent contentIntent;
+	private Handler mainHandler;
+	private WifiManager wifiManager;
+	private ConnectivityManager connectivityManager;
+	private WifiManager.WifiLock wifiLock;
+	private DataInputStream inputStream;
+	private String deviceModel;
+	private Device device;
+	private XPlayer player;
+	public int state;
+	private int currentVersion = -1;
+	private boolean isGenericBuild = true;
+	private boolean overrideDataLink = false;
+	private final String packInfoPath = "/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info";
+	private boolean checkedFlag = false;
+	int counter = 0;
+	private final boolean skipDownload = false;
+	private final boolean skipChecks = false;
+	private final boolean allowDefault = true;
+	private int maxRetries = 7;
+	private final int modeAny = 0;
+	private final int modeWifiOnly = 1;
+	private final int modeMobileOnly = 2;
+	int wifiMode = 0;
+	private boolean resumeAfterWifi = false;
+	private final int bufferSize = 32768;
+	private final int notificationId = 7176;
+	private final String gameClassName = "com.solsatra.android.ANMP.GloftD3HM.GLGame";
+	private String serverUrl = "";
+	private Vector<PackEntry> requiredFiles = new Vector<PackEntry>();
+	private long requiredBytes = 0;
+	int freeSpaceMb = 0;
+	int requiredMb = 0;
+	private boolean checkingRequired = false;
+	long totalSize = 0;
+	long unrequiredSize = 0;
+	private final int codeNone = 0;
+	private final int codeNetError = -1;
+	private final int codeNotFound = -2;
+	private final int codeUnknownError = -3;
+	private final int codeRetry = -4;
+	private final int codeCanceled = -5;
+	private int lastResult = 0;
+	private boolean started = false;
+	private final int launchDelayMillis = 3000;
+	private final int unusedTimeoutMillis = 30000;
+	private long logoStartTime = 0;
+	private long waitingStartTime = 0;
+	private int stateInit = 0;
+	private int stateLicense = 1;
+	private int stateStart = 2;
+	private int stateLogo = 3;
+	private int stateSdSpace = 4;
+	private int stateNoWifiQuestion = 5;
+	private int stateWifiStep = 6;
+	private int stateWaitingWifi = 7;
+	private int stateConfirmWaitingWifi = 8;
+	private int stateDownloadQuestion = 9;
+	private int stateConfirm3g = 10;
+	private int stateNoDataConnection = 11;
+	private int stateDownloading = 12;
+	private int stateSuccess = 13;
+	private int stateDownloadError = 14;
+	private int stateDownloadAnytime = 19;
+	private int stateVerifying = 20;
+	private int stateDone = 21;
+	private int stateCheckInsTime = 23;
+	private int stateSearchingVersion = 24;
+	private int stateParseVersion = 25;
+	private int stateUnused26 = 26;
+	private int stateConfirmUpdate = 27;
+	private int stateRetryUpdate = 28;
+	private int stateSuccessDownloaded = 29;
+	private int stateConfirmUpdateYes = 30;
+	private int stateDeviceUnsupported = 31;
+	private int stateUnused32 = 32;
+	private int stateUnused33 = 33;
+	private int stepReset = -1;
+	private int stepIdle = 0;
+	private int stepInitial = 1;
+	private int stepOpenPack = 2;
+	private int stepReadPack = 3;
+	private int stepProcessFile = 4;
+	private int stepDownloadFiles = 5;
+	private int stepStartDownloader = 6;
+	private int stepDownloadAlt = 7;
+	private int stepVerify = 8;
+	private int stepFinish = 9;
+	private int stepFetchHeader = 10;
+	private int pendingFileCount = 0;
+	private int phaseNone = 0;
+	private int phaseOne = 1;
+	private int phaseTwo = 2;
+	private int phaseThree = 3;
+	private int slotZero = 0;
+	private int slotOne = 1;
+	private int slotTwo = 2;
+	private int slotThree = 3;
+	private int slotFour = 4;
+	// 0: no SD card, 1: not enough space, 2: files missing, 3: version changed, 4: no known version
+	private int[] stepStatus = { 0, 0, 0, 0, 0 };
+	int connMode = -1;
+	private boolean wifiDisabledByUs = false;
+	private boolean wifiEnabledByUs = false;
+	private FileOutputStream currentOutput = null;
+	private int remainingBytes = 0;
+	private int bufferedBytes = 0;
+	private PackEntry currentFile = null;
+	private int currentFileSize = 0;
+	private boolean busy = false;
+	private boolean installDone = false;
+	private boolean autoContinue = true;
+	private int wifiCheckTries = 0;
+	private int wifiStepIndex = 0;
+	private int wifiWaitCount = 0;
+	private int maxWifiWaitSecs = 30;
+	public boolean downloadFinished = false;
+	private boolean validationDone = false;
+	int downloadedKb = 0;
+	private NetworkInfo activeNetwork = null;
+	private boolean insTimeChecked = false;
+	boolean airplaneMode = false;
+	private final int netUnknown = 0;
+	private final int netWifi = 1;
+	private final int net3g = 2;
+	private final int netNone = 3;
+	private boolean windowFocused = false;
+	private BroadcastReceiver airplaneReceiver = null;
+	private BroadcastReceiver wifiReceiver = null;
+	private boolean waitingForWifi = false;
+	private boolean unusedFlag = false;
+	public boolean wifiReceiverActive = true;
+	private int unusedLayoutNo = 0;
+	int currentLayout = 0;
+	int unusedCount = 0;
+	public View.OnClickListener clickListener;
+	private long lastNotifyTime = 0;
+	private long notifyIntervalMillis = 1000;
+	private int headerSize = 0;
+	private int downloadIndex = 0;
+
+	public GameInstaller() {
+		clickListener = new ButtonClickListener(this);
+		SUtils.setContext(this);
+	}
+
+	private void startWifiListener() {
+		waitingForWifi = true;
+		if (wifiReceiver == null) {
+			wifiReceiverActive = true;
+			wifiReceiver = new WifiStateReceiver(this);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.net.wifi.STATE_CHANGE");
+			registerReceiver(wifiReceiver, filter);
+		}
+	}
+
+	private void stopWifiListener() {
+		if (wifiReceiver != null) {
+			unregisterReceiver(wifiReceiver);
+			wifiReceiver = null;
+		}
+	}
+
+	private void cancelCurrentLayout() {
+		switch (currentLayout) {
+		case R.layout.gi_layout_confirm_3g:
+			handleButtonClick(R.id.bt_ly_confirm_3g_no);
+			break;
+		case R.layout.gi_layout_confirm_update:
+			handleButtonClick(R.id.bt_ly_confirm_update_no);
+			break;
+		case R.layout.gi_layout_confirm_waiting_for_wifi:
+			handleButtonClick(R.id.bt_ly_confirm_waiting_for_wifi_cancel);
+			break;
+		case R.layout.gi_layout_download_anytime:
+			handleButtonClick(R.id.bt_ly_download_anytime_ok);
+			break;
+		case R.layout.gi_layout_download_files:
+		case R.layout.gi_layout_download_files_ads:
+			handleButtonClick(R.id.bt_ly_download_files_cancel);
+			break;
+		case R.layout.gi_layout_download_files_cancel_question:
+			handleButtonClick(R.id.bt_ly_download_files_cancel_question_no);
+			break;
+		case R.layout.gi_layout_download_files_error:
+			handleButtonClick(R.id.bt_ly_download_files_error_no);
+			break;
+		case R.layout.gi_layout_download_files_no_wifi_question:
+			if (wifiMode == 1) {
+				handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
+			}
+			break;
+		case R.layout.gi_layout_download_files_question:
+			handleButtonClick(R.id.bt_ly_download_files_question_no);
+			break;
+		case R.layout.gi_layout_license_info:
+			handleButtonClick(R.id.bt_ly_license_info_ok);
+			break;
+		case R.layout.gi_layout_mkp_device_not_supported:
+			handleButtonClick(R.id.bt_ly_mkp_device_not_supported_ok);
+			break;
+		case R.layout.gi_layout_no_data_connection_found:
+			handleButtonClick(R.id.bt_ly_no_data_connection_found_no);
+			break;
+		case R.layout.gi_layout_retry_update_version:
+			handleButtonClick(R.id.bt_ly_retry_update_no);
+			break;
+		case R.layout.gi_layout_sd_space_info:
+			handleButtonClick(R.id.bt_ly_sd_space_ok);
+			break;
+		case R.layout.gi_layout_searching_for_wifi:
+			handleButtonClick(R.id.bt_ly_searching_for_wifi_cancel);
+			break;
+		case R.layout.gi_layout_success_downloaded:
+			handleButtonClick(R.id.bt_ly_success_downloaded_ok);
+			break;
+		case R.layout.gi_layout_waiting_for_wifi:
+			handleButtonClick(R.id.bt_ly_waiting_for_wifi_cancel);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void initNotification() {
+		if (notificationManager == null) {
+			notificationManager = ((NotificationManager) getSystemService("notification"));
+		}
+		Intent intent = new Intent(this, GameInstaller.class);
+		intent.setFlags(536870912);
+		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+
+		notification = new Notification();
+		notification.icon = R.drawable.icon;
+		notification.when = System.currentTimeMillis();
+		notification.contentIntent = contentIntent;
+	}
+
+	// true once a week since the last saved update check
+	private boolean isUpdateCheckDue() {
+		boolean result = false;
+		if (!new File(DATA_PATH + "InsTime").exists()) {
+			SaveDateLastUpdate();
+		} else {
+			String data = SUtils
+					.ReadFile(new StringBuilder().append(DATA_PATH)
+							.append("InsTime").toString());
+			String[] updateDate = data.split("/");
+			long lastUpdateTs = Long.parseLong(updateDate[0]);
+			long now = System.currentTimeMillis() / 1000L;
+			if (updateDate.length > 2) {
+				SaveDateLastUpdate();
+			} else if (now - lastUpdateTs >= 604800L) {
+				result = true;
+				SaveDateLastUpdate();
+			}
+
+		}
+
+		return result;
+	}
+
+	public static void Exit() {
+		if (Build.VERSION.SDK_INT > 7) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		} else {
+			System.exit(0);
+		}
+	}
+
+	private void loadPackInfo() {
+		this.deviceModel = (Build.MANUFACTURER + Build.MODEL);
+		this.packLoader = null;
+		this.packLoader = new PackLoader(this);
+		try {
+			this.fileList = null;
+			this.fileList = this.packLoader.load("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			pack_biggestFile = this.packLoader.getBiggestFileSize();
+			pack_NoFiles = this.fileList.size();
+
+		} catch (Exception localException) {
+		}
+	}
+
+	private boolean downloadPackInfo() {
+		if (inputStream == null)
+			return false;
+
+		boolean result = false;
+		try {
+			this.headerSize = inputStream.readInt();
+
+			File packInfoFile = new File("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+
+			if (packInfoFile.exists())
+				packInfoFile.delete();
+
+			packInfoFile.createNewFile();
+
+			FileOutputStream outputStream = new FileOutputStream(
+					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+
+			int offset = 0;
+			while (offset < headerSize) {
+				int remaining = headerSize - offset;
+				if (remaining > 32768)
+					remaining = 32768;
+				byte[] buffer = new byte[remaining];
+
+				inputStream.readFully(buffer);
+				outputStream.write(buffer);
+				outputStream.flush();
+				offset += remaining;
+			}
+			outputStream.close();
+			result = true;
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	private static String GetCurrentVersion(String data) {
+		String version = "3.1.4";
+		try {
+			String beforeServerUrl = data.split("SERVER_URL")[0];
+			version = beforeServerUrl.split("VERSION_AVAILABLE")[1].substring(2, 7);
+		} catch (Exception e) {
+		}
+		return version;
+	}
+
+	private static String GetLayoutName(int layoutId) {
+		String result;
+
+		switch (layoutId) {
+		case R.layout.gi_layout_checking_required_files:
+			result = "gi_layout_checking_required_files";
+			break;
+		case R.layout.gi_layout_confirm_3g:
+			result = "gi_layout_confirm_3g";
+			break;
+		case R.layout.gi_layout_confirm_update:
+			result = "gi_layout_confirm_update";
+			break;
+		case R.layout.gi_layout_confirm_waiting_for_wifi:
+			result = "gi_layout_confirm_waiting_for_wifi";
+			break;
+		case R.layout.gi_layout_download_anytime:
+			result = "gi_layout_download_anytime";
+			break;
+		case R.layout.gi_layout_download_files:
+			result = "gi_layout_download_files";
+			break;
+		case R.layout.gi_layout_download_files_ads:
+			result = "gi_layout_download_files_ads";
+			break;
+		case R.layout.gi_layout_download_files_cancel_question:
+			result = "gi_layout_download_files_cancel_question";
+			break;
+		case R.layout.gi_layout_download_files_error:
+			result = "gi_layout_download_files_error";
+			break;
+		case R.layout.gi_layout_download_files_no_wifi_question:
+			result = "gi_layout_download_files_no_wifi_question";
+			break;
+		case R.layout.gi_layout_download_files_question:
+			result = "gi_layout_download_files_question";
+			break;
+		case R.layout.gi_layout_license_info:
+			result = "gi_layout_license_info";
+			break;
+		case R.layout.gi_layout_logo:
+			result = "gi_layout_logo";
+			break;
+		case R.layout.gi_layout_mkp_device_not_supported:
+			result = "gi_layout_mkp_device_not_supported";
+			break;
+		case R.layout.gi_layout_no_data_connection_found:
+			result = "gi_layout_no_data_connection_found";
+			break;
+		case R.layout.gi_layout_retry_update_version:
+			result = "gi_layout_retry_update_version";
+			break;
+		case R.layout.gi_layout_sd_space_info:
+			result = "gi_layout_sd_space_info";
+			break;
+		case R.layout.gi_layout_searching_for_new_version:
+			result = "gi_layout_searching_for_new_version";
+			break;
+		case R.layout.gi_layout_searching_for_wifi:
+			result = "gi_layout_searching_for_wifi";
+			break;
+		case R.layout.gi_layout_success_downloaded:
+			result = "gi_layout_success_downloaded";
+			break;
+		case R.layout.gi_layout_verifying_files:
+			result = "gi_layout_verifying_files";
+			break;
+		case R.layout.gi_layout_waiting_for_wifi:
+			result = "gi_layout_waiting_for_wifi";
+			break;
+		case R.layout.gi_main:
+			result = "gi_main";
+			break;
+		default:
+			result = (new StringBuilder())
+					.append("Unknown Layout(")
+					.append(layoutId)
+					.append(")")
+					.toString();
+		}
+
+		return result;
+	}
+
+	private static String GetUrl(String data) {
+		int index = data.indexOf("http");
+		return data.substring(index);
+	}
+
+	private static boolean isInsideFolder(String base, String path) {
+		try {
+			String basePath = new File(base).getCanonicalPath();
+			if (!basePath.endsWith(File.separator)) {
+				basePath += File.separator;
+			}
+			return new File(path).getCanonicalPath().startsWith(basePath);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private int isFirstInstall() {
+		int result = 0;
+		if (currentVersion < 0)
+			result = 1;
+		return result;
+	}
+
+	private static boolean SaveDateLastUpdate() {
+		long time = System.currentTimeMillis() / 1000L;
+		String insTime = String.format("%d/", new Object[]{Long.valueOf(time)});
+		SUtils.WriteFile(new StringBuilder().append(DATA_PATH)
+				.append("InsTime").toString(), insTime);
+		return true;
+	}
+
+	private void setStepStatus(int step, int flag) {
+		stepStatus[step] = flag;
+	}
+
+	private void showProgressNotification(int state, String message,
+			int progressMax, int progressCurrent) {
+		try {
+			// progress updates are throttled, final messages are not
+			if ((state != 12)
+					|| (System.currentTimeMillis() - lastNotifyTime > notifyIntervalMillis)) {
+				if (notification == null) {
+
+					if (notificationManager == null) {
+						notificationManager = ((NotificationManager) getSystemService("notification"));
+					}
+					Intent notificationIntent = new Intent(this,
+							GameInstaller.class);
+					notificationIntent.setFlags(536870912);
+					contentIntent = PendingIntent.getActivity(this, 0,
+							notificationIntent, 0);
+
+					notification = new Notification();
+					notification.icon = R.drawable.icon;
+					notification.when = System.currentTimeMillis();
+					notification.contentIntent = contentIntent;
+				}
+				switch (state) {
+				case 12:
+					notification.contentView = new RemoteViews(
+							getApplicationContext().getPackageName(),
+							R.layout.gi_notification_progress_bar);
+					notification.contentView.setProgressBar(
+							R.id.notification_progress, progressMax,
+							progressCurrent, false);
+					notification.contentView.setTextViewText(
+							R.id.txDownloading_notif, message);
+					notification.flags = 18;
+					break;
+				case 13:
+					notification.contentView = new RemoteViews(
+							getApplicationContext().getPackageName(),
+							R.layout.gi_notification_message);
+					notification.contentView.setTextViewText(
+							R.id.txDownloading_notif,
+							getString(R.string.NOTIFY_MESSAGE_OK));
+					notification.flags = 16;
+					postMessage(getString(R.string.NOTIFY_MESSAGE_OK));
+					break;
+				case 14:
+					notification.contentView = new RemoteViews(
+							getApplicationContext().getPackageName(),
+							R.layout.gi_notification_message);
+					notification.contentView.setTextViewText(
+							R.id.txDownloading_notif,
+							getString(R.string.NOTIFY_MESSAGE_FAIL));
+					notification.flags = 16;
+					postMessage(getString(R.string.NOTIFY_MESSAGE_FAIL));
+					break;
+				default:
+					break;
+				}
+				notification.contentView.setImageViewResource(
+						R.id.ImageView_notif, R.drawable.icon);
+				notification.contentView.setTextViewText(R.id.title_notif,
+						getString(R.string.app_name));
+				lastNotifyTime = System.currentTimeMillis();
+				notificationManager.notify(7176, notification);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private void showLayoutOnUi(int id, boolean param) {
+		runOnUiThread(new ShowLayoutTask(this, id, true));
+	}
+
+	private void registerWifiReceiver(Context context) {
+		wifiReceiver = new WifiStateReceiver(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.wifi.STATE_CHANGE");
+		context.registerReceiver(wifiReceiver, filter);
+	}
+
+	private void postLocalizedMessage(String key, String message) {
+		mainHandler.post(new MessagePoster(this, message, null));
+	}
+
+	private void setButtons(ArrayList<Button> buttons) {
+		this.buttons = buttons;
+	}
+
+	private boolean openDownloadStream(long offset, long length) {
+		try {
+			if (httpClient == null) {
+				httpClient = new HttpClient();
+			} else {
+				httpClient.disconnect();
+			}
+			InputStream stream = httpClient.getInputStream(this.serverUrl, offset, this.headerSize + 4, length);
+			if (stream == null) {
+				addErrorNumber(515);
+				lastResult = codeNotFound;
+				return false;
+			}
+			if (inputStream != null) {
+				inputStream.close();
+				inputStream = null;
+			}
+			inputStream = new DataInputStream(stream);
+			return true;
+		} catch (SocketException e) {
+			addErrorNumber(510);
+			lastResult = codeNetError;
+		} catch (SocketTimeoutException e) {
+			addErrorNumber(511);
+			lastResult = codeNetError;
+			HttpClient.incrementConnectionTimeout();
+		} catch (FileNotFoundException e) {
+			addErrorNumber(512);
+			lastResult = codeNotFound;
+		} catch (IOException e) {
+			addErrorNumber(513);
+			lastResult = codeNetError;
+		} catch (Exception e) {
+			addErrorNumber(514);
+			lastResult = codeNetError;
+		}
+
+		closeStreams();
+		return false;
+	}
+
+	private boolean openStream(String url) {
+		try {
+			InputStream stream = httpClient.getInputStream(url);
+			if (stream == null) {
+				lastResult = codeNotFound;
+				addErrorNumber(220);
+				return false;
+			}
+			if (inputStream != null) {
+				inputStream.close();
+				inputStream = null;
+			}
+			inputStream = new DataInputStream(stream);
+			return true;
+		} catch (SocketTimeoutException e) {
+			addErrorNumber(221);
+			HttpClient.incrementConnectionTimeout();
+		} catch (FileNotFoundException e) {
+			addErrorNumber(222);
+			lastResult = codeNotFound;
+		} catch (Exception e) {
+			addErrorNumber(223);
+			lastResult = codeNetError;
+		}
+
+		closeStreams();
+		return false;
+	}
+
+	public static void addErrorNumber(int errorNumber) {
+		synchronized (m_objectToastLock) {
+			if (!m_errorMessage.contains("" + errorNumber)) {
+				m_errorMessage = m_errorMessage + " " + errorNumber;
+			}
+		}
+	}
+
+	public static void addNativeLib(String libName) {
+		GameInstaller.sNativeLibs.add(libName);
+	}
+
+	private void hideWaitingBar(int viewId, boolean param) {
+		runOnUiThread(new HideWaitingBarTask(this, R.id.WaitingBar01, false));
+	}
+
+	private boolean checkReachable(String url) {
+		long startTime = System.currentTimeMillis();
+		ReachabilityChecker checker = new ReachabilityChecker(this, url);
+		checker.start();
+		// wait up to two seconds for the checker thread to answer
+		while (GameInstaller.isReached == null
+				&& System.currentTimeMillis() - startTime < 2000L) {
+		}
+		if (GameInstaller.isReached == null) {
+			GameInstaller.isReached = Boolean.valueOf(false);
+		}
+		return GameInstaller.isReached.booleanValue();
+	}
+
+	// writes the next chunk of a file; -1 while in progress, 1 when unzipped, 0 on failure
+	private int caller(int index) {
+		try {
+			if (currentOutput == null) {
+				currentFile = requiredFiles.get(index);
+				String filePath = (currentFile.getFolder().replace(".\\\\", "")
+						.replace(".\\", "").replace("\\", "/")
+						+ "/" + currentFile.getArchiveName());
+				int position = currentFile.getOffset();
+				currentFileSize = currentFile.getPackedSize();
+				filePath = GameInstaller.DATA_PATH + filePath;
+				if (!isInsideFolder(GameInstaller.DATA_PATH, filePath)) {
+					throw new FileNotFoundException(filePath);
+				}
+				File outFile = new File(filePath);
+				if (!outFile.exists()) {
+					GameInstaller.createNoMedia(outFile.getParent());
+					outFile.createNewFile();
+				} else {
+					outFile.delete();
+					outFile.createNewFile();
+				}
+				remainingBytes = currentFileSize;
+				currentOutput = new FileOutputStream(filePath);
+				if (GameInstaller.slLastIndex != position) {
+					int maxAvailable = 0;
+					for (; index < requiredFiles.size(); index++) {
+						maxAvailable += requiredFiles.get(index).getPackedSize();
+					}
+					GameInstaller.slLastIndex = position;
+					openDownloadStream((long) position, (long) maxAvailable);
+				}
+			}
+			if (remainingBytes > 0) {
+				int chunkSize = Math.min(remainingBytes, 32768);
+				remainingBytes -= chunkSize;
+
+				byte[] buffer = new byte[chunkSize];
+				inputStream.readFully(buffer);
+				currentOutput.write(buffer);
+				currentOutput.flush();
+
+				bufferedBytes += chunkSize;
+				downloadedKb += bufferedBytes / 1024;
+				bufferedBytes %= 1024;
+
+				addErrorNumber(501);
+
+				return -1;
+			}
+			currentOutput.close();
+			currentOutput = null;
+
+			remainingBytes = 0;
+			GameInstaller.slLastIndex += (long) currentFileSize;
+			if (ZipFile.unZip(currentFile, GameInstaller.DATA_PATH)) {
+				return 1;
+			}
+
+			addErrorNumber(502);
+			return 0;
+		} catch (SocketException e) {
+			addErrorNumber(503);
+			lastResult = codeNetError;
+		} catch (SocketTimeoutException e) {
+			addErrorNumber(504);
+			HttpClient.incrementConnectionTimeout();
+			lastResult = codeNetError;
+		} catch (FileNotFoundException e) {
+			addErrorNumber(505);
+			lastResult = codeNotFound;
+		} catch (IOException e) {
+			addErrorNumber(506);
+			lastResult = codeNetError;
+		} catch (NullPointerException e) {
+			addErrorNumber(507);
+			lastResult = codeNotFound;
+		} catch (Exception e) {
+			addErrorNumber(508);
+			lastResult = codeNotFound;
+		}
+		closeStreams();
+		return 0;
+	}
+
+	private long getFreeSpaceMb(String path) {
+		long result = 0L;
+		try {
+			File dir = new File(path + "/");
+			boolean dirCreated = false;
+			if (!dir.exists()) {
+				dirCreated = true;
+				dir.mkdirs();
+			}
+			StatFs stat = new StatFs(path);
+			long bytesPerBlock = stat.getBlockSize();
+			long blockCount = stat.getAvailableBlocks();
+
+			freeSpaceMb = (int) (bytesPerBlock * blockCount / 1048576L);
+
+			// remove the probe folder again if it is empty
+			if (dirCreated || dir.list().length == 0) {
+				String absPath = dir.getAbsolutePath();
+				if (absPath.endsWith("/files") || absPath.endsWith("/files/")) {
+					dir.delete();
+					dir = new File(dir
+							.getAbsolutePath()
+							.substring(
+									0,
+									dir.getAbsolutePath().lastIndexOf(
+											"/files")));
+					dir.delete();
+				} else {
+					dir.delete();
+				}
+			}
+		} catch (Exception e) {
+			return result;
+		}
+		result = freeSpaceMb;
+		return result;
+	}
+
+	private void clearStepStatus() {
+		for (int i = 0; i < stepStatus.length; i++) {
+			stepStatus[i] = 0;
+		}
+	}
+
+	private static void cancelDialog() {
+		if (m_Dialog != null) {
+			m_Dialog.cancel();
+		}
+	}
+
+	private static void clearErrorHistory() {
+		m_prevErrorMessage = m_errorMessage;
+		m_errorMessage = "";
+	}
+
+	private static void createNoMedia(String path) {
+		if (path != null)
+			try {
+				File dir = new File(path);
+				if (!dir.exists())
+					dir.mkdirs();
+
+				File nomedia = new File(path + "/.nomedia");
+				if (!nomedia.exists()) {
+					nomedia.createNewFile();
+				}
+			} catch (Exception e) {
+			}
+	}
+
+	private int prepareRequiredFiles() {
+		if (fileList == null) {
+			return 1;
+		}
+
+		int fileCount = fileList.size();
+		if (fileCount <= 0) {
+			return 1;
+		}
+		requiredFiles.clear();
+		requiredBytes = 0L;
+		unrequiredSize = 0L;
+		m_iRealRequiredSize = 0;
+
+		int largestFileSize = 0;
+
+		for (int i = 0; i < fileCount; i++) {
+			PackEntry entry = fileList.get(i);
+			if (isRequiredFile(entry, checkingRequired)) {
+				requiredFiles.add(entry);
+				requiredBytes += (long) entry.getSize();
+
+				m_iRealRequiredSize += entry.getPackedSize();
+
+				if (entry.getPackedSize() > largestFileSize) {
+					largestFileSize = entry.getPackedSize();
+				}
+			} else {
+				unrequiredSize += (long) entry.getPackedSize();
+			}
+
+			if (checkingRequired && state == 20) {
+				downloadedKb = i;
+				updateProgressUi();
+			}
+		}
+
+		if (state == 20) {
+			downloadedKb = requiredFiles.size();
+			updateProgressUi();
+		}
+		totalSize = (m_iRealRequiredSize + unrequiredSize);
+
+		requiredBytes += (long) largestFileSize;
+
+		requiredMb = (int) ((requiredBytes >> 20) + 1L);
+
+		if (requiredMb > 0) {
+			requiredMb += 0;
+		}
+		if (sd_folder.equals("")) {
+			for (Pair<String, Long> entry : sdFolderSizes) {
+				if (((Long) entry.second).longValue() >= requiredMb) {
+					sd_folder = ((String) entry.first);
+					SUtils.setPreference("SDFolder", sd_folder,
+							mPreferencesName);
+					DATA_PATH = (sd_folder + "/");
+					break;
+				}
+			}
+		}
+
+		if (sd_folder.equals("")) {
+			sd_folder = "/sdcard/gameloft/games/GloftD3HM";
+			DATA_PATH = (sd_folder + "/");
+		}
+		return requiredFiles.size() > 0 ? 1 : 0;
+	}
+
+	private int processFile(int index) {
+		int handlerResult = caller(index);
+		this.currentFileName = requiredFiles.get(index).getName();
+
+		// abort when the chosen connection type is no longer available
+		if (((connMode == 1) && (!isWifiConnected()))
+				|| ((connMode == 0)
+						&& (isWifiConnected() || !isMobileConnected()))) {
+			closeHttp();
+			lastResult = codeRetry;
+			return lastResult;
+		}
+
+		if (handlerResult == 0) {
+			lastResult = codeRetry;
+		} else if (handlerResult == 1) {
+			lastResult = codeNone;
+		} else if (handlerResult == -1) {
+			lastResult = codeCanceled;
+		}
+
+		if (lastResult == codeRetry) {
+			try {
+				PackEntry entry = requiredFiles.get(index);
+				String filePath = (GameInstaller.DATA_PATH
+						+ entry.getFolder().replace(".\\\\", "").replace(".\\", "")
+								.replace("\\", "/") + "/" + entry.getArchiveName());
+
+				File file = new File(filePath);
+				if (isInsideFolder(GameInstaller.DATA_PATH, filePath) && file.exists()) {
+					file.delete();
+				}
+			} catch (Exception localException) {
+				addErrorNumber(509);
+			}
+		}
+
+		return lastResult;
+	}
+
+	private String substituteSize(String format) {
+		return format.replace("$", "" + (requiredBytes / 1048576L + 1L));
+	}
+
+	private void setState(int newState) {
+		while (true) {
+			if (newState == 1 || newState == 14 || newState == 5
+					|| newState == 31) {
+				clearErrorHistory();
+			}
+
+			switch (newState) {
+			case 1:
+				showLayout(R.layout.gi_layout_license_info);
+				break;
+			case 3:
+				logoStartTime = System.currentTimeMillis();
+				showLayout(R.layout.gi_layout_logo);
+				if (serverUrl == "")
+					this.resolveServerUrl();
+				Tracking.onLaunchGame(1);
+				wifiMode = detectWifiMode();
+				Tracker.launchInstallerTracker(wifiMode, true);
+				break;
+			case 4:
+				showLayout(R.layout.gi_layout_sd_space_info);
+				break;
+			case 5:
+				showLayout(R.layout.gi_layout_download_files_no_wifi_question);
+				break;
+			case 6:
+				if (wifiMode == 1) {
+					if (Build.MODEL.toLowerCase().contains("kindle")) {
+						moveTaskToBack(true);
+					} else {
+						Intent settingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+						settingsIntent.setFlags(268435456);
+						startActivity(settingsIntent);
+					}
+					resumeAfterWifi = true;
+					break;
+				}
+				showLayout(R.layout.gi_layout_searching_for_wifi);
+				break;
+			case 7:
+				waitingForWifi = true;
+				if (wifiReceiver == null) {
+					wifiReceiverActive = true;
+					wifiReceiver = new WifiStateReceiver(this);
+					IntentFilter filter = new IntentFilter();
+					filter.addAction("android.net.wifi.STATE_CHANGE");
+					registerReceiver(wifiReceiver, filter);
+				}
+				waitingStartTime = System.currentTimeMillis();
+				showLayout(R.layout.gi_layout_waiting_for_wifi);
+				break;
+			case 8:
+				showLayout(R.layout.gi_layout_confirm_waiting_for_wifi);
+				break;
+			case 9:
+				showLayout(R.layout.gi_layout_download_files_question);
+				break;
+			case 10:
+				showLayout(R.layout.gi_layout_confirm_3g);
+				break;
+			case 11:
+				showLayout(R.layout.gi_layout_no_data_connection_found);
+				break;
+			case 13:
+				showLayout(R.layout.gi_layout_success_downloaded);
+				if ((waitingForWifi) || (!windowFocused)) {
+					if (!windowFocused) {
+						showProgressNotification(13, "", 0, 0);
+					} else {
+						Intent myIntent = getIntent();
+						myIntent.addFlags(4194304);
+						myIntent.addFlags(131072);
+						myIntent.addFlags(536870912);
+						startActivity(myIntent);
+					}
+				}
+				if (isStepOk(3)) {
+					saveVersion("108");
+				}
+				break;
+			case 14:
+				if (currentLayout != R.layout.gi_layout_download_anytime) {
+					showLayout(R.layout.gi_layout_download_files_error);
+					new ErrorThread(this).start();
+
+					if ((waitingForWifi) || (!windowFocused)) {
+						if (!windowFocused) {
+							showProgressNotification(14, "", 0, 0);
+						} else {
+							Intent myIntent = getIntent();
+							myIntent.addFlags(4194304);
+							myIntent.addFlags(131072);
+							myIntent.addFlags(536870912);
+							startActivity(myIntent);
+						}
+					}
+				}
+				break;
+			case 19:
+				showLayout(R.layout.gi_layout_download_anytime);
+				break;
+			case 20:
+				showLayout(R.layout.gi_layout_verifying_files);
+				break;
+			case 21:
+				// look for a new version first, unless that was already done
+				if (!installDone && autoContinue) {
+					newState = 23;
+					continue;
+				}
+				break;
+			case 24:
+				showLayout(R.layout.gi_layout_searching_for_new_version);
+				break;
+			case 27:
+				showLayout(R.layout.gi_layout_confirm_update);
+				break;
+			case 28:
+				showLayout(R.layout.gi_layout_retry_update_version);
+				break;
+			case 29:
+				state = 29;
+				showLayout(R.layout.gi_layout_success_downloaded);
+				break;
+			case 31:
+				showLayout(R.layout.gi_layout_mkp_device_not_supported);
+				break;
+			default:
+				break;
+			}
+			previousState = state;
+			state = newState;
+			subState = -1;
+			return;
+		}
+	}
+
+	private void postMessage(String message) {
+		this.mainHandler.post(new MessagePoster(this, message, null));
+	}
+
+	private boolean isFirstRun() {
+		File base = new File(DATA_PATH);
+		boolean result = base.exists();
+		if (result) {
+			String value = SUtils.ReadFile("/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver");
+			if ((value != null) && (value.length() > 0)
+					&& (value.compareTo("108") == 0))
+				result = false;
+		}
+		return result;
+	}
+
+	private void markVersionCurrent() {
+		saveVersion("108");
+	}
+
+	private void showLayout(int layoutResId) {
+		buttons = new ArrayList<Button>();
+		buttons.clear();
+		Context appContext = getApplicationContext();
+		runOnUiThread(new LayoutRunnable(this, layoutResId, appContext));
+	}
+
+	private void loadPrefs(String prefFile) {
+		this.currentVersion = SUtils.getPreferenceInt("CurrentVersion", -1,
+				prefFile);
+		this.isGenericBuild = SUtils.getPreferenceBoolean("IsGenericBuild",
+				true, prefFile);
+	}
+
+	private void closeHttp() {
+		try {
+			if (httpClient != null) {
+				httpClient.disconnect();
+			}
+		} catch (Exception err) {
+			addErrorNumber(516);
+		}
+	}
+
+	private static boolean getHeaderBoolean(HttpClient headers, String key,
+			boolean defaultValue) {
+		headers.getHeaderField(key);
+		return headers.getHeaderField(key).compareToIgnoreCase("no") == 0 ? false
+				: headers.getHeaderField(key).compareToIgnoreCase("0") == 0 ? false
+						: headers.getHeaderField(key).compareToIgnoreCase("yes") == 0 ? true
+								: headers.getHeaderField(key).compareToIgnoreCase("1") == 0 ? true
+										: true;
+	}
+
+	private static int getHeaderInt(HttpClient headers, String key,
+			int defaultValue) {
+		String value = headers.getHeaderField(key);
+		return value.compareTo("") != 0 ? Integer.parseInt(value.replace(".",
+				"")) : defaultValue;
+	}
+
+	private static String getSDFolder() {
+		return sd_folder;
+	}
+
+	private void closeStreams() {
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+				inputStream = null;
+			}
+			if (currentOutput != null) {
+				currentOutput.close();
+				currentOutput = null;
+			}
+			if (httpClient != null) {
+				httpClient.disconnect();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static int hasSDCard() {
+		String state = Environment.getExternalStorageState();
+		return ("mounted".equals(state)) || ("mounted_ro".equals(state)) ? 0 : 1;
+	}
+
+	private void resolveServerUrl() {
+		String override = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "DATA_LINK");
+
+		if (override != null) {
+			this.overrideDataLink = true;
+		} else {
+			this.overrideDataLink = false;
+
+			String rawData = SUtils.ReadFile(R.raw.data);
+
+			int headerIdx = rawData.indexOf("DYNAMIC:") + 8;
+			int endIdx = rawData.indexOf('\r', headerIdx);
+
+			String baseUrl = rawData.substring(headerIdx,
+					endIdx == -1 ? rawData.length() : endIdx)
+					+ "?model=" + SUtils.getPhoneModel() + "&device="
+					+ SUtils.getPhoneDevice() + "&product=1202&version=1.0.8";
+
+			override = baseUrl + "&portal=" + m_portalCode;
+		}
+		this.serverUrl = override;
+	}
+
+	public static boolean isAirplaneModeOn(Context context) {
+		return Settings.System.getInt(context.getContentResolver(),
+				"airplane_mode_on", 0) != 0;
+	}
+
+	private static boolean isEnoughInternalSpace() {
+		File dataDir = Environment.getDataDirectory();
+		StatFs stat = new StatFs(dataDir.getPath());
+		stat.getBlockSize();
+		stat.getAvailableBlocks();
+		return true;
+	}
+
+	private static boolean isRequiredFile(PackEntry entry,
+			boolean integrityCheck) {
+		boolean required = false;
+		String path = null;
+		if (!(entry.getName()).endsWith("libnativedummy.so")) {
+			String base;
+			if ((entry.getName()).endsWith(".so")) {
+				base = GameInstaller.LIBS_PATH;
+				path = GameInstaller.LIBS_PATH + entry.getName();
+			} else {
+				base = GameInstaller.DATA_PATH;
+				path = (GameInstaller.DATA_PATH
+						+ entry.getFolder().replace(".\\\\", "").replace(".\\", "")
+								.replace("\\", "/") + "/" + entry.getName());
+			}
+			if (!isInsideFolder(base, path)) {
+				return true;
+			}
+			long expectedChecksum = entry.getChecksum();
+
+			File file = new File(path);
+			boolean missing = !file.exists() || file.length() != entry.getSize();
+			boolean corrupt = !missing && integrityCheck
+					&& !CRC.isValidChecksum(path, expectedChecksum);
+			if ((entry.getName()).endsWith(".so") && !missing && !corrupt) {
+				GameInstaller.addNativeLib(entry.getName());
+			}
+			try {
+				if ((missing || corrupt) && file.exists()) {
+					file.delete();
+				}
+			} catch (Exception localException) {
+			}
+			required = missing || corrupt;
+		}
+		return required;
+	}
+
+	private void runStateMachine() {
+		if (this.subState == -1) {
+			if (state == 12) {
+				if ((previousState != 9) && (previousState != 10)
+						&& (previousState != 31)) {
+					subState = 0;
+				} else {
+					pendingFileCount = this.requiredFiles.size();
+					subState = 6;
+				}
+			} else {
+				subState = 0;
+				try {
+					Thread.sleep(50L);
+				} catch (Exception e) {
+				}
+			}
+		} else {
+			switch (state) {
+			case 0:
+				setState(2);
+				break;
+			case 2:
+				if (!validationDone) {
+					validationDone = true;
+					for (int i = 0; i < stepStatus.length; i++) {
+						stepStatus[i] = 0;
+					}
+
+					String qaOverride = SUtils.getOverriddenSetting(
+							DATA_PATH + "qaTestingConfigs.txt", "SKIP_VALIDATION");
+					if ((qaOverride != null) && (qaOverride.equals("1"))) {
+						setState(21);
+						lastResult = codeNone;
+						installDone = true;
+						autoContinue = true;
+						break;
+					}
+					currentVersion = SUtils.getPreferenceInt(
+							"CurrentVersion", -1, mPreferencesName);
+					isGenericBuild = SUtils.getPreferenceBoolean(
+							"IsGenericBuild", true, mPreferencesName);
+					stepStatus[4] = isFirstInstall();
+					downloadIndex = 0;
+					if (isStepOk(4)) {
+						setState(3);
+						break;
+					}
+					if ((fileList != null) && (fileList.size() > 0)) {
+						stepStatus[0] = hasSDCard();
+						stepStatus[3] = isFirstRun() ? 1 : 0;
+						stepStatus[2] = prepareRequiredFiles();
+						if (isStepOk(2)) {
+							stepStatus[1] = checkFreeSpace();
+						}
+						if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
+								&& !isStepOk(3)) {
+							setState(21);
+							break;
+						}
+						setState(3);
+						break;
+					}
+					setState(3);
+				}
+				break;
+			case 3:
+				if (System.currentTimeMillis() - logoStartTime > 3000L) {
+					if ((fileList != null) && (fileList.size() > 0)) {
+						if (!isStepOk(0) && !isStepOk(1)) {
+							if (isStepOk(3)) {
+								setState(20);
+								break;
+							}
+							if (!isWifiConnected()) {
+								addErrorNumber(240);
+								setState(5);
+								break;
+							}
+							if (isWifiConnected() && !checkReachable(serverUrl)) {
+								addErrorNumber(260);
+								setState(14);
+								break;
+							}
+							setState(12);
+							break;
+						}
+						setState(4);
+						break;
+					}
+					if (!isWifiConnected()) {
+						addErrorNumber(241);
+						setState(5);
+						break;
+					}
+					if (isWifiConnected() && !checkReachable(serverUrl)) {
+						addErrorNumber(261);
+						setState(14);
+						break;
+					}
+					setState(12);
+				}
+				break;
+			case 5:
+				if (this.subState == 0) {
+					Tracker.launchInstallerTracker(this.wifiMode, false);
+					if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
+						showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
+								true);
+						hideWaitingBar(R.id.WaitingBar01, false);
+					}
+					subState = 1;
+				}
+				break;
+			case 6: {
+				if ((wifiMode != 0) && (wifiMode != 2)) {
+					if ((resumeAfterWifi) && (isWifiConnected())) {
+						setState(12);
+						resumeAfterWifi = false;
+					}
+					break;
+				}
+				int step = waitForWifi();
+				if (waitingForWifi) {
+					if (step > 0) {
+						if (wifiReceiver != null) {
+							unregisterReceiver(wifiReceiver);
+							wifiReceiver = null;
+						}
+						break;
+					}
+					if (step < 0) {
+						setState(7);
+					}
+					break;
+				}
+				if (step < 0) {
+					if (previousState == 8) {
+						setState(7);
+						break;
+					}
+					setState(8);
+				}
+				break;
+			}
+			case 7:
+				if (windowFocused
+						&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+					moveTaskToBack(true);
+				}
+				break;
+			case 12:
+				if (this.subState == 0) {
+					downloadedKb = 0;
+					bufferedBytes = 0;
+					subState = 2;
+					break;
+				}
+				runDownloadStep();
+				break;
+			case 13:
+				if (this.subState == 0) {
+					if (downloadFinished) {
+						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
+						showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
+						hideWaitingBar(R.id.WaitingBar01, false);
+						downloadFinished = false;
+						releaseWifiLock();
+					}
+					subState = 1;
+				}
+				break;
+			case 20: {
+				this.checkingRequired = true;
+				int requiredFilesRes = prepareRequiredFiles();
+				if (requiredFiles.size() > 0) {
+					checkingRequired = false;
+					saveVersion("108");
+					stepStatus[0] = hasSDCard();
+					stepStatus[2] = requiredFilesRes;
+					stepStatus[1] = checkFreeSpace();
+					if (!isStepOk(0) && !isStepOk(1)) {
+						if ((isGenericBuild) && (isStepOk(4))) {
+							addErrorNumber(183);
+							setState(31);
+							break;
+						}
+						setState(9);
+						break;
+					}
+					setState(4);
+					break;
+				}
+				saveVersion("108");
+				setState(21);
+				break;
+			}
+			case 23:
+			case 24:
+			case 25:
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+				runCheckStates();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private void runDownloadStep() {
+		switch (subState) {
+		case 2:
+			acquireWifiLock();
+			httpClient = new HttpClient();
+			lastResult = 0;
+			subState = 10;
+			showLayout(R.layout.gi_layout_checking_required_files);
+			break;
+		case 3:
+			if (openStream(this.serverUrl)) {
+				if (downloadPackInfo()) {
+					loadPackInfo();
+					subState = 8;
+					break;
+				}
+				if ((this.isGenericBuild) && (isStepOk(4))) {
+					addErrorNumber(180);
+					setState(31);
+					break;
+				}
+				addErrorNumber(203);
+				setState(14);
+				break;
+			}
+			addErrorNumber(204);
+			setState(14);
+			if (httpClient != null) {
+				httpClient.disconnect();
+				httpClient = null;
+			}
+			break;
+		case 4: {
+			int res = processFile(this.downloadIndex);
+			if (res == 0) {
+				this.downloadIndex += 1;
+				if (this.downloadIndex == this.pendingFileCount) {
+					closeHttp();
+					subState = 9;
+				}
+				break;
+			}
+			if (res == -4) {
+				addErrorNumber(500);
+				setState(14);
+				if (httpClient != null) {
+					httpClient.disconnect();
+					httpClient = null;
+				}
+			}
+			break;
+		}
+		case 5:
+		case 7:
+			// the chosen connection type was lost
+			if (((connMode == 1) && (!isWifiConnected()))
+					|| ((connMode == 0)
+							&& (isWifiConnected() || !isMobileConnected()))) {
+				m_pDownloader.failed = true;
+				addErrorNumber(246);
+				setState(14);
+				return;
+			}
+			m_pDownloader.update();
+			m_iDownloadedSize = (int) m_pDownloader.getDownloadedSize();
+			downloadedKb = m_iDownloadedSize >> 10;
+			if (m_pDownloader.finished) {
+				setState(13);
+			}
+			if (m_pDownloader.failed) {
+				addErrorNumber(550);
+				setState(14);
+			}
+			break;
+		case 6:
+			acquireWifiLock();
+			this.requiredBytes = m_iRealRequiredSize;
+			if (m_pDownloader == null) {
+				m_pDownloader = new Downloader(this.serverUrl, sd_folder, this.requiredFiles, this.headerSize + 4, m_iRealRequiredSize);
+			} else {
+				m_pDownloader.setFiles(this.requiredFiles);
+			}
+			try {
+				m_pDownloader.startDownload();
+			} catch (Exception e) {
+			}
+			if (this.currentVersion != SUtils.getPreferenceInt(
+					"CurrentVersion", 0, mPreferencesName)) {
+				SUtils.setPreference("CurrentVersion", this.currentVersion,
+						mPreferencesName);
+				SUtils.setPreference("IsGenericBuild", this.isGenericBuild,
+						mPreferencesName);
+			}
+			subState = 7;
+			break;
+		case 8:
+			downloadIndex = 0;
+			stepStatus[0] = hasSDCard();
+			stepStatus[3] = isFirstRun() ? 1 : 0;
+			stepStatus[2] = prepareRequiredFiles();
+			if (isStepOk(2)) {
+				stepStatus[1] = checkFreeSpace();
+			}
+			if ((isGenericBuild) && (isStepOk(4))) {
+				addErrorNumber(181);
+				setState(31);
+				break;
+			}
+			if ((fileList != null) && (fileList.size() > 0)) {
+				if (!isStepOk(0) && !isStepOk(1)) {
+					if (isStepOk(3)) {
+						setState(20);
+						break;
+					}
+					if (isStepOk(2)) {
+						if (requiredFiles.size() <= 0) {
+							addErrorNumber(201);
+							setState(14);
+							break;
+						}
+						setState(9);
+						break;
+					}
+					subState = 9;
+					break;
+				}
+				setState(4);
+				break;
+			}
+			addErrorNumber(202);
+			setState(14);
+			break;
+		case 9:
+			SUtils.setPreference("CurrentVersion", this.currentVersion,
+					mPreferencesName);
+			SUtils.setPreference("IsGenericBuild", this.isGenericBuild,
+					mPreferencesName);
+			SaveDateLastUpdate();
+			installDone = true;
+			setState(13);
+			break;
+		case 10:
+			if (this.overrideDataLink) {
+				setStepStatus(4, 0);
+				this.currentVersion = 1;
+				this.isGenericBuild = false;
+				SUtils.setPreference("CurrentVersion",
+						this.currentVersion, mPreferencesName);
+				SUtils.setPreference("IsGenericBuild",
+						this.isGenericBuild, mPreferencesName);
+				subState = 3;
+				break;
+			}
+			if (openStream(this.serverUrl + "&head=1")) {
+				int remoteVersion = getHeaderInt(this.httpClient,
+						"x-gl-version", -1);
+				this.isGenericBuild = getHeaderBoolean(this.httpClient,
+						"x-gl-generic", true);
+
+				if (this.currentVersion != remoteVersion) {
+					this.currentVersion = remoteVersion;
+					SUtils.setPreference("CurrentVersion",
+							this.currentVersion, mPreferencesName);
+					SUtils.setPreference("IsGenericBuild",
+							this.isGenericBuild, mPreferencesName);
+				}
+				stepStatus[4] = isFirstInstall();
+				subState = 3;
+				break;
+			}
+			addErrorNumber(184);
+			setState(14);
+			if (httpClient != null) {
+				httpClient.disconnect();
+				httpClient = null;
+			}
+			break;
+		default:
+			break;
+		}
+
+		if ((this.waitingForWifi) && (!this.windowFocused)
+				&& (this.state == 14)) {
+			this.downloadIndex = 0;
+			prepareRequiredFiles();
+			closeStreams();
+			setState(7);
+		}
+		updateProgressUi();
+		updateDownloadProgress();
+	}
+
+	private void acquireWifiLock() {
+		if (connMode != 0) {
+			airplaneMode = isAirplaneModeOn(this);
+			if (wifiLock == null) {
+				wifiLock = wifiManager.createWifiLock(1, "Installer");
+			}
+			if (!wifiLock.isHeld()) {
+				wifiLock.acquire();
+			}
+		}
+	}
+
+	final void releaseWifiLock() {
+		if (connMode != 0 && wifiLock != null) {
+			if (wifiLock.isHeld()) {
+				wifiLock.release();
+			}
+			wifiLock = null;
+		}
+	}
+
+	public static void makeLibExecutable(String file) {
+		if (Build.VERSION.SDK_INT >= 9) {
+			File f = new File(file);
+			f.setExecutable(true);
+		} else {
+			try {
+				Runtime.getRuntime().exec("/system/bin/chmod u+x " + LIBS_PATH);
+				Runtime.getRuntime().exec("/system/bin/chmod u+x " + file);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private void updateProgressUi() {
+		if (((state == 12) || (state == 20)) && (subState != 5)
+				&& ((state != 12) || (subState == 7)) && (!bIsPaused)) {
+			runOnUiThread(new UpdateProgressTask(this));
+		}
+	}
+
+	private void updateDownloadProgress() {
+		if ((state == 12)
+				&& ((state != 12) || (subState == 7) || ((subState == 5) && (bIsPaused)))) {
+			float progress = (float) ((unrequiredSize / 1024.0D + downloadedKb) / 1024.0D);
+			float total = (float) (totalSize / 1048576.0D);
+			if (progress > total) {
+				progress = total;
+			}
+			String fmt = getString(R.string.DOWNLOADING).replace(
+					"{SIZE}", "" + decimalFormat.format(progress));
+
+			fmt = fmt.replace("{TOTAL_SIZE}",
+					"" + decimalFormat.format(total));
+			if (!bIsPaused && subState != 5) {
+				runOnUiThread(new ProgressTextTask(this, fmt));
+			} else if (bIsPaused) {
+				showProgressNotification(12, fmt, (int) (totalSize / 1024L + 1L),
+						(int) (unrequiredSize / 1024L) + downloadedKb);
+			}
+		}
+	}
+
+	private static String ovWifiMode() {
+		String override = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "WIFI_MODE");
+
+		return override == null ? null : override;
+	}
+
+	private void runCheckStates() {
+		switch (state) {
+		case 23:
+			if (serverUrl == "")
+				this.resolveServerUrl();
+
+			checkVersion: {
+				if (!isStepOk(4)) {
+					if (installDone || insTimeChecked) {
+						setState(21);
+						break checkVersion;
+					}
+					if (!isUpdateCheckDue()) {
+						setState(21);
+						break checkVersion;
+					}
+				}
+				sbStarted = false;
+				lastResult = 0;
+				insTimeChecked = true;
+				setState(24);
+			}
+			installDone = true;
+			break;
+		case 24:
+			this.httpClient = new HttpClient();
+			if (openStream(overrideDataLink ? serverUrl : serverUrl + "&head=1")) {
+				setState(25);
+				break;
+			}
+			setState(28);
+			break;
+		case 25: {
+			int remoteVersion = getHeaderInt(this.httpClient,
+					"x-gl-version", 0);
+			this.isGenericBuild = getHeaderBoolean(this.httpClient, "x-gl-generic", true);
+			if (!this.isGenericBuild
+					&& SUtils.getPreferenceBoolean("IsGenericBuild", false, mPreferencesName)) {
+				this.currentVersion = remoteVersion;
+				setState(27);
+				break;
+			}
+			if (remoteVersion > SUtils.getPreferenceInt("CurrentVersion", 0, mPreferencesName)) {
+				this.currentVersion = remoteVersion;
+				setState(27);
+				break;
+			}
+			SaveDateLastUpdate();
+			setState(29);
+			break;
+		}
+		case 30:
+			setState(12);
+			break;
+		default:
+			break;
+		}
+		if (!insTimeChecked) {
+			setState(21);
+		}
+	}
+
+	private void startCheck() {
+		setState(2);
+	}
+
+	private int detectWifiMode() {
+		String current = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "WIFI_MODE");
+
+		if (current != null) {
+			if ((current.equals("WIFI_ONLY"))
+					|| (current.equals("TRUE"))) {
+				return 1;
+			}
+			if ((current.equals("WIFI_3G"))
+					|| (current.equals("FALSE"))) {
+				return 0;
+			}
+			if (current.equals("WIFI_3G_ORANGE_IL")) {
+				return 2;
+			}
+		}
+
+		int result;
+		if (mDeviceInfo.getPhoneType() == 2) {
+			result = 0;
+		} else if ((mDeviceInfo.getSimState() != 1)
+				&& (mDeviceInfo.getSimState() != 0)) {
+			// ask the server which connection types are allowed
+			this.device = new Device();
+			this.player = new XPlayer(this.device);
+			this.player.sendRequest();
+			while (!this.player.handleRequest()) {
+				try {
+					Thread.sleep(50L);
+				} catch (Exception localException) {
+				}
+			}
+
+			if (XPlayer.getWHTTP().response == null) {
+				result = 0;
+			} else {
+				if (XPlayer.getLastErrorCode() == 0) {
+					if (XPlayer.getWHTTP().response.equals("WIFI_ONLY"))
+						return 1;
+					if (XPlayer.getWHTTP().response.equals("WIFI_3G"))
+						return 0;
+					if (XPlayer.getWHTTP().response.equals("WIFI_3G_ORANGE_IL"))
+						return 2;
+				}
+				result = 0;
+			}
+		} else {
+			result = 1;
+		}
+
+		return result;
+	}
+
+	private static String readVersion() {
+		return SUtils.ReadFile("/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver");
+	}
+
+	private boolean isWifiConnected() {
+		boolean result = false;
+		if (this.connectivityManager != null) {
+			NetworkInfo wifi = this.connectivityManager
+					.getNetworkInfo(1);
+			if (wifi != null) {
+				result = wifi.isConnected();
+			}
+		}
+		return (wifiManager.isWifiEnabled()) && (result);
+	}
+
+	private static void saveVersion(String version) {
+		try {
+			File ver = new File("/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver");
+			if (!ver.exists()) {
+				File dir = new File(ver.getParent());
+				dir.mkdirs();
+			} else {
+				ver.delete();
+			}
+
+			SUtils.WriteFile(
+					"/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver",
+					version);
+		} catch (Exception localException) {
+		}
+	}
+
+	// one step of turning wifi on and waiting for it; 1 when connected, -1 on timeout
+	private int waitForWifi() {
+		int result = 0;
+		switch (this.wifiStepIndex) {
+		case 0:
+			if (!wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(true);
+				this.wifiStepIndex -= 1;
+			}
+			break;
+		case 1:
+			if (wifiLock == null) {
+				wifiLock = wifiManager.createWifiLock(1, "Installer");
+				this.wifiStepIndex -= 1;
+			}
+			break;
+		case 2:
+			if (!wifiLock.isHeld()) {
+				wifiLock.acquire();
+				this.wifiStepIndex -= 1;
+			}
+			break;
+		case 3:
+			if (this.wifiManager.getConnectionInfo() == null) {
+				this.wifiStepIndex -= 1;
+				this.wifiWaitCount += 1;
+				try {
+					Thread.sleep(1000L);
+				} catch (Exception e) {
+				}
+				if (this.wifiWaitCount > 30) {
+					if (httpClient != null) {
+						httpClient.disconnect();
+						httpClient = null;
+					}
+					result = -1;
+				}
+			} else {
+				this.wifiWaitCount = 0;
+			}
+			break;
+		case 4:
+			if (!isWifiConnected()) {
+				this.wifiStepIndex -= 1;
+				this.wifiWaitCount += 1;
+				try {
+					Thread.sleep(1000L);
+				} catch (Exception e) {
+				}
+				if (this.wifiWaitCount > 30) {
+					if (activeNetwork == null) {
+						if (httpClient != null) {
+							httpClient.disconnect();
+							httpClient = null;
+						}
+					}
+					result = -1;
+					this.wifiStepIndex = -1;
+					this.wifiWaitCount = 0;
+				}
+			} else {
+				this.wifiWaitCount = -1;
+				this.wifiStepIndex = 0;
+				this.connMode = 1;
+				setState(12);
+				wifiDisabledByUs = true;
+				result = 1;
+			}
+			break;
+		default:
+			break;
+		}
+
+		this.wifiStepIndex += 1;
+		return result;
+	}
+
+	private boolean isMobileConnected() {
+		if (this.wifiMode == 1) {
+			return false;
+		}
+		activeNetwork = this.connectivityManager.getActiveNetworkInfo();
+		return activeNetwork != null
+				&& activeNetwork.getType() != ConnectivityManager.TYPE_WIFI
+				&& activeNetwork.isConnected();
+	}
+
+	private Vector<String> getStorageCandidates() {
+		Vector<String> candidates = new Vector<String>();
+		try {
+			File externalFilesDir = getExternalFilesDir(null);
+			if (externalFilesDir != null) {
+				candidates.add(externalFilesDir.getAbsolutePath());
+				if (externalFilesDir.exists() || externalFilesDir.list().length == 0) {
+					externalFilesDir.delete();
+					new File(externalFilesDir.getAbsolutePath()
+							.substring(0, externalFilesDir.getAbsolutePath().lastIndexOf("/files"))).delete();
+				}
+			}
+		} catch (Exception e) {
+		}
+		try {
+			FileInputStream mountsStream = new FileInputStream("/proc/mounts");
+			DataInputStream dataStream = new DataInputStream(mountsStream);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(dataStream));
+			while (true) {
+				String line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+				if (line.contains("/mnt/sdcard") && !line.contains("android_secure")) {
+					String mountPoint = line.substring(line.indexOf(' ') + 1);
+					candidates.add(mountPoint.substring(0, mountPoint.indexOf(' '))
+							+ "/Android/data/com.solsatra.android.ANMP.GloftD3HM/files");
+				}
+			}
+			reader.close();
+			dataStream.close();
+		} catch (Exception e) {
+		}
+		candidates.add("/sdcard/gameloft/games/GloftD3HM");
+		return candidates;
+	}
+
+	// returns a folder that already holds data, or "" after measuring the free space of every candidate
+	private String chooseSdFolder() {
+		int sdkVersion = Build.VERSION.SDK_INT;
+		String folder;
+		try {
+			if (sdkVersion >= 8) {
+				new Vector<String>().add("/sdcard/gameloft/games/GloftD3HM");
+				Vector<String> candidates = getStorageCandidates();
+				for (String candidate : candidates) {
+					File file = new File(candidate);
+					if (file.exists() && file.list().length > 0) {
+						return candidate;
+					}
+				}
+				sdFolderSizes = new Vector<Pair<String, Long>>();
+				for (String candidate : candidates) {
+					sdFolderSizes.add(new Pair<String, Long>(candidate, Long.valueOf(getFreeSpaceMb(candidate))));
+				}
+				return "";
+			}
+			folder = "/sdcard/gameloft/games/GloftD3HM";
+		} catch (Exception e) {
+			folder = "/sdcard/gameloft/games/GloftD3HM";
+		}
+		return folder;
+	}
+
+	private String buildServerUrl() {
+		String qaOverride = SUtils
+				.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "DATA_LINK");
+		if (qaOverride != null) {
+			overrideDataLink = true;
+		} else {
+			overrideDataLink = false;
+			String liveData = SUtils.ReadFile(R.raw.data);
+
+			int pos = liveData.indexOf("DYNAMIC:") + 8;
+			int nlPos = liveData.indexOf('\r', pos);
+
+			String baseData = liveData.substring(
+					pos,
+					nlPos == -1 ? liveData
+							.length() : nlPos)
+					+ "?model=" + SUtils.getPhoneModel() + "&device="
+					+ SUtils.getPhoneDevice() + "&product=1202&version=1.0.8";
+
+			qaOverride = baseData + "&portal=" + m_portalCode;
+		}
+		return qaOverride;
+	}
+
+	private int checkFreeSpace() {
+		int result = 1;
+		try {
+			File mountPoint;
+			if (sd_folder.contains("com.solsatra.android.ANMP.GloftD3HM")) {
+				mountPoint = new File(sd_folder.substring(0, sd_folder.indexOf("com.solsatra.android.ANMP.GloftD3HM")));
+			} else if (sd_folder == "/sdcard/gameloft/games/GloftD3HM") {
+				mountPoint = new File("/sdcard/");
+			} else {
+				mountPoint = new File(sd_folder);
+			}
+
+			if (!mountPoint.exists())
+				mountPoint.mkdirs();
+
+			String mountPath = mountPoint.getAbsolutePath();
+			StatFs stats = new StatFs(mountPath);
+			long blockSize = stats.getBlockSize();
+			this.freeSpaceMb = (int) (stats.getAvailableBlocks() * blockSize / 1048576L);
+
+			if (this.freeSpaceMb == 0 && !isStepOk(0)) {
+				stepStatus[0] = hasSDCard();
+			}
+		} catch (Exception e) {
+			return result;
+		}
+		return this.freeSpaceMb >= this.requiredMb ? 0 : 1;
+	}
+
+	private String buildConfigString() {
+		String config = "1111" + "0";
+		String wifiFlag;
+		switch (wifiMode) {
+		case 0:
+			wifiFlag = "1";
+			break;
+		case 1:
+			wifiFlag = "0";
+			break;
+		case 2:
+			wifiFlag = "2";
+			break;
+		default:
+			wifiFlag = "x";
+			break;
+		}
+		config += wifiFlag;
+		config += "-google_market";
+		config += "-1202";
+		return config;
+	}
+
+	public final String formatString(int resId, String placeholder,
+			String replacement) {
+		if (placeholder == null) {
+			placeholder = "{SIZE}";
+		}
+		return getString(resId).replace(placeholder, replacement);
+	}
+
+	public final ArrayList<Button> getButtons() {
+		return buttons;
+	}
+
+	public final boolean isStepOk(int step) {
+		return this.stepStatus[step] == 1;
+	}
+
+	final void cancelNotification() {
+		notificationManager = ((NotificationManager) getSystemService("notification"));
+		notificationManager.cancel(7176);
+	}
+
+	public final void handleButtonClick(int buttonId) {
+		switch (buttonId) {
+		case R.id.bt_ly_confirm_3g_yes:
+		case R.id.bt_ly_confirm_waiting_for_wifi_carrier:
+			if (wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(false);
+				try {
+					Thread.sleep(50L);
+				} catch (Exception e) {
+				}
+				wifiEnabledByUs = true;
+			}
+			if (isMobileConnected()) {
+				this.connMode = 0;
+				setState(12);
+			} else {
+				setState(11);
+			}
+			break;
+		case R.id.bt_ly_confirm_3g_no:
+		case R.id.bt_ly_download_files_question_no:
+			setState(19);
+			break;
+		case R.id.bt_ly_confirm_update_yes:
+			saveVersion("0.0.1");
+			setState(30);
+			break;
+		case R.id.bt_ly_confirm_update_no:
+			setState(21);
+			break;
+		case R.id.bt_ly_confirm_waiting_for_wifi_retry:
+		case R.id.bt_ly_download_files_no_wifi_question_yes:
+		case R.id.bt_ly_no_data_connection_found_yes:
+			setState(6);
+			break;
+		case R.id.bt_ly_waiting_for_wifi_cancel:
+			waitingForWifi = false;
+			// fall through
+		case R.id.bt_ly_confirm_waiting_for_wifi_cancel:
+		case R.id.bt_ly_download_files_error_no:
+		case R.id.bt_ly_no_data_connection_found_no:
+		case R.id.bt_ly_searching_for_wifi_cancel:
+			if (httpClient != null) {
+				httpClient.disconnect();
+				httpClient = null;
+			}
+			autoContinue = false;
+			setState(19);
+			break;
+		case R.id.bt_ly_download_anytime_ok:
+		case R.id.bt_ly_license_info_ok:
+		case R.id.bt_ly_sd_space_ok:
+			autoContinue = false;
+			setState(21);
+			finish();
+			break;
+		case R.id.bt_ly_download_files_cancel:
+			if (state == 12) {
+				this.savedSubState = this.subState;
+				this.subState = 5;
+				showLayout(R.layout.gi_layout_download_files_cancel_question);
+			}
+			break;
+		case R.id.bt_ly_download_files_cancel_question_yes:
+			new CancelDownloadThread(this).start();
+			setState(19);
+			try {
+				this.autoContinue = false;
+				closeStreams();
+
+				PackEntry entry = requiredFiles.get(this.downloadIndex);
+				String filePath = DATA_PATH + entry.getFolder().replace(".\\\\", "").replace(".\\", "").replace("\\", "/") + "/" + entry.getArchiveName();
+
+				File file = new File(filePath);
+				if (isInsideFolder(DATA_PATH, filePath) && file.exists())
+					file.delete();
+			} catch (Exception localException) {
+			}
+			break;
+		case R.id.bt_ly_download_files_cancel_question_no:
+			if (this.state == 12) {
+				this.subState = savedSubState;
+				showLayout(R.layout.gi_layout_download_files_ads);
+			}
+			break;
+		case R.id.bt_ly_download_files_error_yes:
+			this.downloadIndex = 0;
+			closeStreams();
+			if (!isWifiConnected()) {
+				addErrorNumber(244);
+				setState(5);
+				break;
+			}
+			setState(12);
+			break;
+		case R.id.bt_ly_download_files_no_wifi_question_no:
+			if (wifiMode == 1) {
+				setState(19);
+				break;
+			}
+			if (wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(false);
+				try {
+					Thread.sleep(50L);
+				} catch (Exception e) {
+				}
+				wifiEnabledByUs = true;
+			}
+			if (isMobileConnected()) {
+				this.connMode = 0;
+				setState(12);
+			} else {
+				setState(11);
+			}
+			break;
+		case R.id.bt_ly_download_files_question_yes:
+			if (this.connMode != 0) {
+				this.connMode = 1;
+				if (!isWifiConnected()) {
+					addErrorNumber(245);
+					setState(5);
+					break;
+				}
+			} else if (isWifiConnected()) {
+				this.connMode = 1;
+				addErrorNumber(517);
+				setState(14);
+				break;
+			}
+
+			if (!downloadFinished) {
+				Tracker.downloadStartTracker(wifiMode, connMode == 0);
+				downloadFinished = true;
+			}
+			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
+
+			this.lastResult = 0;
+			setState(12);
+			showLayout(R.layout.gi_layout_download_files_ads);
+			break;
+		case R.id.bt_ly_mkp_device_not_supported_ok:
+			autoContinue = false;
+			setState(21);
+			break;
+		case R.id.bt_ly_retry_update_yes:
+			setState(24);
+			break;
+		case R.id.bt_ly_retry_update_no:
+			lastResult = 0;
+			setState(21);
+			break;
+		case R.id.bt_ly_success_downloaded_ok:
+			this.autoContinue = true;
+			this.lastResult = 0;
+			setState(21);
+			break;
+		case R.id.bt_ly_waiting_for_wifi_ok:
+			moveTaskToBack(true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent launchIntent = getIntent();
+		if (SUtils.getPreferenceString("SDFolder", "", mPreferencesName) == "") {
+			sd_folder = chooseSdFolder();
+			SUtils.setPreference("SDFolder", sd_folder, mPreferencesName);
+		} else {
+			sd_folder = SUtils
+					.getPreferenceString("SDFolder", "", mPreferencesName);
+		}
+
+		DATA_PATH = sd_folder + "/";
+		if ((launchIntent != null)
+				&& (launchIntent.getExtras() != null)
+				&& (launchIntent.getExtras().getBoolean("finishGame"))) {
+			finish();
+			return;
+		}
+
+		this.mainHandler = new Handler(Looper.getMainLooper());
+
+		C2DMAndroidUtils.InstallerInit(this);
+		C2DMAndroidUtils.InstallerOnCreate(getIntent());
+
+		RelativeLayout mainLayout = new RelativeLayout(this);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				-2, -2);
+		lp.addRule(15);
+		lp.addRule(14);
+		ProgressBar progress = new ProgressBar(this, null,
+				android.R.attr.progressBarStyleLarge);
+
+		mainLayout.addView(progress, lp);
+		setContentView(mainLayout);
+
+		m_portalCode = "google_market";
+
+		this.wifiManager = ((WifiManager) getSystemService("wifi"));
+		mDeviceInfo = (TelephonyManager) getSystemService("phone");
+		this.connectivityManager = ((ConnectivityManager) getSystemService("connectivity"));
+
+		installHelper = new InstallHelper();
+		installHelper.init(this);
+
+		if (isFirstRun()) {
+			File packInfoFile = new File(
+					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			if (packInfoFile.exists()) {
+				packInfoFile.delete();
+			}
+			this.fileList = null;
+		}
+
+		loadPackInfo();
+
+		lastResult = codeNone;
+		autoContinue = false;
+
+		Tracking.init(mDeviceInfo);
+
+		IntentFilter filter = new IntentFilter(
+				"android.intent.action.AIRPLANE_MODE");
+		airplaneReceiver = new AirplaneModeReceiver(this);
+		registerReceiver(airplaneReceiver, filter);
+
+		m_sInstance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (httpClient != null) {
+			httpClient.disconnect();
+			httpClient = null;
+		}
+
+		releaseWifiLock();
+
+		if (airplaneReceiver != null) {
+			unregisterReceiver(airplaneReceiver);
+			airplaneReceiver = null;
+		}
+
+		m_sInstance = null;
+		assetManager = null;
+
+		if (!sbStarted) {
+			Exit();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+		case KeyEvent.KEYCODE_VOLUME_UP:
+		case KeyEvent.KEYCODE_CAMERA:
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+			switch (currentLayout) {
+			case R.layout.gi_layout_confirm_waiting_for_wifi:
+				handleButtonClick(R.id.bt_ly_confirm_waiting_for_wifi_cancel);
+				break;
+			case R.layout.gi_layout_sd_space_info:
+				handleButtonClick(R.id.bt_ly_sd_space_ok);
+				break;
+			case R.layout.gi_layout_license_info:
+				handleButtonClick(R.id.bt_ly_license_info_ok);
+				break;
+			case R.layout.gi_layout_download_files_question:
+				handleButtonClick(R.id.bt_ly_download_files_question_no);
+				break;
+			case R.layout.gi_layout_download_anytime:
+				handleButtonClick(R.id.bt_ly_download_anytime_ok);
+				break;
+			case R.layout.gi_layout_searching_for_wifi:
+				handleButtonClick(R.id.bt_ly_searching_for_wifi_cancel);
+				break;
+			case R.layout.gi_layout_waiting_for_wifi:
+				handleButtonClick(R.id.bt_ly_waiting_for_wifi_cancel);
+				break;
+			case R.layout.gi_layout_confirm_3g:
+				handleButtonClick(R.id.bt_ly_confirm_3g_no);
+				break;
+			case R.layout.gi_layout_no_data_connection_found:
+				handleButtonClick(R.id.bt_ly_no_data_connection_found_no);
+				break;
+			case R.layout.gi_layout_download_files_no_wifi_question:
+				if (wifiMode == 1) {
+					handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
+				}
+				break;
+			case R.layout.gi_layout_download_files:
+				handleButtonClick(R.id.bt_ly_download_files_cancel);
+				break;
+			case R.layout.gi_layout_download_files_ads:
+				handleButtonClick(R.id.bt_ly_download_files_cancel);
+				break;
+			case R.layout.gi_layout_success_downloaded:
+				handleButtonClick(R.id.bt_ly_success_downloaded_ok);
+				break;
+			case R.layout.gi_layout_confirm_update:
+				handleButtonClick(R.id.bt_ly_confirm_update_no);
+				break;
+			case R.layout.gi_layout_retry_update_version:
+				handleButtonClick(R.id.bt_ly_retry_update_no);
+				break;
+			case R.layout.gi_layout_mkp_device_not_supported:
+				handleButtonClick(R.id.bt_ly_mkp_device_not_supported_ok);
+				break;
+			case R.layout.gi_layout_download_files_cancel_question:
+				handleButtonClick(R.id.bt_ly_download_files_cancel_question_no);
+				break;
+			case R.layout.gi_layout_download_files_error:
+				handleButtonClick(R.id.bt_ly_download_files_error_no);
+				break;
+			}
+			return true;
+		}
+
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+		case KeyEvent.KEYCODE_VOLUME_UP:
+		case KeyEvent.KEYCODE_CAMERA:
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		C2DMAndroidUtils.pushEnabled = false;
+
+		super.onPause();
+
+		bIsPaused = true;
+
+		if (GameInstaller.m_Dialog != null) {
+			GameInstaller.m_Dialog.cancel();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		bIsPaused = false;
+
+		if ((wifiMode == 1) && (resumeAfterWifi)) {
+			if (isWifiConnected()) {
+				setState(12);
+			}
+			resumeAfterWifi = false;
+		}
+		cancelNotification();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		if (!started) {
+			started = true;
+			this.assetManager = getAssets();
+			new Thread(this).start();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	// hidden info dialogs: three taps in the top-left corner, or top-left then top-right taps
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if ((GameInstaller.m_toastSize == 0)
+				&& (GameInstaller.m_toastSize == 0)) {
+			GameInstaller.m_toastSize = Integer.parseInt(getString(
+					R.dimen.gi_tittle_bar_size_h).replaceAll(
+					"[\\D]+[^.]", ""))
+					+ 25
+					+ GameInstaller.m_toastExtra;
+		}
+
+		int action = event.getAction();
+		Display display = getWindowManager().getDefaultDisplay();
+		int screenWidth = display.getWidth();
+		display.getHeight();
+		if ((event.getX() < GameInstaller.m_toastSize)
+				&& (event.getY() < GameInstaller.m_toastSize)) {
+			switch (action) {
+			case MotionEvent.ACTION_UP:
+				if (leftTapCount != 0
+						&& System.currentTimeMillis() - startTime >= GameInstaller.m_delayTime) {
+					leftTapCount = 0;
+					break;
+				}
+				leftTapCount++;
+				startTime = System.currentTimeMillis();
+				if (!statePressA && !statePressB && !statePressC) {
+					statePressA = true;
+				} else if (statePressA && statePressB && !statePressC) {
+					statePressC = true;
+				} else {
+					statePressC = statePressB = false;
+					statePressA = true;
+				}
+
+				if (leftTapCount == TAP_COUNT_MAX) {
+					leftTapCount = 0;
+					if ((m_prevErrorMessage != "")
+							&& ((this.state == 1)
+									|| (this.state == 14)
+									|| (this.state == 5) || (this.state == 31))) {
+						GameInstaller.m_Dialog = new AlertDialog.Builder(
+								this)
+								.setNeutralButton("Close", null).create();
+						String toastTxt = "Configuration: "
+								+ buildConfigString() + "\nDevice: "
+								+ Build.MANUFACTURER + " "
+								+ Build.MODEL + " "
+								+ Build.VERSION.RELEASE + "\nGame: "
+								+ getString(R.string.app_name)
+								+ " 1.0.8"
+								+ "\nError:"
+								+ GameInstaller.m_prevErrorMessage;
+						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog
+								.setTitle("Installer version 3.4.1792");
+						GameInstaller.m_Dialog.show();
+						return true;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		} else if ((event.getX() < screenWidth)
+				&& (event.getX() > screenWidth - GameInstaller.m_toastSize)
+				&& (event.getY() < GameInstaller.m_toastSize)) {
+			leftTapCount = 0;
+			switch (action) {
+			case MotionEvent.ACTION_UP:
+				if (System.currentTimeMillis() - startTime < GameInstaller.m_delayTime) {
+					if (statePressA && !statePressB) {
+						startTime = System.currentTimeMillis();
+						statePressB = true;
+					} else if (statePressA && statePressB && statePressC) {
+						statePressA = statePressB = statePressC = false;
+						GameInstaller.m_Dialog = new AlertDialog.Builder(this)
+								.setNeutralButton("Close", null).create();
+
+						String toastTxt = new StringBuilder()
+								.append("Configuration: "
+										+ buildConfigString())
+								.append("\nInstallation Path: "
+										+ GameInstaller.DATA_PATH)
+								.append("\nBiggest file: "
+										+ (GameInstaller.pack_biggestFile != -1L
+												? new DecimalFormat("#,##0.00")
+														.format((GameInstaller.pack_biggestFile >> 10) / 1024.0D)
+														+ " MB"
+												: ""))
+								.append("\nNumber of files: "
+										+ (GameInstaller.pack_NoFiles != -1
+												? (Object) Integer.valueOf(GameInstaller.pack_NoFiles)
+												: ""))
+								.toString();
+
+						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog
+								.setTitle("Installer version 3.4.1792");
+						GameInstaller.m_Dialog.show();
+						return true;
+					} else {
+						statePressC = statePressB = statePressA = false;
+					}
+				} else {
+					statePressC = statePressB = statePressA = false;
+					rightTapCount = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		} else {
+			statePressC = statePressB = statePressA = false;
+			rightTapCount = 0;
+		}
+		return false;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		this.windowFocused = hasFocus;
+
+		s_isPauseGame = !hasFocus;
+
+		this.waitingStartTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public void run() {
+		Looper.prepare();
+		this.state = 0;
+		this.subState = 0;
+		lastResult = 0;
+		autoContinue = true;
+		downloadFinished = false;
+		decimalFormat = new DecimalFormat("#,##0.00");
+
+		while ((this.state != 21) && (!sbStarted)) {
+			this.busy = false;
+			long runStartTime = System.currentTimeMillis();
+			if (bIsPaused) {
+				// only downloading and verifying go on while paused
+				if (((state != 12) && (state != 20))
+						|| ((state == 12) && (subState != 7)
+								&& (subState != 5) && (subState != 4))) {
+					try {
+						Thread.sleep(50L);
+					} catch (Exception localException) {
+					}
+					continue;
+				}
+				if ((state == 12) && (subState == 7)) {
+					try {
+						Thread.sleep(100L);
+					} catch (Exception localException) {
+					}
+				}
+			}
+
+			if (this.subState == -1) {
+				if (state == 12) {
+					if ((previousState != 9) && (previousState != 10)
+							&& (previousState != 31)) {
+						subState = 0;
+					} else {
+						pendingFileCount = requiredFiles.size();
+						subState = 6;
+					}
+				} else {
+					subState = 0;
+					try {
+						Thread.sleep(50L);
+					} catch (Exception localException1) {
+					}
+				}
+			} else {
+				switch (state) {
+				case 0:
+					setState(2);
+					break;
+				case 2:
+					if (!validationDone) {
+						validationDone = true;
+						clearStepStatus();
+
+						String qaOverride = SUtils.getOverriddenSetting(
+								DATA_PATH + "qaTestingConfigs.txt", "SKIP_VALIDATION");
+						if ((qaOverride != null) && (qaOverride.equals("1"))) {
+							setState(21);
+							lastResult = codeNone;
+							installDone = true;
+							autoContinue = true;
+							break;
+						}
+						currentVersion = SUtils.getPreferenceInt(
+								"CurrentVersion", -1, mPreferencesName);
+						isGenericBuild = SUtils.getPreferenceBoolean(
+								"IsGenericBuild", true, mPreferencesName);
+						stepStatus[4] = isFirstInstall();
+						downloadIndex = 0;
+						if (isStepOk(4)) {
+							setState(3);
+							break;
+						}
+						if ((fileList != null) && (fileList.size() > 0)) {
+							stepStatus[0] = hasSDCard();
+							stepStatus[3] = isFirstRun() ? 1 : 0;
+							stepStatus[2] = prepareRequiredFiles();
+							if (isStepOk(2)) {
+								stepStatus[1] = checkFreeSpace();
+							}
+							if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
+									&& !isStepOk(3)) {
+								setState(21);
+								break;
+							}
+							setState(3);
+							break;
+						}
+						setState(3);
+					}
+					break;
+				case 3:
+					if (System.currentTimeMillis() - logoStartTime > 3000L) {
+						if ((fileList != null) && (fileList.size() > 0)) {
+							if (!isStepOk(0) && !isStepOk(1)) {
+								if (isStepOk(3)) {
+									setState(20);
+									break;
+								}
+								if (!isWifiConnected()) {
+									addErrorNumber(240);
+									setState(5);
+									break;
+								}
+								if (isWifiConnected() && !checkReachable(serverUrl)) {
+									addErrorNumber(260);
+									setState(14);
+									break;
+								}
+								setState(12);
+								break;
+							}
+							setState(4);
+							break;
+						}
+						if (!isWifiConnected()) {
+							addErrorNumber(241);
+							setState(5);
+							break;
+						}
+						if (isWifiConnected() && !checkReachable(serverUrl)) {
+							addErrorNumber(261);
+							setState(14);
+							break;
+						}
+						setState(12);
+					}
+					break;
+				case 5:
+					if (this.subState == 0) {
+						Tracker.launchInstallerTracker(this.wifiMode, false);
+						if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
+							showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
+									true);
+							hideWaitingBar(R.id.WaitingBar01, false);
+						}
+						subState = 1;
+					}
+					break;
+				case 6: {
+					if ((wifiMode != 0) && (wifiMode != 2)) {
+						if ((resumeAfterWifi) && (isWifiConnected())) {
+							setState(12);
+							resumeAfterWifi = false;
+						}
+						break;
+					}
+					int step = waitForWifi();
+					if (waitingForWifi) {
+						if (step > 0) {
+							if (wifiReceiver != null) {
+								unregisterReceiver(wifiReceiver);
+								this.wifiReceiver = null;
+							}
+							break;
+						}
+						if (step < 0) {
+							setState(7);
+						}
+						break;
+					}
+					if (step < 0) {
+						if (previousState == 8) {
+							setState(7);
+							break;
+						}
+						setState(8);
+					}
+					break;
+				}
+				case 7:
+					if (windowFocused
+							&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+						moveTaskToBack(true);
+					}
+					break;
+				case 12:
+					if (this.subState == 0) {
+						downloadedKb = 0;
+						bufferedBytes = 0;
+						subState = 2;
+						break;
+					}
+					runDownloadStep();
+					break;
+				case 13:
+					if (this.subState == 0) {
+						if (downloadFinished) {
+							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
+							showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
+							hideWaitingBar(R.id.WaitingBar01, false);
+							downloadFinished = false;
+							releaseWifiLock();
+						}
+						subState = 1;
+					}
+					break;
+				case 20: {
+					this.checkingRequired = true;
+					int requiredFilesRes = prepareRequiredFiles();
+					if (requiredFiles.size() > 0) {
+						checkingRequired = false;
+						saveVersion("108");
+						stepStatus[0] = hasSDCard();
+						stepStatus[2] = requiredFilesRes;
+						stepStatus[1] = checkFreeSpace();
+						if (!isStepOk(0) && !isStepOk(1)) {
+							if ((isGenericBuild) && (isStepOk(4))) {
+								addErrorNumber(183);
+								setState(31);
+								break;
+							}
+							setState(9);
+							break;
+						}
+						setState(4);
+						break;
+					}
+					saveVersion("108");
+					setState(21);
+					break;
+				}
+				case 23:
+				case 24:
+				case 25:
+				case 27:
+				case 28:
+				case 29:
+				case 30:
+					switch (state) {
+					case 23:
+						if (serverUrl == "")
+							this.resolveServerUrl();
+
+						checkVersion: {
+							if (!isStepOk(4)) {
+								if (installDone || insTimeChecked) {
+									setState(21);
+									break checkVersion;
+								}
+								if (!isUpdateCheckDue()) {
+									setState(21);
+									break checkVersion;
+								}
+							}
+							sbStarted = false;
+							lastResult = 0;
+							insTimeChecked = true;
+							setState(24);
+						}
+						installDone = true;
+						break;
+					case 24:
+						this.httpClient = new HttpClient();
+						if (openStream(overrideDataLink ? serverUrl : serverUrl + "&head=1")) {
+							setState(25);
+							break;
+						}
+						setState(28);
+						break;
+					case 25: {
+						int remoteVersion = getHeaderInt(this.httpClient,
+								"x-gl-version", 0);
+						this.isGenericBuild = getHeaderBoolean(this.httpClient, "x-gl-generic", true);
+						if (!this.isGenericBuild
+								&& SUtils.getPreferenceBoolean("IsGenericBuild", false, mPreferencesName)) {
+							this.currentVersion = remoteVersion;
+							setState(27);
+							break;
+						}
+						if (remoteVersion > SUtils.getPreferenceInt(
+								"CurrentVersion", 0, mPreferencesName)) {
+							this.currentVersion = remoteVersion;
+							setState(27);
+							break;
+						}
+						SaveDateLastUpdate();
+						setState(29);
+						break;
+					}
+					case 30:
+						setState(12);
+						break;
+					default:
+						break;
+					}
+					if (!this.insTimeChecked) {
+						setState(21);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+
+			if ((state == 12) && (subState == 7)) {
+				long elapsed = System.currentTimeMillis() - runStartTime;
+				if (elapsed == 0L)
+					try {
+						Thread.sleep(50L);
+					} catch (Exception localException2) {
+					}
+				else {
+					try {
+						Thread.sleep(50L / elapsed);
+					} catch (Exception localException3) {
+					}
+				}
+
+			} else {
+				try {
+					Thread.sleep(20L);
+				} catch (Exception localException4) {
+				}
+			}
+
+			busy = true;
+		}
+
+		if ((lastResult == 0) && (autoContinue)) {
+			Tracking.SendInstallReferrer();
+			try {
+				if (sNativeLibs.size() > 0) {
+					for (String key : sNativeLibs) {
+						System.load(GameInstaller.LIBS_PATH + key);
+					}
+				}
+			} catch (Exception localException5) {
+			}
+			if (this.wifiDisabledByUs)
+				wifiManager.setWifiEnabled(false);
+			else if (this.wifiEnabledByUs) {
+				wifiManager.setWifiEnabled(true);
+			}
+			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
+
+			sbStarted = true;
+			Intent i = new Intent();
+			i.setClassName(getPackageName(), "com.solsatra.android.ANMP.GloftD3HM.GLGame");
+			while (GameInstaller.s_isPauseGame) {
+				try {
+					Thread.sleep(100L);
+				} catch (Exception localException6) {
+				}
+			}
+			startActivity(i);
+		}
+
+		sbFinished = true;
+		C2DMAndroidUtils.InstallerOnFinish();
+		finish();
+	}
+}
