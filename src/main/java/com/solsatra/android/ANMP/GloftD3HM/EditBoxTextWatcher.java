@@ -38,7 +38,7 @@ final class EditBoxTextWatcher implements TextWatcher {
 		// Filtering is skipped while the text is still over maxKeys.
 		if (this.game.nativeIsInCharacterCreationMenu() && s.length() <= maxKeys) {
 			for (int i = 0; i < s.length(); i++) {
-				if (!GLGame.access$100(this.game, s.charAt(i))) {
+				if (!GLGame.IsValidChar(s.charAt(i))) {
 					Log.e("ALEX-FIX-OK", "checking alphanumeric from pat.jones");
 					Log.e("ALEX-FIX-OK", "before replacing, s is value of editbox = " + s + "and at beginning, position i = " + i);
 					s.replace(i, i + 1, "", 0, 0);

@@ -19,7 +19,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 		// action.
 		boolean ret = this.game.nativeonEditorAction(v, actionId, event);
 		Log.e("ALEX-FIX-OK", "onEditorAction of m_EditBox ");
-		GLGame.keyboardOpen = false;
+		GLGame.startOpenKeyboard = false;
 		return ret;
 	}
 

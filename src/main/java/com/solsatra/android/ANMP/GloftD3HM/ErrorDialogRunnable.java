@@ -13,9 +13,9 @@ final class ErrorDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // A null listener on the neutral button just dismisses the dialog.
-        AlertDialog ad = new AlertDialog.Builder(GLGame.instance).setNeutralButton(GLGame.dialogButton, null).create();
-        ad.setMessage(GLGame.dialogMessage);
-        ad.setTitle(GLGame.dialogTitle);
+        AlertDialog ad = new AlertDialog.Builder(GLGame.instance).setNeutralButton(GLGame.alertButton, null).create();
+        ad.setMessage(GLGame.alertMessage);
+        ad.setTitle(GLGame.alertTitle);
         ad.show();
     }
 }

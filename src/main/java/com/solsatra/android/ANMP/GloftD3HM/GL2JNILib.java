@@ -10,6 +10,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
+import com.solsatra.android.ANMP.GloftD3HM.GLiveHTML.GLLiveActivity;
 import com.solsatra.android.ANMP.GloftD3HM.installer.GameInstaller;
 
 import java.io.BufferedReader;
@@ -106,12 +107,16 @@ public class GL2JNILib {
 
 	public native static void nativeUpdateTouchEvent(int tag, int x, int y);
 
+	public native static int nativeBeamGetCurrentMenu();
+
+	public native static void nativeBeamMoveUserToMultiPlayerMenu(int menu);
+
 	public static void enableAccelerometer(boolean enable, float interval) {
 		GL2JNIActivity.instance.setAccelerometerEnabled(enable);
 	}
 
 	public static boolean setCurrentContext(int context) {
-		return GL2JNIActivity.instance.glView.setCurrentContext(context);
+		return GL2JNIActivity.instance.glView.setCurrentContext2(context);
 	}
 
 	private static void ensurePathExists(String path) {
@@ -369,7 +374,7 @@ public class GL2JNILib {
 	public static void notifyTrophy(int trophyId) {
 		// The trophy file holds one integer per line, one line per trophy. Entries the file does
 		// not supply stay 127, and the given trophy is set to 1.
-		int c = GLiveMain.trophies.length;
+		int c = GLLiveActivity.trophies.length();
 
 		if (trophyId < 0 || trophyId > c)
 			return;
@@ -435,10 +440,10 @@ public class GL2JNILib {
 			Class<?> myClass;
 			// The activity class is looked up by name under the app's package at runtime. A lookup
 			// or start failure is only printed.
-			myClass = Class.forName(GL2JNIActivity.instance.getPackageName() + ".GLiveMain");
+			myClass = Class.forName(GL2JNIActivity.instance.getPackageName() + ".GLiveHTML.GLLiveActivity");
 			Intent iGloftLive = new Intent(GL2JNIActivity.instance, myClass);
 			iGloftLive.putExtra("language", _language);
-			iGloftLive.putExtra("createaccount", 1);
+			iGloftLive.putExtra("createaccount", true);
 			iGloftLive.putExtra("gginame", ggiName);
 			GL2JNIActivity.instance.startActivity(iGloftLive);
 
@@ -463,7 +468,7 @@ public class GL2JNILib {
 
 		try {
 			Class<?> myClass;
-			myClass = Class.forName(GL2JNIActivity.instance.getPackageName() + ".GLiveMain");
+			myClass = Class.forName(GL2JNIActivity.instance.getPackageName() + ".GLiveHTML.GLLiveActivity");
 			Intent iGloftLive = new Intent(GL2JNIActivity.instance, myClass);
 			iGloftLive.putExtra("language", _language);
 			iGloftLive.putExtra("gginame", GL2JNILib.ggiName);

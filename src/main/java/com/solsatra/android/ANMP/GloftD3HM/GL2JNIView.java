@@ -168,7 +168,7 @@ public class GL2JNIView extends GLSurfaceView {
 		// Losing focus while the volume-key flag is set returns before suspending the game and
 		// before the base class sees the change.
 		if (!hasFocus) {
-			if (GLGame.volumeKeyPressed)
+			if (GLGame.press_volume)
 				return;
 			if (gameStarted) {
 				Log.e("TTVD", "GL2JNILib.suspendGame();");
@@ -178,9 +178,9 @@ public class GL2JNIView extends GLSurfaceView {
 		if (hasFocus) {
 			// Regaining focus after a volume key press only clears the flag and does not resume
 			// the game. On the device model checked below, the base class is also skipped.
-			if (GLGame.volumeKeyPressed) {
+			if (GLGame.press_volume) {
 				Log.e("TTVD", "GLGame.press_volume = true;");
-				GLGame.volumeKeyPressed = false;
+				GLGame.press_volume = false;
 				if (Build.MODEL.equals("Transformer TF101G"))
 					return;
 			} else if (gameStarted) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
+import com.solsatra.android.ANMP.GloftD3HM.GLiveHTML.GLLiveActivity;
 import com.solsatra.android.ANMP.GloftD3HM.PushNotification.C2DMAndroidUtils;
 import com.solsatra.android.ANMP.GloftD3HM.glsociallib.facebook.Facebook;
 import com.solsatra.android.ANMP.GloftD3HM.glsociallib.facebook.FacebookAndroidGLSocialLib;
@@ -67,7 +68,7 @@ public class GLGame extends GL2JNIActivity
     public static boolean isResumed = false;
     public static boolean press_volume = false;
     private static int gameStartState = 0;
-    private static Runnable alertRunnable = new ShowAlertRunnable();
+    private static Runnable alertRunnable = new ErrorDialogRunnable();
     public static boolean facebookDialogPending = false;
     public  static boolean debugPause = false;
     private static boolean facebookDialogHidden = false;
@@ -77,7 +78,7 @@ public class GLGame extends GL2JNIActivity
     private long m_GestureDetectorLeftShoulder = 0L;
     private int backKeyDelay = 250;
     private int menuKeyDelay = 500;
-    private Runnable showKeyboardRunnable = new InitThreadRunnable(this);
+    private Runnable showKeyboardRunnable = new JanusTokenFetcher(this);
     private Handler handler = new Handler();
 
     public GLGame() {
@@ -403,7 +404,7 @@ public class GLGame extends GL2JNIActivity
 		m_GestureDetectorRightShoulder = System.currentTimeMillis();
 		m_GestureDetectorLeftShoulder = System.currentTimeMillis();
 		super.onResume();
-		if(GLiveMain.openOnResume)
+		if(GLLiveActivity.openOnResume)
 		{
 			GL2JNILib.openGLLive(-1);
 		}
@@ -881,7 +882,7 @@ public class GLGame extends GL2JNIActivity
 	/**
 	 * Accepts ASCII digits and letters only. Accented and other Unicode letters are rejected.
 	 */
-	private static boolean IsValidChar(char c){ return (c>='0' && c<='9') || (c>='A' && c<='Z') || (c>='a' && c<='z');}
+	static boolean IsValidChar(char c){ return (c>='0' && c<='9') || (c>='A' && c<='Z') || (c>='a' && c<='z');}
 	private void updateScreenWidth() {
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		g_DeviceWidth = wm.getDefaultDisplay().getWidth();

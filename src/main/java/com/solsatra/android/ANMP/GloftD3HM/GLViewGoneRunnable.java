@@ -9,7 +9,7 @@ final class GLViewGoneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GL2JNILib.loadingView.setVisibility(8);
-        GL2JNILib.loadingView.invalidate();
+        GL2JNILib.staticLogo.setVisibility(8);
+        GL2JNILib.staticLogo.invalidate();
     }
 }

@@ -9,10 +9,10 @@ final class GLViewHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GL2JNILib.overlayController.onHide(GL2JNILib.overlayView);
-        if (GL2JNILib.overlayAdded) {
-            GL2JNILib.mainLayout.removeView(GL2JNILib.overlayView);
-            GL2JNILib.overlayAdded = false;
+        GL2JNILib.adServer.onHide(GL2JNILib.adLayout);
+        if (GL2JNILib.viewReady) {
+            GL2JNILib.mainLayout.removeView(GL2JNILib.adLayout);
+            GL2JNILib.viewReady = false;
         }
     }
 }

@@ -12,11 +12,11 @@ final class GLViewShowRunnable implements Runnable {
     public final void run() {
         // Without this guard a second addView of the same child would throw, because it already
         // has a parent.
-        if (!GL2JNILib.overlayAdded) {
-            GL2JNILib.mainLayout.addView(GL2JNILib.overlayView);
-            GL2JNILib.overlayAdded = true;
+        if (!GL2JNILib.viewReady) {
+            GL2JNILib.mainLayout.addView(GL2JNILib.adLayout);
+            GL2JNILib.viewReady = true;
         }
-        GL2JNILib.overlayController.onShow(GL2JNILib.overlayView);
-        GL2JNILib.overlayView.invalidate();
+        GL2JNILib.adServer.onShow(GL2JNILib.adLayout);
+        GL2JNILib.adLayout.invalidate();
     }
 }

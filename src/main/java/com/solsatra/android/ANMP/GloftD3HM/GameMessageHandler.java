@@ -16,7 +16,7 @@ final class GameMessageHandler extends Handler {
 	public final void handleMessage(Message message) {
 		this.game.nativeHandleMessage(message);
 		// Set after every message, whatever its content, once native handling returns.
-		GLGame.keyboardOpen = true;
-		Log.e("ALEX-FIX-OK", "on HandleMessage startOpenKeyboard = " + GLGame.keyboardOpen);
+		GLGame.startOpenKeyboard = true;
+		Log.e("ALEX-FIX-OK", "on HandleMessage startOpenKeyboard = " + GLGame.startOpenKeyboard);
 	}
 }

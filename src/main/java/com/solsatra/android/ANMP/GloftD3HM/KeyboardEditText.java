@@ -22,7 +22,7 @@ final class KeyboardEditText extends EditText {
 		if (action.endsWith("hideSoftInputView")) {
 			Log.e("ALEX-FIX-OK", "onPrivateIMECommand of m_EditBox ");
 			this.game.nativeHideKeyboard();
-			GLGame.keyboardOpen = false;
+			GLGame.startOpenKeyboard = false;
 		}
 
 		return super.onPrivateIMECommand(action, data);
