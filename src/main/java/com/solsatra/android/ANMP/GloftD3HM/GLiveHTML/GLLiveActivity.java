@@ -80,10 +80,11 @@ public class GLLiveActivity extends Activity {
 	static String savedPassword = "";
 	static boolean autoLogin = false;
 	static String userId = "";
-	private static String trophies = "";
+	public static String trophies = "";
 	private static boolean sessionStarted = false;
 
 	public static boolean alive = false;
+	public static boolean openOnResume = false;
 
 	static GLLiveActivity$cMessageQueueThread messageQueueThread = new GLLiveActivity$cMessageQueueThread();
 	static boolean enabled = true;

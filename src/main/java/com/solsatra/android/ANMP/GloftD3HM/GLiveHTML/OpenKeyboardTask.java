@@ -1,0 +1,30 @@
+package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.RelativeLayout;
+
+// Puts the soft keyboard's panel over the page (the field across, the done button below it) and
+// opens the input method on the field.
+final class OpenKeyboardTask implements Runnable {
+	final GLLiveActivity$SoftKeyboard keyboard;
+
+	OpenKeyboardTask(GLLiveActivity$SoftKeyboard keyboard) {
+		this.keyboard = keyboard;
+	}
+
+	@Override
+	public final void run() {
+		if (this.keyboard.container.getParent() == null) {
+			this.keyboard.inputField.setId(1);
+			this.keyboard.inputField.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+			RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(-2, -2);
+			below.addRule(RelativeLayout.BELOW, 1);
+			this.keyboard.doneButton.setLayoutParams(below);
+			this.keyboard.keyboardHost.addView(this.keyboard.container, new RelativeLayout.LayoutParams(-1, -1));
+		}
+
+		this.keyboard.inputField.requestFocus();
+		((InputMethodManager) this.keyboard.context.getSystemService("input_method"))
+				.showSoftInput(this.keyboard.inputField, 0);
+	}
+}
