@@ -27,11 +27,16 @@ final class TrophyPopupTask implements Runnable {
 		if (answer == null) {
 			this.listener.onTrophyNotifyFailed(this.activity, this.trophy,
 					this.activity.getString(GLLiveActivity.netErrorStrings[GLLiveActivity.languageIndex]));
-		} else if (answer.startsWith("OK\n")) {
+			return;
+		}
+
+		String text = answer.substring(answer.indexOf('\n') + 1).trim();
+
+		if (answer.startsWith("OK\n")) {
 			this.listener.onTrophyNotifySuccess(this.activity, this.trophy);
-			PopupMessage.queue(this.activity, this.layout, answer.substring(3).trim());
+			PopupMessage.queue(this.activity, this.layout, text);
 		} else {
-			this.listener.onTrophyNotifyFailed(this.activity, this.trophy, answer.trim());
+			this.listener.onTrophyNotifyFailed(this.activity, this.trophy, text);
 		}
 	}
 }
