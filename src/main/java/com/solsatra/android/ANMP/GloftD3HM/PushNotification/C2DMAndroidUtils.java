@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -87,6 +88,7 @@ public class C2DMAndroidUtils {
 	public static boolean pushEnabled = false;
 
 	private static boolean sendingToSelf = false;
+	private static boolean googleTokenReady = false;
 
 	public static void Init(Activity mActivity) {
 		activityRef = new WeakReference<Activity>(mActivity);
@@ -230,6 +232,18 @@ public class C2DMAndroidUtils {
 
 		try {
 			result = URLEncoder.encode(sRaw, "UTF-8");
+		} catch (Exception e) {
+			result = "";
+		}
+
+		return result;
+	}
+
+	public static String decodeString(String sEncoded) {
+		String result = "";
+
+		try {
+			result = URLDecoder.decode(sEncoded, "UTF-8");
 		} catch (Exception e) {
 			result = "";
 		}
@@ -473,6 +487,29 @@ public class C2DMAndroidUtils {
 		}
 
 		return launchActionIntent;
+	}
+
+	// The launch intent of a received push, carrying the push's values.
+	public static Intent getLaunchIntent(Context context, String appName,
+			String actionString, String bodyParamString, Bundle extras) {
+		Intent launchActionIntent = getLaunchIntent(context, appName,
+				actionString, bodyParamString);
+
+		if (launchActionIntent != null && extras != null)
+			launchActionIntent.putExtras(extras);
+
+		return launchActionIntent;
+	}
+
+	// A type that getLaunchIntent has no action for shows no notification.
+	public static boolean isTypeBlock(String actionString) {
+		return !(actionString.equals(TYPE_PLAY) || actionString.equals(TYPE_URL)
+				|| actionString.equals(TYPE_LAUNCH));
+	}
+
+	// GCM has given the device its registration id.
+	public static void setGoogleTokenReady() {
+		googleTokenReady = true;
 	}
 
 	public static String SendPush(Bundle data, String delay, String replaceLabel) {
