@@ -44,6 +44,12 @@ public class StandInServer
 
     public static StandInServer start() throws Exception
     {
+        return start(0);
+    }
+
+    /** As start(), with the HTTP side on the given port (0: one the system chooses). */
+    public static StandInServer start(int httpPort) throws Exception
+    {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
             keys.load(in, PASSWORD);
@@ -57,7 +63,7 @@ public class StandInServer
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.setExecutor(Executors.newCachedThreadPool());
