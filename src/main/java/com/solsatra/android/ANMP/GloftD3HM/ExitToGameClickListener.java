@@ -16,7 +16,7 @@ final class ExitToGameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        IGPFreemiumActivity.isRunning = false;
+        IGPFreemiumActivity.gameRunning = false;
         Intent intent = new Intent(this.activity, GLGame.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing GLGame instance instead of stacking a new
         // one.
@@ -25,8 +25,8 @@ final class ExitToGameClickListener implements View.OnClickListener {
         this.activity.finish();
         // The layout and these views are static fields, so they are detached explicitly after
         // finish.
-        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.exitButton);
-        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.contentView);
-        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.progressView);
+        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.closeButton);
+        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.webView);
+        IGPFreemiumActivity.rootLayout.removeView(IGPFreemiumActivity.backgroundLayout);
     }
 }

@@ -301,7 +301,7 @@ public class IGPFreemiumActivity extends Activity
 		rootLayout.addView(closeButton, layoutParamsButton);
 	}
 
-	private void openMarketLink(String url)
+	void openMarketLink(String url)
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		List<ResolveInfo>list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
@@ -310,7 +310,7 @@ public class IGPFreemiumActivity extends Activity
 		startActivity(i);
 	}
 
-	private void openYoutubeLink(String url)
+	void openYoutubeLink(String url)
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		List<ResolveInfo>list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);

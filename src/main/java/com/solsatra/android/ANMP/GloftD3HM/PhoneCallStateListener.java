@@ -20,10 +20,10 @@ final class PhoneCallStateListener extends PhoneStateListener {
             // CALL_STATE_IDLE. The flag is cleared first, so repeated idle events never relaunch
             // more than once per call.
             case 0:
-                if (IGPFreemiumActivity.resumeAfterCall) {
-                    IGPFreemiumActivity.resumeAfterCall = false;
+                if (IGPFreemiumActivity.shouldFinish) {
+                    IGPFreemiumActivity.shouldFinish = false;
                     // Only bring the game back after a ringing or off-hook state
-                    if (IGPFreemiumActivity.lastCallState != 1 && IGPFreemiumActivity.lastCallState != 2) {
+                    if (IGPFreemiumActivity.exitMode != 1 && IGPFreemiumActivity.exitMode != 2) {
                         break;
                     }
                     // Waits three seconds before relaunching. This blocks the callback thread for
@@ -44,7 +44,7 @@ final class PhoneCallStateListener extends PhoneStateListener {
             // task to the back.
             case 1:
                 String stateString = "Ringing (" + incomingNumber + ")";
-                IGPFreemiumActivity.resumeAfterCall = IGPFreemiumActivity.isActive;
+                IGPFreemiumActivity.shouldFinish = IGPFreemiumActivity.hasFocus;
                 this.activity.moveTaskToBack(true);
                 break;
             default:
@@ -52,7 +52,7 @@ final class PhoneCallStateListener extends PhoneStateListener {
         }
         // Recorded after the switch, so the idle branch compares against the previous state. Every
         // break above still reaches this line.
-        IGPFreemiumActivity.lastCallState = state;
+        IGPFreemiumActivity.exitMode = state;
         super.onCallStateChanged(state, incomingNumber);
     }
 }
