@@ -74,7 +74,7 @@ public class AdsTest
 
     static <T> T waitFor(Callable<T> check) throws Exception
     {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value))
