@@ -61,6 +61,10 @@ public class StandInServer
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         SSLContext.setDefault(ssl);
+        // contexts the code makes with the default trust managers trust it too
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/standin.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);

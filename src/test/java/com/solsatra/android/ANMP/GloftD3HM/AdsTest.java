@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.rentavik.lib.ui.BannerView;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftD3HM.installer.GameInstaller;
 import com.tapjoy.TJCDisplayAd;
 import com.tapjoy.TJCOffersWebView;
@@ -25,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import engine.ShadowGL2JNILib;
+import engine.Engine;
 import server.AdServices;
 import server.StandInServer;
 
@@ -57,7 +59,10 @@ public class AdsTest
         AdServer.adHost = server.httpBase();
         BannerView.adUrl = server.httpBase() + "/ads/banner/rentavik";
         TJCDisplayAd.adUrl = server.httpBase() + "/ads/banner/tapjoy";
+        // the installer's hand-over
+        SUtils.setContext(RuntimeEnvironment.getApplication());
         GameInstaller.sbStarted = true;
+        GameTest.newProcess();
         game = Robolectric.buildActivity(GLGame.class).setup();
     }
 
@@ -66,7 +71,7 @@ public class AdsTest
     {
         GL2JNILib.adServer.destroyAds();
         AdServer.tapjoyBannerEnabled = false;
-        ShadowGL2JNILib.canShow = 1;
+        Engine.canShow = 1;
         ads.adLists.clear();
         ads.banners.clear();
         ads.requests.clear();
@@ -108,7 +113,7 @@ public class AdsTest
         ads.adLists.put("FR", "ADMOB|rentavik");
         AdServer ad = GL2JNILib.adServer;
         shadowOf(ad.webView).performSuccessfulPageLoadClientCallbacks();
-        ShadowGL2JNILib.canShow = 0;
+        Engine.canShow = 0;
         GL2JNILib.showAds(1);
         GL2JNILib.showAds(1);
         String url = bannerUrl("FR");
@@ -122,7 +127,7 @@ public class AdsTest
         assertEquals(View.GONE, ad.webView.getVisibility());
 
         GL2JNILib.hideAds();
-        ShadowGL2JNILib.canShow = 1;
+        Engine.canShow = 1;
         GL2JNILib.showAds(2);
         bannerUrl("DE");
         waitFor(() -> ad.webView.getVisibility() == View.VISIBLE);

@@ -25,6 +25,11 @@ public class Tracking {
 		record("init operator=" + operator);
 	}
 
+	// The game's own launch (GLGame), as against the installer's (a launch type).
+	public static void onLaunchGame() {
+		record("launch game operator=" + operator);
+	}
+
 	public static void onLaunchGame(int type) {
 		record("launch type=" + type + " operator=" + operator);
 	}
