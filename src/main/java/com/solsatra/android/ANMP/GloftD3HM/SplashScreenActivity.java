@@ -191,7 +191,7 @@ public class SplashScreenActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (GLGame.n==null)
+        if (GLGame.instance==null)
         {
             finishSplash();
             return;
@@ -325,7 +325,7 @@ public class SplashScreenActivity extends Activity
     }
 
 
-    private void openMarket(String url)
+    void openMarket(String url)
     {
         Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -340,7 +340,7 @@ public class SplashScreenActivity extends Activity
 
     }
 
-    private void openYoutube(String url)
+    void openYoutube(String url)
     {
         Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -281,6 +282,16 @@ public class GameTest
         GLGame.FullScreenToggleHideBar();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void theGameEnablesBeamWhereTheDeviceHasNfc()
+    {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        startGame();
+        assertTrue(shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(game)).getNdefPushMessageCallback() instanceof BeamSender);
     }
 
     @Test
