@@ -208,6 +208,26 @@ public class GLiveTest
     }
 
     @Test
+    public void pageLinksOpenVideoStoreAndGamesOrWhereTheGameCanBeHad()
+    {
+        GLLiveActivity activity = start(false);
+        WebView web = web(activity);
+        android.webkit.WebViewClient links = shadowOf(web).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(web, "vnd.youtube:abc"));
+        assertEquals("http://www.youtube.com/watch?v=abc", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(links.shouldOverrideUrlLoading(web, "market://details?id=com.example.other"));
+        assertEquals("market://details?id=com.example.other", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(links.shouldOverrideUrlLoading(web, server.httpBase() + "/mywall"));
+
+        assertTrue(links.shouldOverrideUrlLoading(web, "package:com.example.other?fail=http://127.0.0.1:9/get"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.GLIVE_EMBED_INSTALL_GAME_EN), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:9/get", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void backAsksAndYesLeavesThePortal()
     {
         GLLiveActivity activity = start(false);

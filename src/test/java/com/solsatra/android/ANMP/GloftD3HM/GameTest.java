@@ -285,6 +285,21 @@ public class GameTest
     }
 
     @Test
+    public void theEngineOpensThePortalWithTheExtrasItReads()
+    {
+        startGame();
+        GL2JNILib.openGLLive(2);
+        Intent portal = shadowOf(game).getNextStartedActivity();
+        assertEquals(GLLiveActivity.class.getName(), portal.getComponent().getClassName());
+        assertEquals(2, portal.getIntExtra("language", -1));
+        assertFalse(portal.getBooleanExtra("createaccount", false));
+        GL2JNILib.openGLLiveCreateAccount(-1);
+        portal = shadowOf(game).getNextStartedActivity();
+        assertEquals(2, portal.getIntExtra("language", -1));
+        assertTrue(portal.getBooleanExtra("createaccount", false));
+    }
+
+    @Test
     public void theGameEnablesBeamWhereTheDeviceHasNfc()
     {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);

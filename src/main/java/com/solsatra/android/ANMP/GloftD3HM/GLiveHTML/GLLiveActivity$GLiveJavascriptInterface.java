@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
+import android.webkit.JavascriptInterface;
+
 final class GLLiveActivity$GLiveJavascriptInterface {
     final GLLiveActivity activity;
 
@@ -11,10 +13,12 @@ final class GLLiveActivity$GLiveJavascriptInterface {
         this(activity);
     }
 
+    @JavascriptInterface
     public final void ShowKeyboard(String oldValue, String type, String placeHolder) {
         GLLiveActivity.activeInstance.runOnUiThread(new ShowKeyboardTask(this, oldValue, type, placeHolder));
     }
 
+    @JavascriptInterface
     public final void getAutoLogin(String login) {
         if (login.equals("1")) {
             GLLiveActivity.autoLogin = true;
@@ -24,6 +28,7 @@ final class GLLiveActivity$GLiveJavascriptInterface {
 
     }
 
+    @JavascriptInterface
     public final void getLoginPage(String logoff) {
         if (logoff.equals("yes")) {
             GLLiveActivity.savedUsername = "";
@@ -34,10 +39,12 @@ final class GLLiveActivity$GLiveJavascriptInterface {
 
     }
 
+    @JavascriptInterface
     public final void getPassword(String password) {
         GLLiveActivity.savedPassword = password;
     }
 
+    @JavascriptInterface
     public final void getQuickLogin(String islogin1) {
         if (islogin1.equals("yes")) {
             GLLiveActivity.access$3300(this.activity, false);
@@ -45,10 +52,12 @@ final class GLLiveActivity$GLiveJavascriptInterface {
 
     }
 
+    @JavascriptInterface
     public final void getUserId(String userid_2) {
         GLLiveActivity.userId = userid_2;
     }
 
+    @JavascriptInterface
     public final void getUserName(String user) {
         GLLiveActivity.savedUsername = user.toLowerCase();
 
@@ -59,6 +68,7 @@ final class GLLiveActivity$GLiveJavascriptInterface {
 
     }
 
+    @JavascriptInterface
     public final void showPopupMessage(String message, boolean hasClose) {
         if (GLLiveActivity.icon == null) {
             GLLiveActivity.icon = GLLiveActivity.readFromCache("GLIcon.png");

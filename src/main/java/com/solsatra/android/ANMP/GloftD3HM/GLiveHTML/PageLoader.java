@@ -1,12 +1,11 @@
 package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 // Loads currentUrl in the portal's web view, making the web view first where there is none (at the
 // start and after onStop dropped it). The page calls the game through the JavaScript interface
-// "GLive"; its links open in the same view.
+// "GLive"; LiveWebViewClient routes its links.
 final class PageLoader implements Runnable {
 	final GLLiveActivity activity;
 
@@ -20,7 +19,7 @@ final class PageLoader implements Runnable {
 			WebView view = new WebView(this.activity);
 			view.getSettings().setJavaScriptEnabled(true);
 			view.addJavascriptInterface(new GLLiveActivity$GLiveJavascriptInterface(this.activity, (byte) 0), "GLive");
-			view.setWebViewClient(new WebViewClient());
+			view.setWebViewClient(new LiveWebViewClient(this.activity));
 			this.activity.layout.addView(view, new RelativeLayout.LayoutParams(-1, -1));
 			this.activity.webView = view;
 		}
