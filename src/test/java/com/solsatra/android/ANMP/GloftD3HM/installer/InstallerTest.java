@@ -138,6 +138,23 @@ public class InstallerTest
     }
 
     @Test
+    public void aDownloadFinishedWhilePausedIsToldInANotification() throws Exception
+    {
+        ActivityController<GameInstaller> controller = Robolectric.buildActivity(GameInstaller.class).setup();
+        installer = controller.get();
+        waitFor(R.layout.gi_layout_download_files_question);
+        click(R.id.bt_ly_download_files_question_yes);
+        controller.pause();
+        installer.onWindowFocusChanged(false);
+        waitFor(R.layout.gi_layout_success_downloaded);
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) installer.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Start.waitFor(() -> shadowOf(manager).getNotification(7176) != null
+                && shadowOf(manager).getNotification(7176).contentView.getLayoutId() == R.layout.gi_notification_message));
+        assertInstalled();
+    }
+
+    @Test
     public void secondRunStartsTheGameWithoutDownloading() throws Exception
     {
         installData(108, System.currentTimeMillis());
