@@ -138,19 +138,27 @@ public class InstallerTest
     }
 
     @Test
-    public void aDownloadFinishedWhilePausedIsToldInANotification() throws Exception
+    public void whilePausedTheDownloadGoesOnInANotification() throws Exception
     {
+        Start.writeRandom(new File(data, "big.dat"), 1000000);
         ActivityController<GameInstaller> controller = Robolectric.buildActivity(GameInstaller.class).setup();
         installer = controller.get();
         waitFor(R.layout.gi_layout_download_files_question);
         click(R.id.bt_ly_download_files_question_yes);
+        assertTrue(Start.waitFor(() -> GameInstaller.m_iDownloadedSize > 0));
         controller.pause();
         installer.onWindowFocusChanged(false);
-        waitFor(R.layout.gi_layout_success_downloaded);
         android.app.NotificationManager manager =
                 (android.app.NotificationManager) installer.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Start.waitFor(() -> shadowOf(manager).getNotification(7176) != null
-                && shadowOf(manager).getNotification(7176).contentView.getLayoutId() == R.layout.gi_notification_message));
+                && shadowOf(manager).getNotification(7176).contentView.getLayoutId() == R.layout.gi_notification_progress_bar));
+        waitFor(R.layout.gi_layout_success_downloaded);
+        assertTrue(Start.waitFor(() -> shadowOf(manager).getNotification(7176).contentView.getLayoutId()
+                == R.layout.gi_notification_message));
+        controller.resume();
+        installer.onWindowFocusChanged(true);
+        click(R.id.bt_ly_success_downloaded_ok);
+        assertGameStarted();
         assertInstalled();
     }
 
