@@ -82,7 +82,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	static String DATA_PATH = sd_folder + "/";
 	public static String LIBS_PATH = "/data/data/com.solsatra.android.ANMP.GloftD3HM/libs/";
 	static long slLastIndex = 0;
-	public static Boolean isReached = null;
+	public static volatile Boolean isReached = null;
 	public static boolean bIsPaused = false;
 	private static long startTime = 0;
 	private static int leftTapCount = 0;
