@@ -249,7 +249,7 @@ public class GLGame extends GL2JNIActivity
 		  return new String(ret);
 	}
 	
-	public static String getUserId_2()
+	public static synchronized String getUserId_2()
 	{
 		final SharedPreferences prefs = SUtils.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 		// A missing or empty stored id is treated the same way, and a new one is generated. Once
