@@ -133,7 +133,7 @@ public class ZipFile {
 		return retVal;
 	}
 
-	private static boolean isInsideFolder(File baseFolder, File target)
+	public static boolean isInsideFolder(File baseFolder, File target)
 			throws IOException {
 		String base = baseFolder.getCanonicalPath();
 		if (!base.endsWith(File.separator))

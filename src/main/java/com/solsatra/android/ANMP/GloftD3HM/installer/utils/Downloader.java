@@ -96,7 +96,7 @@ public class Downloader {
 		File dir = new File(folder, entry.getFolder().replace(".\\\\", "").replace(".\\", "")
 				.replace("\\", "/"));
 		archive = new File(dir, entry.getArchiveName());
-		if (!archive.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) {
+		if (!ZipFile.isInsideFolder(new File(folder), archive)) {
 			throw new FileNotFoundException(archive.getPath());
 		}
 		dir.mkdirs();
