@@ -1,7 +1,5 @@
 package com.solsatra.android.ANMP.GloftD3HM.GLUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,7 +24,7 @@ public class HTTP {
 					HttpURLConnection connection = open(url);
 					int status = connection.getResponseCode();
 					if (status == HttpURLConnection.HTTP_OK) {
-						response = read(connection.getInputStream());
+						response = SUtils.readStream(connection.getInputStream()).trim();
 					} else {
 						errorCode = status;
 					}
@@ -50,15 +48,5 @@ public class HTTP {
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
 		return connection;
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		in.close();
-		return out.toString("UTF-8").trim();
 	}
 }

@@ -54,7 +54,8 @@ public class SUtils
 		return getPreferences(prefsName).getString(key, defaultValue);
 	}
 
-	private static String readStream(InputStream in) throws Exception {
+	// The stream's text, read to its end; the stream is closed.
+	static String readStream(InputStream in) throws Exception {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
