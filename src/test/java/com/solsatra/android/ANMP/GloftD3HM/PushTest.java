@@ -20,7 +20,7 @@ import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftD3HM.PushNotification.C2DMAndroidUtils;
 import com.solsatra.android.ANMP.GloftD3HM.PushNotification.Prefs;
 
-import engine.ShadowC2DMAndroidUtils;
+import engine.Engine;
 import server.PushServices;
 import server.StandInServer;
 
@@ -45,6 +45,7 @@ public class PushTest
     @Before
     public void setUp() throws Exception
     {
+        Engine.reset();
         server = StandInServer.start();
         services = new PushServices(server);
         ReflectionHelpers.setStaticField(C2DMAndroidUtils.class, "PANDORA_URL", server.httpBase());
@@ -113,7 +114,7 @@ public class PushTest
     @Test
     public void pushToMyselfSetsAlarmThatShowsNotificationAndDeleteCancelsIt()
     {
-        assertTrue(ShadowC2DMAndroidUtils.calls.contains("nativeInit"));
+        assertTrue(Engine.count("nativeInit") > 0);
         assertEquals(1, C2DMAndroidUtils.SetOfflineDeviceCredential());
         Bundle data = new Bundle();
         data.putString("body", "Energy full");
