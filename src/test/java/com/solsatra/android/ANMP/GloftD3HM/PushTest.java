@@ -68,7 +68,10 @@ public class PushTest
 
     private void receive(String data)
     {
-        Intent intent = new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("data", data);
+        // As a device delivers it: the messaging service's broadcast, which the GCM receiver hands on.
+        activity.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("data", data));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedService();
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
     }
