@@ -2,7 +2,9 @@
  * Stand-in for the game's servers (data server, push and sign-in services, ad and offer services):
  * plain JDK HTTP and HTTPS on 127.0.0.1, ports chosen by the system. Each service registers its
  * handlers on both; tests and the start command point the program's settings at httpBase() or
- * httpsHost(). start() makes this JVM trust the server's own certificate (stubs/server/standin.p12).
+ * httpsHost(). start() makes the server's context the JVM's default; contexts the code makes with the
+ * default trust managers trust its certificate (stubs/server/standin.p12) through the test JVM's
+ * trust store settings (pom.xml).
  */
 package server;
 
@@ -61,10 +63,6 @@ public class StandInServer
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         SSLContext.setDefault(ssl);
-        // contexts the code makes with the default trust managers trust it too
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/standin.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);

@@ -59,7 +59,7 @@ public class GLiveTest
         // The portal's addresses are static fields: point them at the stand-in.
         for (String field : new String[] {"liveUrlTemplate", "settingsUrl", "checkLoginUrl", "unlockUrl"})
             set(field, ((String) ReflectionHelpers.getStaticField(GLLiveActivity.class, field))
-                    .replaceFirst("^https?://[^/]+", server.httpBase()));
+                    .replaceFirst("^https://[^/]+", "https://" + server.httpsHost()));
         // A new process: no session yet.
         for (String field : new String[] {"sessionStarted", "autoLogin"})
             set(field, false);
@@ -151,7 +151,7 @@ public class GLiveTest
         GLLiveActivity activity = start(false);
         Uri url = Uri.parse(shadowOf(web(activity)).getLastLoadedUrl());
         Display display = activity.getWindowManager().getDefaultDisplay();
-        assertEquals(Uri.parse(server.httpBase()).getAuthority(), url.getAuthority());
+        assertEquals(server.httpsHost(), url.getAuthority());
         assertEquals(Encrypter.crypt(Device.getDeviceId()), url.getQueryParameter("udid"));
         assertEquals("EN", url.getQueryParameter("lg"));
         assertEquals((Build.MANUFACTURER + "_" + Build.MODEL).replace(" ", ""), url.getQueryParameter("d"));
