@@ -43,17 +43,14 @@ public class SplashBeamTest
     }
 
     @Test
-    public void splashLoadsItsEncryptedPageAndOpensItsLinks()
+    public void splashLoadsItsEncryptedPageAndOpensItsLinks() throws Exception
     {
         GLGame.instance = new GLGame();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent().putExtra("language", 1)).create().get();
         splash.splashUrl = splash.splashUrl.replace("http://ingameads.example", "http://127.0.0.1:9");
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && shadowOf(SplashScreenActivity.webView).getLastLoadedUrl() == null; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-
-        String url = shadowOf(SplashScreenActivity.webView).getLastLoadedUrl();
+        String url = AdsTest.waitFor(() -> shadowOf(SplashScreenActivity.webView).getLastLoadedUrl());
         assertTrue(url, url.startsWith("http://127.0.0.1:9/redir/ads/splashscreen_view.php?data="));
         assertTrue(url.endsWith("&enc=1"));
         String query = Encrypter.decrypt(url.substring(url.indexOf("data=") + 5, url.indexOf("&enc=1")));
