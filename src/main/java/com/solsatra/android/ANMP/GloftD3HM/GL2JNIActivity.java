@@ -81,6 +81,8 @@ public class GL2JNIActivity extends Activity implements SensorEventListener
 		super.onResume();
 		GLSurfaceView.isForeground = true;
 		GLSurfaceView.running = true;
+		if (glView != null)
+			glView.onResume();
 		resumed = true;
 		GL2JNILib.resumeVox();
 	}

@@ -1,7 +1,6 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.content.Context;
-import android.opengl.GLDebugHelper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,8 +22,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	// Kept by the game activity: in front, and the game running (resumed).
 	public static boolean isForeground = false;
 	public static boolean running = false;
-	// Logs every GL call through LogWriter when set.
-	private static final boolean LOG_GL_CALLS = false;
 
 	// Set once the listener's start has run on the render thread.
 	boolean gameStarted = false;
@@ -62,6 +59,13 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		listener = frameListener;
 		renderThread = new RenderThread();
 		renderThread.start();
+	}
+
+	/** Wakes the render thread, which waits while the game is not in front. */
+	public void onResume() {
+		synchronized (renderThread) {
+			renderThread.notifyAll();
+		}
 	}
 
 	@Override
@@ -150,8 +154,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			surface = surfaceFactory.createWindowSurface(egl, display, config, getHolder());
 			egl.eglMakeCurrent(display, surface, surface, context);
 			gl = context.getGL();
-			if (LOG_GL_CALLS)
-				gl = GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_LOG_ARGUMENT_NAMES, new LogWriter());
 			Log.d(GL2JNIView.TAG, "surface made " + width + "x" + height);
 			listener.start();
 			gameStarted = true;

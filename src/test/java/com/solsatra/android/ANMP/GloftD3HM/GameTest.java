@@ -135,6 +135,20 @@ public class GameTest
     }
 
     @Test
+    public void aResumeWakesTheRenderThreadThatKeptItsSurface() throws Exception
+    {
+        startGame();
+        Thread render = ReflectionHelpers.getField(game.glView, "renderThread");
+        controller.pause();
+        game.glView.surfaceChanged(game.glView.getHolder(), 0, 1280, 720);
+        Thread.sleep(200);
+        controller.resume();
+        // woken, it goes on to make its EGL surface, which Robolectric can't: the thread ends there
+        render.join(5000);
+        assertEquals(Thread.State.TERMINATED, render.getState());
+    }
+
+    @Test
     public void backAndMenuReleasesInsideTheirWindowsAreDropped()
     {
         startGame();
