@@ -147,8 +147,12 @@ public class PushTest
         SharedPreferences prefs = Prefs.get(activity);
         assertTrue(prefs.getString("RandomUserID", "").startsWith("android:"));
         String token = C2DMAndroidUtils.GetJanusToken("hero", "secret", "gllive");
+        assertEquals("user_not_found", C2DMAndroidUtils.GetUserID());
         C2DMAndroidUtils.SetOnlineUserCredential("hero", token);
         assertEquals("gllive:hero", prefs.getString("UserID", null));
+        assertEquals("gllive:hero", C2DMAndroidUtils.GetUserID());
+        C2DMAndroidUtils.Init(activity); // the next start
+        assertEquals("gllive:hero", C2DMAndroidUtils.GetUserID());
         assertEquals(token, prefs.getString("UserIDToken", null));
         assertEquals(2, services.endpoints.get(C2DMessaging.getRegistrationId(activity)).size());
 

@@ -92,6 +92,7 @@ public class C2DMAndroidUtils {
 
 	public static void Init(Activity mActivity) {
 		activityRef = new WeakReference<Activity>(mActivity);
+		C2DMReceiver.userId = Prefs.get(mActivity).getString("UserID", null);
 		
 		LocalPushManager.Init();
 		
@@ -425,6 +426,7 @@ public class C2DMAndroidUtils {
 		myPrefs.putString("UserID", userID);
 		myPrefs.putString("UserIDToken", janusToken);
 		myPrefs.commit();
+		C2DMReceiver.userId = userID;
 	}
 
 	private static boolean isEmptyOrNull(String s) {
