@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad services on the stand-in server: the ad list and the free cash offer, each
- * answered by the request's language from what the test puts in adLists and offers, and the ad
- * networks' banner pages (/ads/banner/<name>) from banners. A missing entry gets 404. Each
+ * answered by the request's language from what the test puts in adLists and offers, the ad
+ * networks' banner pages (/ads/banner/<name>) from banners, and the game's own banner page
+ * (/ads/banner?game=<code>) from banners by its game code. A missing entry gets 404. Each
  * request's parameters are kept in requests.
  */
 package server;
@@ -26,6 +27,7 @@ public class AdServices
         server.handle("/ads/list", exchange -> answer(exchange, adLists, "lg"));
         server.handle("/ads/freecash", exchange -> answer(exchange, offers, "lg"));
         server.handle("/ads/banner/", exchange -> answer(exchange, banners, null));
+        server.handle("/ads/banner", exchange -> answer(exchange, banners, "game"));
     }
 
     private void answer(HttpExchange exchange, Map<String, String> data, String key) throws IOException
