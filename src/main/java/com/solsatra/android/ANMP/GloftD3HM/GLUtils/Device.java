@@ -10,8 +10,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.UUID;
 
-public class Device
-{
+public class Device {
 	private static TelephonyManager getTelephony() {
 		return (TelephonyManager) SUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 	}

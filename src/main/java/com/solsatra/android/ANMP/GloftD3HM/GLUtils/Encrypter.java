@@ -4,8 +4,7 @@ import android.util.Base64;
 
 // The servers' enc=1 protocol: URL parameters are XORed with the protocol key and sent as URL-safe
 // Base64. decrypt reverses crypt.
-public class Encrypter
-{
+public class Encrypter {
 	private static final byte[] KEY = "GLGameEnc".getBytes();
 	private static final int FLAGS = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
 

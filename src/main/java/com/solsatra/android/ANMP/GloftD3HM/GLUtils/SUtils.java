@@ -10,8 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class SUtils
-{
+public class SUtils {
 	private static Context context = null;
 
 	public static Context getContext() {

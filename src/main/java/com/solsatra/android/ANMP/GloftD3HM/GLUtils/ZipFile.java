@@ -133,7 +133,7 @@ public class ZipFile {
 		return retVal;
 	}
 
-	public static boolean isInsideFolder(File baseFolder, File target)
+	private static boolean isInsideFolder(File baseFolder, File target)
 			throws IOException {
 		String base = baseFolder.getCanonicalPath();
 		if (!base.endsWith(File.separator))

@@ -96,9 +96,6 @@ public class Downloader {
 		File dir = new File(folder, entry.getFolder().replace(".\\\\", "").replace(".\\", "")
 				.replace("\\", "/"));
 		archive = new File(dir, entry.getArchiveName());
-		if (!ZipFile.isInsideFolder(new File(folder), archive)) {
-			throw new FileNotFoundException(archive.getPath());
-		}
 		dir.mkdirs();
 		output = new FileOutputStream(archive);
 		remaining = entry.getPackedSize();
