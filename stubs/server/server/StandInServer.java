@@ -2,9 +2,8 @@
  * Stand-in for the game's servers (data server, push and sign-in services, ad and offer services):
  * plain JDK HTTP and HTTPS on 127.0.0.1, ports chosen by the system. Each service registers its
  * handlers on both; tests and the start command point the program's settings at httpBase() or
- * httpsHost(). start() makes the server's context the JVM's default; contexts the code makes with the
- * default trust managers trust its certificate (stubs/server/standin.p12) through the test JVM's
- * trust store settings (pom.xml).
+ * httpsHost(). The code's HTTPS clients trust its certificate (stubs/server/standin.p12) through the
+ * test JVM's trust store settings (pom.xml).
  */
 package server;
 
@@ -26,10 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer
 {
@@ -58,12 +55,8 @@ public class StandInServer
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
         SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        SSLContext.setDefault(ssl);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
