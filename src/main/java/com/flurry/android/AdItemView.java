@@ -37,8 +37,8 @@ final class AdItemView extends RelativeLayout {
         this.placement = adViewController;
         AdData adData = adViewController.adData;
         this.layoutType = layoutType;
-        // Layouts 1 and 2 reach the populate after the switch; any other layout type gets no child
-        // views, only focusability.
+        // Layout 2 is populated in the switch and layout 1 after it; any other layout type gets no
+        // child views, only focusability.
         switch (this.layoutType) {
         case 1:
             break;
@@ -53,11 +53,13 @@ final class AdItemView extends RelativeLayout {
             setFocusable(true);
             return;
         }
-        // layout 2 has already been populated once above and is populated again here
-        if (secondary) {
-            populate(context, adLayout, adData, false);
-        } else {
-            populate(context, adLayout, adData, true);
+        // layout 2 has already been populated above
+        if (this.layoutType == 1) {
+            if (secondary) {
+                populate(context, adLayout, adData, false);
+            } else {
+                populate(context, adLayout, adData, true);
+            }
         }
         setFocusable(true);
     }
@@ -137,10 +139,13 @@ final class AdItemView extends RelativeLayout {
 	    if (bgImage != null) {
 	        byte[] bgImageData = bgImage.data;
 	        Bitmap bitmap = BitmapFactory.decodeByteArray(bgImageData, 0, bgImageData.length);
-	        Drawable drawable = NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk()) ? 
-	            new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(0, 0, 0, 0), null) : 
-	            new BitmapDrawable(bitmap);
+	        // undecodable background data leaves the row without a background
+	        if (bitmap != null) {
+	            Drawable drawable = NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk()) ? 
+	                new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(0, 0, 0, 0), null) : 
+	                new BitmapDrawable(bitmap);
 	            setBackgroundDrawable(drawable);
+	        }
 	    }
 
         TextView textView = new TextView(context);

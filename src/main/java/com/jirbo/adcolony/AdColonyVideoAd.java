@@ -113,10 +113,13 @@ public final class AdColonyVideoAd
          zone = AdColony.adManager().getZone(zoneId);
       
       // playing is static, so only one ad plays at a time across all instances. Every refusal
-      // still goes through onPlayFinished so the manager hears the outcome.
+      // still goes through onPlayFinished so the manager hears the outcome; the ad that plays
+      // keeps its flag.
       if(AdColony.disabled || zone == null || playing)
       {
+         boolean otherPlaying = playing;
          onPlayFinished(false);
+         playing = otherPlaying;
          return false;
       }
       
@@ -310,12 +313,12 @@ public final class AdColonyVideoAd
       
       if(displayed && rewardOnComplete)
       {
-         // Track today's rewarded plays, resetting the count on a new day
+         // Track today's rewarded plays; on a new day this play is its first
          if(!StateManager.getLastVCPlayDate(zone.getId()).equals(AdManager.todaysDate()))
          {
             String today = AdManager.todaysDate();
             StateManager.setLastVCPlayDate(zone.getId(), today);
-            zone.setVCPlays(0);
+            zone.setVCPlays(1);
          }
          else
             zone.setVCPlays(StateManager.getCurVCPlays(zone.getId()) + 1);

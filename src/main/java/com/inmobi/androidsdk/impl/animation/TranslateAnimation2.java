@@ -56,12 +56,12 @@ public final class TranslateAnimation2 extends Animation {
 		this.endYValue = 0;
 		this.startXValue = startXValue;
 		this.endXValue = endXValue;
-		this.startYValue = 0;
-		this.endYValue = 0;
-		this.startXType = 1;
-		this.endXType = 1;
-		this.startYType = 1;
-		this.endYType = 1;
+		this.startYValue = startYValue;
+		this.endYValue = endYValue;
+		this.startXType = startXType;
+		this.endXType = endXType;
+		this.startYType = startYType;
+		this.endYType = endYType;
 	}
 
 	protected final void applyTransformation(float interpolatedTime,

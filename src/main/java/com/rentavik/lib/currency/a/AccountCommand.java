@@ -28,7 +28,7 @@ public final class AccountCommand {
            }
 
            public void setFlag(final int flag) {
-                    this.flag = 1;
+                    this.flag = flag;
            }
 
            public void setData(final Object data) {

@@ -24,10 +24,12 @@ public final class PipelineThread extends Thread {
           @Override
           public void run() {
                    Looper.prepare();
+                    // taken before the handler exists: start drops its field once it sees the handler
+                    final CountDownLatch latch = readyLatch;
                     handler = new PipelineHandler();
                     // Released only once the handler exists, so a waiter in start sees a non-null
                     // getHandler().
-                    readyLatch.countDown();
+                    latch.countDown();
                    Looper.loop();
           }
 

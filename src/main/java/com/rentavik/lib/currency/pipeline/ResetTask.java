@@ -27,7 +27,9 @@ final class ResetTask implements Runnable {
                             task.run();
                    } finally {
                             // release the request so it can be queued again
-                            pending.remove(request);
+                            synchronized (pending) {
+                                     pending.remove(request);
+                            }
                    }
           }
 

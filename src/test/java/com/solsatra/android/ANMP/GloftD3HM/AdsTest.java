@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 
+import com.inmobi.androidsdk.impl.animation.TranslateAnimation2;
 import com.rentavik.lib.ui.BannerView;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.SUtils;
@@ -206,5 +210,19 @@ public class AdsTest
         assertTrue(shadowOf(ad.webView).wasOnResumeCalled() && shadowOf(ad.bannerRentavikView).wasOnResumeCalled());
         game.pause().stop().destroy();
         assertTrue(shadowOf(ad.webView).wasDestroyCalled() && shadowOf(ad.bannerRentavikView).wasDestroyCalled());
+    }
+
+    @Test
+    public void theBannerSlideKeepsItsGivenTypesAndVerticalValues()
+    {
+        TranslateAnimation2 slide = new TranslateAnimation2(Animation.ABSOLUTE, 30, Animation.ABSOLUTE, 30,
+                Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, 0.5f);
+        slide.initialize(100, 50, 200, 100);
+        Transformation t = new Transformation();
+        slide.getTransformation(0, t);
+        float[] values = new float[9];
+        t.getMatrix().getValues(values);
+        assertEquals(30, values[Matrix.MTRANS_X], 0.01);
+        assertEquals(50, values[Matrix.MTRANS_Y], 0.01);
     }
 }

@@ -220,6 +220,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
 
     @Override
     public final void show() {
-        launchVideo(true);
+        // as getView: cached only when the cache holds the video, and then played from there
+        getView();
     }
 }

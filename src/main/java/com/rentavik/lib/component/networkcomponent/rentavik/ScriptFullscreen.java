@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -105,7 +106,11 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
         wv.setHorizontalScrollbarOverlay(true);
         wv.setVerticalScrollbarOverlay(true);
         wv.setWebViewClient(webClient);
-        wv.addJavascriptInterface(this, JS_INTERFACE_NAME);
+        // Before Jelly Bean MR1 a page reaches every public method of the bridged object through
+        // reflection; from it on only the marked ones.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            wv.addJavascriptInterface(this, JS_INTERFACE_NAME);
+        }
         wv.setClickable(true);
         WebSettings s = wv.getSettings();
         s.setBuiltInZoomControls(false);
@@ -171,6 +176,7 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
     }
 
     @Override
+    @JavascriptInterface
     public final void openWindow(final String urlToOpen) {
         logger.a(LOG_TAG,
                 "Url to open in new window {0}",
@@ -182,6 +188,7 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
     }
 
     @Override
+    @JavascriptInterface
     public final void refreshLayout() {
         logger.a(LOG_TAG, "Closing activity from javascript...");
         activity.runOnUiThread(closeTask);

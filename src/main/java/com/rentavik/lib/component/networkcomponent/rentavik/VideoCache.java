@@ -107,6 +107,7 @@ public final class VideoCache implements VideoLoader<String> {
     private synchronized void download(String url, File file) throws IOException, CacheException {
         HttpClient client = Utils.getClient();
         HttpEntity entity = null;
+        InputStream stream = null;
         try {
             logger.a(TAG, "Video {0} is loading from internet.", url);
             notifyStartDownloading(url);
@@ -121,7 +122,7 @@ public final class VideoCache implements VideoLoader<String> {
             prepareSpace(entity, sourceFileSize);
             
             ByteArrayOutputStream chunk = new ByteArrayOutputStream(CHUNK_SIZE);
-            InputStream stream = entity.getContent();
+            stream = entity.getContent();
             int chunkBufferSize = 10 * 1024;
             byte[] buffer = new byte[chunkBufferSize];
             int l = -1;
@@ -152,8 +153,14 @@ public final class VideoCache implements VideoLoader<String> {
             } else {
                 logger.c(TAG, "Could not delete incompleted video file {0}", file);
             }
+            // the caller must not take the deleted file for a finished download
+            throw new CacheException(e.getMessage());
+        } catch (IOException e) {
+            // a partial file would be appended to by the next download of the same url
+            file.delete();
+            throw e;
         } finally {
-            Utils.closeStream(null);
+            Utils.closeStream(stream);
         }
     }
     
@@ -344,7 +351,7 @@ public final class VideoCache implements VideoLoader<String> {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Both factors are widened to long before multiplying so that large cards do not overflow
         // int.
-        long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getBlockCount();
+        long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
         if (entity.getContentLength() > bytesAvailable) {
             throw new CacheException("Not enough space on sd card to precache video file. "
                 + "File size: " + entity.getContentLength() / 1024 + " KB, available: "
@@ -451,10 +458,13 @@ public final class VideoCache implements VideoLoader<String> {
         // The file is opened in append mode, so each chunk lands after the previous one. The
         // stream is closed after every chunk.
         FileOutputStream fileOut = new FileOutputStream(videoFile, true);
-        fileOut.write(chunk.toByteArray());
-        // The same in-memory buffer is reused for the next chunk.
-        chunk.reset();
-        fileOut.close();
+        try {
+            fileOut.write(chunk.toByteArray());
+            // The same in-memory buffer is reused for the next chunk.
+            chunk.reset();
+        } finally {
+            fileOut.close();
+        }
     }
     
     public final void preload(String url) {
