@@ -47,14 +47,14 @@ public class Start
     public static final String SD_FOLDER = "/sdcard/gameloft/games/GloftD3HM";
     public static final String APP_FOLDER = "/data/data/com.solsatra.android.ANMP.GloftD3HM";
 
-    /** A device without the game's data: an SD folder holding only the QA settings, SD card mounted
-     *  with room, wifi connected, and no installer of an earlier run in this process. */
+    /** A device without the game's data: no SD folder, the QA settings in the app's folder, SD card
+     *  mounted with room, wifi connected, and no installer of an earlier run in this process. */
     public static void prepareDevice(String... settings) throws IOException
     {
         delete(new File(SD_FOLDER));
         delete(new File(APP_FOLDER));
         new File(APP_FOLDER).mkdirs();
-        write(new File(SD_FOLDER, "qaTestingConfigs.txt"), String.join("\n", settings).getBytes("UTF-8"));
+        write(new File(APP_FOLDER, "qaTestingConfigs.txt"), String.join("\n", settings).getBytes("UTF-8"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         setWifi(true);

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -130,7 +131,10 @@ public class DataSharing
             ProviderInfo pi = (ProviderInfo)providers.get(i);
             String authority = (String)pi.authority;
 
-            if(authority.startsWith("com.solsatra"))
+            // only a provider whose package holds the signature permission, as this one does,
+            // shares the values
+            if(authority.startsWith("com.solsatra") && res == PackageManager.PERMISSION_GRANTED
+                    && context.getPackageManager().checkPermission(perm, pi.packageName) == PackageManager.PERMISSION_GRANTED)
             {
                 providerAuthorities.add(authority);
             }

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GL2JNILib {
 	public static AdServer adServer;
@@ -63,8 +64,11 @@ public class GL2JNILib {
 			// A leading "." is dropped, so "./x" becomes the classpath-absolute "/x".
 			if (resourcePath.startsWith("."))
 				resourcePath = resourcePath.substring(1);
-			DataInputStream dis = new DataInputStream(
-					GL2JNILib.class.getResourceAsStream(resourcePath));
+			InputStream in = GL2JNILib.class.getResourceAsStream(resourcePath);
+			// no such resource
+			if (in == null)
+				return null;
+			DataInputStream dis = new DataInputStream(in);
 			// The buffer is sized from available(), so only that many bytes are read.
 			buf = new byte[dis.available()];
 			dis.readFully(buf); // read complete stream
@@ -376,7 +380,7 @@ public class GL2JNILib {
 		// not supply stay 127, and the given trophy is set to 1.
 		int c = GLLiveActivity.trophies.length();
 
-		if (trophyId < 0 || trophyId > c)
+		if (trophyId < 0 || trophyId >= c)
 			return;
 		try {
 			int[] TS = new int[c];
@@ -391,8 +395,9 @@ public class GL2JNILib {
 				// the file already here
 				BufferedReader br = new BufferedReader(new FileReader(s));
 				int bIndex = 0;
-				// Stored lines replace the defaults in order, starting from index 0.
-				while (br.ready()) {
+				// Stored lines replace the defaults in order, starting from index 0; lines past
+				// the last trophy are left out.
+				while (br.ready() && bIndex < TS.length) {
 					TS[bIndex] = Integer.parseInt(br.readLine());
 					bIndex++;
 				}

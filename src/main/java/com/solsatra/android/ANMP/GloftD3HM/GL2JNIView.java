@@ -135,9 +135,7 @@ public class GL2JNIView extends GLSurfaceView {
 				// POP	
 				egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE,
 						EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-			}
-
-			if (!egl.eglMakeCurrent(eglDisplay, eglSurfaces[index],
+			} else if (!egl.eglMakeCurrent(eglDisplay, eglSurfaces[index],
 					eglSurfaces[index], eglContexts[index])) {
 				ret = false;
 			}

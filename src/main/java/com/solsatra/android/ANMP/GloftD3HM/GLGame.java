@@ -343,7 +343,12 @@ public class GLGame extends GL2JNIActivity
 
 	       // Only the first line of the response body is returned. It is null if the body is
 	       // empty.
-	       return rd.readLine();
+	       try {
+	           return rd.readLine();
+	       } finally {
+	           rd.close();
+	           urlConnection.disconnect();
+	       }
 	   } catch (IOException e) {
 	       // The caller writes "throw" so the compiler treats this line as ending the method, but
 	       // the helper always throws first. The checked exception reaches callers of

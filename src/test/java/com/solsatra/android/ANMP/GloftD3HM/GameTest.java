@@ -261,7 +261,7 @@ public class GameTest
     }
 
     @Test
-    public void browserLogoPathsAndAccelerometer()
+    public void browserLogoPathsResourcesAndAccelerometer()
     {
         startGame();
         GL2JNILib.openBrowser("");
@@ -275,6 +275,7 @@ public class GameTest
 
         assertEquals("/sdcard/gameloft/games/GloftD3HM", GL2JNILib.getSDFolder());
         assertEquals(1, Engine.count("setPaths"));
+        assertNull(GL2JNILib.getResource("./no/such/resource"));
 
         GL2JNILib.enableAccelerometer(true, 0.1f);
         ShadowSensorManager sensors = shadowOf((SensorManager) game.getSystemService(android.content.Context.SENSOR_SERVICE));

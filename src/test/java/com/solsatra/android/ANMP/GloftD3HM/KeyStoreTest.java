@@ -1,11 +1,16 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -94,5 +99,37 @@ public class KeyStoreTest
         DataSharing.deleteSharedValue("password");
         assertEquals("", DataSharing.getSharedValue("password"));
         assertFalse(DataSharing.isSharedValue("password"));
+    }
+
+    /** Another app's provider under the family's prefix, which answers every key. */
+    public static class OtherAppProvider extends ContentProvider
+    {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"key", "value"});
+            cursor.addRow(new Object[] {args[0], "other"});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void dataSharingLeavesOutProvidersOfAppsWithoutThePermission()
+    {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.solsatra.other.KeyProvider";
+        provider.packageName = "com.solsatra.other";
+        PackageInfo other = new PackageInfo();
+        other.packageName = provider.packageName;
+        other.providers = new ProviderInfo[] {provider};
+        shadowOf(context.getPackageManager()).installPackage(other);
+        Robolectric.buildContentProvider(OtherAppProvider.class).create(provider);
+
+        DataSharing.init(context);
+        assertEquals("", DataSharing.getSharedValue("user-2"));
     }
 }

@@ -18,10 +18,12 @@ public class ZipFile {
 
 	public static void extract(String zipPath, String destPath) {
 
+		ZipInputStream zipinputstream = null;
+		FileOutputStream fileoutputstream = null;
 		try {
 			byte[] buffer = new byte[1024];
 
-			ZipInputStream zipinputstream = new ZipInputStream(
+			zipinputstream = new ZipInputStream(
 					new FileInputStream(zipPath));
 			ZipEntry zipentry = zipinputstream.getNextEntry();
 
@@ -36,7 +38,14 @@ public class ZipFile {
 						zipentry = zipinputstream.getNextEntry();
 						continue;
 					}
-					FileOutputStream fileoutputstream = new FileOutputStream(
+					if (zipentry.isDirectory()) {
+						outFile.mkdirs();
+						zipinputstream.closeEntry();
+						zipentry = zipinputstream.getNextEntry();
+						continue;
+					}
+					outFile.getParentFile().mkdirs();
+					fileoutputstream = new FileOutputStream(
 							outFile);
 					int n;
 					while ((n = zipinputstream.read(buffer, 0, 1024)) >= 0)
@@ -51,8 +60,10 @@ public class ZipFile {
 				zipentry = zipinputstream.getNextEntry();
 			}
 
-			zipinputstream.close();
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(fileoutputstream);
+			closeQuietly(zipinputstream);
 		}
 	}
 
@@ -64,14 +75,15 @@ public class ZipFile {
 		destPathStr = BASE_PATH + "/" + destPathStr + "/";
 
 		boolean retVal = false;
+		java.util.zip.ZipFile szipFile = null;
+		InputStream zin = null;
+		FileOutputStream fos = null;
 
 		try {
-			java.util.zip.ZipFile szipFile = new java.util.zip.ZipFile(destPathStr + zipFile);
+			szipFile = new java.util.zip.ZipFile(destPathStr + zipFile);
 			Enumeration<? extends ZipEntry> ez = szipFile.entries();
-			InputStream zin = null;
 			BufferedOutputStream out = null;
 			int inInt;
-			FileOutputStream fos = null;
 			int BUFFER = 16384; // 16k chunks
 			byte data[] = new byte[BUFFER];
 
@@ -95,6 +107,11 @@ public class ZipFile {
 				}
 
 				File newFile = new File(destinationLocation);
+
+				if (e.isDirectory()) {
+					newFile.mkdirs();
+					continue;
+				}
 
 				File newFileParentFile = new File(newFile.getParent());
 				newFileParentFile.mkdirs();
@@ -128,9 +145,21 @@ public class ZipFile {
 		} catch (IOException e) {
 		} catch (Exception ex) {
 
+		} finally {
+			closeQuietly(zin);
+			closeQuietly(fos);
+			closeQuietly(szipFile);
 		}
 
 		return retVal;
+	}
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static boolean isInsideFolder(File baseFolder, File target)

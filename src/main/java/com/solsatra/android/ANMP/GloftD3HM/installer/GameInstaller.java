@@ -81,6 +81,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	public static String sd_folder = "/sdcard/gameloft/games/GloftD3HM";
 	static String DATA_PATH = sd_folder + "/";
 	public static String LIBS_PATH = "/data/data/com.solsatra.android.ANMP.GloftD3HM/libs/";
+	// the QA settings (data link, wifi mode, skipped validation) live in the app's own folder,
+	// which no other app writes
+	static String QA_CONFIGS_PATH = "/data/data/com.solsatra.android.ANMP.GloftD3HM/qaTestingConfigs.txt";
 	static long slLastIndex = 0;
 	public static volatile Boolean isReached = null;
 	public static boolean bIsPaused = false;
@@ -418,19 +421,22 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			FileOutputStream outputStream = new FileOutputStream(
 					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
 
-			int offset = 0;
-			while (offset < headerSize) {
-				int remaining = headerSize - offset;
-				if (remaining > 32768)
-					remaining = 32768;
-				byte[] buffer = new byte[remaining];
+			try {
+				int offset = 0;
+				while (offset < headerSize) {
+					int remaining = headerSize - offset;
+					if (remaining > 32768)
+						remaining = 32768;
+					byte[] buffer = new byte[remaining];
 
-				inputStream.readFully(buffer);
-				outputStream.write(buffer);
-				outputStream.flush();
-				offset += remaining;
+					inputStream.readFully(buffer);
+					outputStream.write(buffer);
+					outputStream.flush();
+					offset += remaining;
+				}
+			} finally {
+				outputStream.close();
 			}
-			outputStream.close();
 			result = true;
 		} catch (Exception e) {
 		}
@@ -1248,7 +1254,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private void resolveServerUrl() {
-		String override = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "DATA_LINK");
+		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "DATA_LINK");
 
 		if (override != null) {
 			this.overrideDataLink = true;
@@ -1351,7 +1357,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 
 					String qaOverride = SUtils.getOverriddenSetting(
-							DATA_PATH + "qaTestingConfigs.txt", "SKIP_VALIDATION");
+							QA_CONFIGS_PATH, "SKIP_VALIDATION");
 					if ((qaOverride != null) && (qaOverride.equals("1"))) {
 						setState(21);
 						lastResult = codeNone;
@@ -1738,7 +1744,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	final void releaseWifiLock() {
-		if (connMode != 0 && wifiLock != null) {
+		if (wifiLock != null) {
 			if (wifiLock.isHeld()) {
 				wifiLock.release();
 			}
@@ -1789,7 +1795,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private static String ovWifiMode() {
-		String override = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "WIFI_MODE");
+		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
 		return override == null ? null : override;
 	}
@@ -1861,7 +1867,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private int detectWifiMode() {
-		String current = SUtils.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "WIFI_MODE");
+		String current = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
 		if (current != null) {
 			if ((current.equals("WIFI_ONLY"))
@@ -2099,7 +2105,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private String buildServerUrl() {
 		String qaOverride = SUtils
-				.getOverriddenSetting(DATA_PATH + "qaTestingConfigs.txt", "DATA_LINK");
+				.getOverriddenSetting(QA_CONFIGS_PATH, "DATA_LINK");
 		if (qaOverride != null) {
 			overrideDataLink = true;
 		} else {
@@ -2437,6 +2443,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 
 		releaseWifiLock();
+		stopWifiListener();
 
 		if (airplaneReceiver != null) {
 			unregisterReceiver(airplaneReceiver);
@@ -2772,7 +2779,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						clearStepStatus();
 
 						String qaOverride = SUtils.getOverriddenSetting(
-								DATA_PATH + "qaTestingConfigs.txt", "SKIP_VALIDATION");
+								QA_CONFIGS_PATH, "SKIP_VALIDATION");
 						if ((qaOverride != null) && (qaOverride.equals("1"))) {
 							setState(21);
 							lastResult = codeNone;

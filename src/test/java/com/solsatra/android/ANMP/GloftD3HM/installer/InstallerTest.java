@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftD3HM.R;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.XPlayer;
+import com.solsatra.android.ANMP.GloftD3HM.GLUtils.ZipFile;
+import com.solsatra.android.ANMP.GloftD3HM.installer.utils.PackLoader;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -23,6 +26,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +106,7 @@ public class InstallerTest
     private void assertInstalled() throws Exception
     {
         for (Path file : dataFiles()) {
-            File installed = new File(Start.SD_FOLDER, data.toPath().relativize(file).toString());
+            File installed = new File(GameInstaller.DATA_PATH, data.toPath().relativize(file).toString());
             assertArrayEquals(installed.getPath(), Files.readAllBytes(file), Files.readAllBytes(installed.toPath()));
             assertFalse(new File(installed.getPath() + ".zip").exists());
         }
@@ -220,12 +225,12 @@ public class InstallerTest
         waitFor(R.layout.gi_layout_download_files_cancel_question);
         click(R.id.bt_ly_download_files_cancel_question_yes);
         waitFor(R.layout.gi_layout_download_anytime);
-        File archive = new File(Start.SD_FOLDER, "levels/z_big.dat.zip");
+        File archive = new File(GameInstaller.DATA_PATH, "levels/z_big.dat.zip");
         assertTrue(Start.waitFor(() -> !archive.exists()));
         long downloaded = GameInstaller.m_pDownloader.getDownloadedSize();
         Thread.sleep(200);
         assertEquals(downloaded, GameInstaller.m_pDownloader.getDownloadedSize());
-        assertFalse(new File(Start.SD_FOLDER, "levels/z_big.dat").exists());
+        assertFalse(new File(GameInstaller.DATA_PATH, "levels/z_big.dat").exists());
         click(R.id.bt_ly_download_anytime_ok);
         assertTrue(installer.isFinishing());
     }
@@ -267,5 +272,25 @@ public class InstallerTest
         waitFor(R.layout.gi_layout_success_downloaded);
         assertInstalled();
         assertEquals(1, dataServer.requests.stream().filter(r -> r.contains("bytes=")).count());
+    }
+
+    @Test
+    public void archivesWithFoldersUnpackIntoThem() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("maps/"));
+            zip.putNextEntry(new ZipEntry("maps/a.dat"));
+            zip.write(1);
+        }
+        File archive = new File(Start.SD_FOLDER, "levels/maps.zip");
+        Start.write(archive, bytes.toByteArray());
+        Start.write(new File(Start.APP_FOLDER, "maps.info"), "maps\tlevels\t1\t0\tmaps.zip\t0\t1\n".getBytes());
+        assertTrue(ZipFile.unZip(new PackLoader(null).load(Start.APP_FOLDER + "/maps.info").get(0), Start.SD_FOLDER));
+        assertEquals(1, new File(Start.SD_FOLDER, "levels/maps/a.dat").length());
+
+        Start.write(archive, bytes.toByteArray());
+        ZipFile.extract(archive.getPath(), Start.APP_FOLDER + "/maps");
+        assertEquals(1, new File(Start.APP_FOLDER, "maps/maps/a.dat").length());
     }
 }
