@@ -56,7 +56,9 @@ public class GameTest
         new PushServices(server);
         Engine.reset();
         new File("/sdcard/gameloft/games/GloftD3HM").mkdirs();
-        ReflectionHelpers.setStaticField(C2DMAndroidUtils.class, "PANDORA_URL", server.httpBase());
+        ReflectionHelpers.setStaticField(C2DMAndroidUtils.class, "PANDORA_URL",
+                ((String) ReflectionHelpers.getStaticField(C2DMAndroidUtils.class, "PANDORA_URL"))
+                        .replaceFirst("^https://[^/]+", "https://" + server.httpsHost()));
     }
 
     @After

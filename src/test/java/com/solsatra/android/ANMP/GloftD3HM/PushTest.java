@@ -48,7 +48,9 @@ public class PushTest
         Engine.reset();
         server = StandInServer.start();
         services = new PushServices(server);
-        ReflectionHelpers.setStaticField(C2DMAndroidUtils.class, "PANDORA_URL", server.httpBase());
+        ReflectionHelpers.setStaticField(C2DMAndroidUtils.class, "PANDORA_URL",
+                ((String) ReflectionHelpers.getStaticField(C2DMAndroidUtils.class, "PANDORA_URL"))
+                        .replaceFirst("^https://[^/]+", "https://" + server.httpsHost()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         // push's start as the installer and then the game make it

@@ -63,7 +63,7 @@ public class C2DMAndroidUtils {
 
 	private static int CONNECT_TIMEOUT_MS = 500;
 
-	private static String PANDORA_URL = "http://service-locator.example:20000";
+	private static String PANDORA_URL = "https://service-locator.example:20000";
 	private static String CLIENT_ID = "YOUR_CLIENT_ID";
 
 	private static String SERVICE_AUTH = "auth";
