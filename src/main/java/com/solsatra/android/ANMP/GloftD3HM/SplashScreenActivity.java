@@ -42,7 +42,7 @@ public class SplashScreenActivity extends Activity
     private Display display;
     public static String hocScreenUrl = "http://ingameads.example/redir/ads/hocscreen.php?from=FROM&country=COUNTRY&lg=LANG&udid=UDIDPHONE&d=DEVICE&f=FIRMWARE&game_ver=VERSION&igp_rev=1002&os=android";
     public static String[] languageCodes = {"EN","FR","DE","IT","JP","KR","SP","RU","CN","BR"};
-    public String splashUrl="http://ingameads.example/redir/ads/splashscreen_view.php?from="+
+    public String splashUrl="https://ingameads.example/redir/ads/splashscreen_view.php?from="+
             "FROM"+"&country=COUNTRY"+"&lg=LANG"+"&udid=UDIDPHONE"+"&d=DEVICE"+"&f=FIRMWARE"+"&game_ver=VERSION"+"&igp_rev=1002&os=android";
 
     public static RelativeLayout layout;

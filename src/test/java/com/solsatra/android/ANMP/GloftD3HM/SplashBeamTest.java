@@ -48,10 +48,10 @@ public class SplashBeamTest
         GLGame.instance = new GLGame();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent().putExtra("language", 1)).create().get();
-        splash.splashUrl = splash.splashUrl.replace("http://ingameads.example", "http://127.0.0.1:9");
+        splash.splashUrl = splash.splashUrl.replace("https://ingameads.example", "https://127.0.0.1:9");
         shadowOf(Looper.getMainLooper()).idle();
         String url = AdsTest.waitFor(() -> shadowOf(SplashScreenActivity.webView).getLastLoadedUrl());
-        assertTrue(url, url.startsWith("http://127.0.0.1:9/redir/ads/splashscreen_view.php?data="));
+        assertTrue(url, url.startsWith("https://127.0.0.1:9/redir/ads/splashscreen_view.php?data="));
         assertTrue(url.endsWith("&enc=1"));
         String query = Encrypter.decrypt(url.substring(url.indexOf("data=") + 5, url.indexOf("&enc=1")));
         assertTrue(query, query.startsWith("from=D3HM&"));
