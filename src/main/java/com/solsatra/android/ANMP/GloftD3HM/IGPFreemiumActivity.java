@@ -229,7 +229,7 @@ public class IGPFreemiumActivity extends Activity
 					if (udid == null)
 					{
 					    udid = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-					    if (udid.length() <= 0)
+					    if (udid == null || udid.length() <= 0)
 					    	udid = null;
 					}
 				}
