@@ -162,6 +162,15 @@ public class IGPFreemiumActivity extends Activity
 
 			telephonyManager = null;
 		}catch(Exception e) { }
+
+		// The views are static: they go with this screen, unless a newer one has made its own.
+		if(rootLayout!=null && rootLayout.getContext()==this)
+		{
+			rootLayout = null;
+			webView = null;
+			backgroundLayout = null;
+			closeButton = null;
+		}
 	}
 
 	@Override
