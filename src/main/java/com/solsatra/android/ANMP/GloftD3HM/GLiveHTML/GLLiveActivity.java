@@ -462,6 +462,8 @@ public class GLLiveActivity extends Activity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return bitmap;
 		} catch (MalformedURLException e) {
 			;
@@ -613,6 +615,7 @@ public class GLLiveActivity extends Activity {
 			if (file.exists()) {
 				InputStream input = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 		} catch (Exception e) {
 			;
@@ -641,6 +644,7 @@ public class GLLiveActivity extends Activity {
 			File file = new File(path, fileName);
 			FileOutputStream stream = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			stream.close();
 		} catch (Exception e) {
 			;
 		}
