@@ -255,6 +255,7 @@ public class C2DMAndroidUtils {
 	public static String GetJanusToken(String id, String token,
 			String credentialType) {
 		String result = "";
+		HttpsURLConnection conn = null;
 
 		try {
 			String url = "https://" + GetPandoraURLService(SERVICE_AUTH);
@@ -264,8 +265,7 @@ public class C2DMAndroidUtils {
 					+ credentialType + "&scope=message&access_token_only=true";
 
 			URL postURL = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) postURL
-					.openConnection();
+			conn = (HttpsURLConnection) postURL.openConnection();
 
 			InputStream is = conn.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
@@ -275,6 +275,7 @@ public class C2DMAndroidUtils {
 			while ((line = reader.readLine()) != null) {
 				result = line;
 			}
+			reader.close();
 
 			if (isEmptyOrNull(result)) {
 				result = "";
@@ -282,6 +283,9 @@ public class C2DMAndroidUtils {
 
 		} catch (Exception e) {
 			result = "";
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return result;
