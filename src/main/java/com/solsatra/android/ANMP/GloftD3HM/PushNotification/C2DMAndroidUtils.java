@@ -614,12 +614,14 @@ public class C2DMAndroidUtils {
 							String line = null;
 
 							StringBuffer pushResponse = new StringBuffer();
-							while ((line = reader.readLine()) != null) {
-								pushResponse.append(line);
-								pushResponse.append('\r');
+							try {
+								while ((line = reader.readLine()) != null) {
+									pushResponse.append(line);
+									pushResponse.append('\r');
+								}
+							} finally {
+								reader.close();
 							}
-
-							reader.close();
 
 							int start = pushResponse.indexOf("\"id\": \"");
 							int end = pushResponse.indexOf("\"", start + 7);
