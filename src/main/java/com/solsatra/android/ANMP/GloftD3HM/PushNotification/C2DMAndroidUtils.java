@@ -451,8 +451,10 @@ public class C2DMAndroidUtils {
 		contentView.setImageViewResource(R.id.image, R.drawable.icon);
 		contentView.setTextViewText(R.id.text, appName);
 		notification.contentView = contentView;
-		notification.contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+		// Each notification id has its own intent, with this notification's extras.
+		notification.contentIntent = PendingIntent.getActivity(context,
+				Prefs.get(context).getInt("notificationID", 0), notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
