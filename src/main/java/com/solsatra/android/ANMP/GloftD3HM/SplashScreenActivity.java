@@ -103,6 +103,7 @@ public class SplashScreenActivity extends Activity
     public static  String getHttpResponse(String url)
     {
         BufferedReader reader = null;
+        HttpClient hc = null;
         String result = null;
         try
         {
@@ -110,7 +111,7 @@ public class SplashScreenActivity extends Activity
 
             url = temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1";
 
-            HttpClient hc = new DefaultHttpClient();
+            hc = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             HttpResponse rp = hc.execute(get);
 
@@ -134,6 +135,8 @@ public class SplashScreenActivity extends Activity
                 if (reader!=null)
                     reader.close();
             }catch(Exception e){}
+            if (hc!=null)
+                hc.getConnectionManager().shutdown();
         }
         return result;
     }
