@@ -18,13 +18,17 @@ class GLLiveActivity$cMessageQueueThread
   {
   }
 
-  public void addMessage(Activity activity, RelativeLayout layout, String message, boolean trophy, Bitmap icon, Bitmap header)
+  public synchronized void addMessage(Activity activity, RelativeLayout layout, String message, boolean trophy, Bitmap icon, Bitmap header)
   {
     try
     {
       this.queue.offer(new PopupMessage(this, activity, layout, message, trophy, icon, header));
       if (!this.running)
+      {
+        // the one worker runs from here until it finds the queue empty
+        this.running = true;
         new Thread(this.workerThread).start();
+      }
     }
     catch (Exception e)
     {
@@ -34,10 +38,14 @@ class GLLiveActivity$cMessageQueueThread
   @Override
   public void run()
   {
-    this.running = true;
-    while (!this.queue.isEmpty())
+    PopupMessage popup;
+    do
     {
-      PopupMessage popup = (PopupMessage)this.queue.poll();
+      synchronized (this)
+      {
+        popup = (PopupMessage)this.queue.poll();
+        this.running = popup != null;
+      }
       if (popup != null)
       {
         GLLiveActivity.showPopupMessage(popup.activity, popup.layout, popup.message, true, popup.icon, popup.header);
@@ -51,6 +59,6 @@ class GLLiveActivity$cMessageQueueThread
         }
       }
     }
-    this.running = false;
+    while (popup != null);
   }
 }
