@@ -162,6 +162,15 @@ public class IGPFreemiumActivity extends Activity
 
 			telephonyManager = null;
 		}catch(Exception e) { }
+
+		// The views are static: they go with this screen, unless a newer one has made its own.
+		if(rootLayout!=null && rootLayout.getContext()==this)
+		{
+			rootLayout = null;
+			webView = null;
+			backgroundLayout = null;
+			closeButton = null;
+		}
 	}
 
 	@Override
@@ -229,7 +238,7 @@ public class IGPFreemiumActivity extends Activity
 					if (udid == null)
 					{
 					    udid = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-					    if (udid.length() <= 0)
+					    if (udid == null || udid.length() <= 0)
 					    	udid = null;
 					}
 				}

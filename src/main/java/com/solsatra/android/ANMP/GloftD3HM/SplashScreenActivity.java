@@ -42,7 +42,7 @@ public class SplashScreenActivity extends Activity
     private Display display;
     public static String hocScreenUrl = "http://ingameads.example/redir/ads/hocscreen.php?from=FROM&country=COUNTRY&lg=LANG&udid=UDIDPHONE&d=DEVICE&f=FIRMWARE&game_ver=VERSION&igp_rev=1002&os=android";
     public static String[] languageCodes = {"EN","FR","DE","IT","JP","KR","SP","RU","CN","BR"};
-    public String splashUrl="http://ingameads.example/redir/ads/splashscreen_view.php?from="+
+    public String splashUrl="https://ingameads.example/redir/ads/splashscreen_view.php?from="+
             "FROM"+"&country=COUNTRY"+"&lg=LANG"+"&udid=UDIDPHONE"+"&d=DEVICE"+"&f=FIRMWARE"+"&game_ver=VERSION"+"&igp_rev=1002&os=android";
 
     public static RelativeLayout layout;
@@ -103,6 +103,7 @@ public class SplashScreenActivity extends Activity
     public static  String getHttpResponse(String url)
     {
         BufferedReader reader = null;
+        HttpClient hc = null;
         String result = null;
         try
         {
@@ -110,7 +111,7 @@ public class SplashScreenActivity extends Activity
 
             url = temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1";
 
-            HttpClient hc = new DefaultHttpClient();
+            hc = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             HttpResponse rp = hc.execute(get);
 
@@ -134,6 +135,8 @@ public class SplashScreenActivity extends Activity
                 if (reader!=null)
                     reader.close();
             }catch(Exception e){}
+            if (hc!=null)
+                hc.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -63,7 +63,7 @@ public class C2DMAndroidUtils {
 
 	private static int CONNECT_TIMEOUT_MS = 500;
 
-	private static String PANDORA_URL = "http://service-locator.example:20000";
+	private static String PANDORA_URL = "https://service-locator.example:20000";
 	private static String CLIENT_ID = "YOUR_CLIENT_ID";
 
 	private static String SERVICE_AUTH = "auth";
@@ -255,6 +255,7 @@ public class C2DMAndroidUtils {
 	public static String GetJanusToken(String id, String token,
 			String credentialType) {
 		String result = "";
+		HttpsURLConnection conn = null;
 
 		try {
 			String url = "https://" + GetPandoraURLService(SERVICE_AUTH);
@@ -264,8 +265,7 @@ public class C2DMAndroidUtils {
 					+ credentialType + "&scope=message&access_token_only=true";
 
 			URL postURL = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) postURL
-					.openConnection();
+			conn = (HttpsURLConnection) postURL.openConnection();
 
 			InputStream is = conn.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
@@ -275,6 +275,7 @@ public class C2DMAndroidUtils {
 			while ((line = reader.readLine()) != null) {
 				result = line;
 			}
+			reader.close();
 
 			if (isEmptyOrNull(result)) {
 				result = "";
@@ -282,6 +283,9 @@ public class C2DMAndroidUtils {
 
 		} catch (Exception e) {
 			result = "";
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return result;
@@ -447,8 +451,10 @@ public class C2DMAndroidUtils {
 		contentView.setImageViewResource(R.id.image, R.drawable.icon);
 		contentView.setTextViewText(R.id.text, appName);
 		notification.contentView = contentView;
-		notification.contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+		// Each notification id has its own intent, with this notification's extras.
+		notification.contentIntent = PendingIntent.getActivity(context,
+				Prefs.get(context).getInt("notificationID", 0), notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
@@ -610,12 +616,14 @@ public class C2DMAndroidUtils {
 							String line = null;
 
 							StringBuffer pushResponse = new StringBuffer();
-							while ((line = reader.readLine()) != null) {
-								pushResponse.append(line);
-								pushResponse.append('\r');
+							try {
+								while ((line = reader.readLine()) != null) {
+									pushResponse.append(line);
+									pushResponse.append('\r');
+								}
+							} finally {
+								reader.close();
 							}
-
-							reader.close();
 
 							int start = pushResponse.indexOf("\"id\": \"");
 							int end = pushResponse.indexOf("\"", start + 7);
