@@ -503,9 +503,10 @@ public class GLLiveActivity extends Activity {
 	static String getHttpResponse(String url) {
 		BufferedReader reader = null;
 		String content = null;
+		HttpClient client = null;
 
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = client.execute(request);
@@ -537,7 +538,8 @@ public class GLLiveActivity extends Activity {
 			} catch (Exception e) {
 				;
 			}
-
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 		return content;

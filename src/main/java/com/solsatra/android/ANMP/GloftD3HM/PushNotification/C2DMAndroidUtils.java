@@ -198,6 +198,7 @@ public class C2DMAndroidUtils {
 	public static String GetPandoraURLService(String sService) {
 		String url = PANDORA_URL;
 		String result = "";
+		HttpClient httpclient = null;
 
 		try {
 			if (pandoraUrlCache == null) {
@@ -208,7 +209,7 @@ public class C2DMAndroidUtils {
 			if (result == null) {
 				url = url + "/" + "locate?service=" + sService;
 
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(url);
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
@@ -223,6 +224,9 @@ public class C2DMAndroidUtils {
 			}
 		} catch (Exception e) {
 			result = "";
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
