@@ -347,8 +347,11 @@ public final class AdColonyVideoAd
       }
       else
       {
+         // as a refusal in attemptPlay: an ad that plays keeps its flag
+         boolean otherPlaying = playing;
          this.listener = listener;
          onPlayFinished(false);
+         playing = otherPlaying;
          return false;
       }
    }                                

@@ -57,6 +57,10 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
     private RentavikScriptAdaptor adaptor;
 
     private void scheduleClose(final Integer secondsFromNow) {
+        // one close task at a time: the one created with the view is replaced at resume
+        if (handler != null) {
+            handler.removeCallbacks(closeTask);
+        }
         handler = new Handler();
         closeTask = new CloseActivityRunnable(this);
         handler.postDelayed(closeTask, secondsFromNow.intValue() * 1000);
@@ -196,6 +200,7 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
 
     @Override
     public final void release() {
+        handler.removeCallbacks(closeTask);
         webView.destroy();
         handler = null;
         closeTask = null;

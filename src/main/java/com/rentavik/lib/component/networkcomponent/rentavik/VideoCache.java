@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -115,6 +116,10 @@ public final class VideoCache implements VideoLoader<String> {
             checkInterrupted();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = client.execute(httpGet);
+            // an error page is no video, whatever its length
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new CacheException("Video answer: " + response.getStatusLine());
+            }
             entity = response.getEntity();
             long sourceFileSize = entity.getContentLength();
             
