@@ -275,8 +275,13 @@ public class GLGame extends GL2JNIActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Fallback order: telephony device id, then Build.SERIAL (API 9 and later), then
 		// ro.serialno, then ANDROID_ID, then an id file in the SD folder, then a new random id.
-		// The first usable value wins, and "unknown" counts as unusable.
-		String result = tm.getDeviceId();
+		// The first usable value wins, and "unknown" counts as unusable. A refused phone-state
+		// permission counts as no device id.
+		String result = null;
+		try {
+			result = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		// for Tablet or any device without phone feature, use simple ID
 		if (result == null) {
 			if (Build.VERSION.SDK_INT >= 9) {
@@ -336,17 +341,19 @@ public class GLGame extends GL2JNIActivity
 	       // later in the process uses this context too, not just this request.
 	       HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
 	       HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-
-	       InputStream is = urlConnection.getInputStream();
-	       InputStreamReader isr = new InputStreamReader(is);
-	       BufferedReader rd = new BufferedReader(isr);
-
-	       // Only the first line of the response body is returned. It is null if the body is
-	       // empty.
 	       try {
-	           return rd.readLine();
+	           InputStream is = urlConnection.getInputStream();
+	           InputStreamReader isr = new InputStreamReader(is);
+	           BufferedReader rd = new BufferedReader(isr);
+
+	           // Only the first line of the response body is returned. It is null if the body is
+	           // empty.
+	           try {
+	               return rd.readLine();
+	           } finally {
+	               rd.close();
+	           }
 	       } finally {
-	           rd.close();
 	           urlConnection.disconnect();
 	       }
 	   } catch (IOException e) {

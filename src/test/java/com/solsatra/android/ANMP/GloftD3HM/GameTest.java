@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -245,6 +246,8 @@ public class GameTest
         assertEquals(20, user.length());
         assertEquals(user, GLGame.getUserId_2());
         assertTrue(GLGame.generateRandomUserId(GLGame.alphabet, 8).matches("[a-zA-Z0-9]{8}"));
+        assertNotNull(GLGame.getIMEI());
+        shadowOf((TelephonyManager) game.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertNotNull(GLGame.getIMEI());
     }
 

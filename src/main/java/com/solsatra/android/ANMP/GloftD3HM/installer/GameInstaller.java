@@ -1959,6 +1959,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		case 0:
 			if (!wifiManager.isWifiEnabled()) {
 				wifiManager.setWifiEnabled(true);
+				// the game's start turns it off again
+				wifiDisabledByUs = true;
 				this.wifiStepIndex -= 1;
 			}
 			break;
@@ -2017,7 +2019,6 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				this.wifiStepIndex = 0;
 				this.connMode = 1;
 				setState(12);
-				wifiDisabledByUs = true;
 				result = 1;
 			}
 			break;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -255,6 +256,27 @@ public class InstallerTest
         waitFor(R.layout.gi_layout_success_downloaded);
         assertEquals(0, installer.connMode);
         assertInstalled();
+    }
+
+    @Test
+    public void wifiThatWasOnWhileItConnectedStaysOnWhenTheGameStarts() throws Exception
+    {
+        Start.setWifi(false);
+        ActivityController<GameInstaller> controller = Robolectric.buildActivity(GameInstaller.class).create();
+        installer = controller.get();
+        TelephonyManager phone = (TelephonyManager) installer.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setNetworkOperator("310260");
+        controller.start().postCreate(null).resume().visible();
+        waitFor(R.layout.gi_layout_download_files_no_wifi_question);
+        click(R.id.bt_ly_download_files_no_wifi_question_yes);
+        Start.setWifi(true);
+        waitFor(R.layout.gi_layout_download_files_question);
+        click(R.id.bt_ly_download_files_question_yes);
+        waitFor(R.layout.gi_layout_success_downloaded);
+        click(R.id.bt_ly_success_downloaded_ok);
+        assertGameStarted();
+        assertTrue(((WifiManager) installer.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
     }
 
     @Test
