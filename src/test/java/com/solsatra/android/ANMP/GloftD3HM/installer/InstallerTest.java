@@ -236,8 +236,8 @@ public class InstallerTest
         assertTrue(installer.isFinishing());
     }
 
-    @Test
-    public void withoutWifiTheServerAllowsMobileDataAndTheDownloadUsesIt() throws Exception
+    // wifi off, a SIM of an operator whose mobile data the server allows; up to the no-wifi question
+    private void launchWithoutWifi() throws Exception
     {
         Start.setWifi(false);
         ActivityController<GameInstaller> controller = Robolectric.buildActivity(GameInstaller.class).create();
@@ -247,6 +247,12 @@ public class InstallerTest
         shadowOf(phone).setNetworkOperator("310260");
         controller.start().postCreate(null).resume().visible();
         waitFor(R.layout.gi_layout_download_files_no_wifi_question);
+    }
+
+    @Test
+    public void withoutWifiTheServerAllowsMobileDataAndTheDownloadUsesIt() throws Exception
+    {
+        launchWithoutWifi();
         View mobileData = installer.findViewById(R.id.bt_ly_download_files_no_wifi_question_no);
         assertTrue(Start.waitFor(() -> mobileData.getVisibility() == View.VISIBLE));
         assertEquals(0, installer.wifiMode);
@@ -261,14 +267,7 @@ public class InstallerTest
     @Test
     public void wifiThatWasOnWhileItConnectedStaysOnWhenTheGameStarts() throws Exception
     {
-        Start.setWifi(false);
-        ActivityController<GameInstaller> controller = Robolectric.buildActivity(GameInstaller.class).create();
-        installer = controller.get();
-        TelephonyManager phone = (TelephonyManager) installer.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(phone).setNetworkOperator("310260");
-        controller.start().postCreate(null).resume().visible();
-        waitFor(R.layout.gi_layout_download_files_no_wifi_question);
+        launchWithoutWifi();
         click(R.id.bt_ly_download_files_no_wifi_question_yes);
         Start.setWifi(true);
         waitFor(R.layout.gi_layout_download_files_question);
