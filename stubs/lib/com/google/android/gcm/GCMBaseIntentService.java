@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GCM client library's base service. It takes the intents the messaging service
  * sends to the app and hands each to the method the app's service overrides:
- * a message to onMessage, deleted messages to a(), a new registration id to a(String),
- * an unregistration to a(Context), a recoverable error to onRecoverableError, any other error to b().
+ * a message to onMessage, deleted messages to onDeletedMessages, a new registration id to
+ * onRegistered, an unregistration to onUnregistered, a recoverable error to onRecoverableError, any
+ * other error to onError.
  */
 package com.google.android.gcm;
 
@@ -25,35 +26,35 @@ public abstract class GCMBaseIntentService extends IntentService
     {
         if (ACTION_RECEIVE.equals(intent.getAction())) {
             if ("deleted_messages".equals(intent.getStringExtra("message_type")))
-                a();
+                onDeletedMessages();
             else
                 onMessage(this, intent);
         } else if (ACTION_REGISTRATION.equals(intent.getAction())) {
             String error = intent.getStringExtra("error");
             if (intent.getStringExtra("registration_id") != null)
-                a(intent.getStringExtra("registration_id"));
+                onRegistered(intent.getStringExtra("registration_id"));
             else if (intent.getStringExtra("unregistered") != null)
-                a(this);
+                onUnregistered(this);
             else if ("SERVICE_NOT_AVAILABLE".equals(error))
                 onRecoverableError(this, error);
             else if (error != null)
-                b();
+                onError();
         }
     }
 
     protected abstract void onMessage(Context context, Intent intent);
 
     /** Messages were deleted on the server before delivery. */
-    protected abstract void a();
+    protected abstract void onDeletedMessages();
 
     /** The device was unregistered. */
-    protected abstract void a(Context context);
+    protected abstract void onUnregistered(Context context);
 
     /** The device got its registration id. */
-    protected abstract void a(String registrationId);
+    protected abstract void onRegistered(String registrationId);
 
     /** Registration failed for good. */
-    protected abstract void b();
+    protected abstract void onError();
 
     /** A registration error that may pass; true to retry. */
     protected boolean onRecoverableError(Context context, String errorId)

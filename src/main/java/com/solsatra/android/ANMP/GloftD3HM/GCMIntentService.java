@@ -22,14 +22,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (recentIds == null) recentIds = new Vector<String>();
     }
 	@Override
-	protected final void a()
+	protected final void onDeletedMessages()
 	{
 
 	}
 
 	@Override
 	
-    protected final void a(Context context) {
+    protected final void onUnregistered(Context context) {
         GCMRegistrar.isRegisteredOnServer(context);
     }
 
@@ -106,14 +106,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 	@Override
-    protected final void a(String registrationId) {
+    protected final void onRegistered(String registrationId) {
         if (registrationId != null &&  registrationId.length()>0) {
         	C2DMAndroidUtils.setGoogleTokenReady();
         }
     }
 
 	@Override
-    public final void b() {
+    public final void onError() {
     }
 
 	@Override
