@@ -1,7 +1,8 @@
 /*
- * Stands in for the Tapjoy SDK's display ad request (outside client library): a(context, listener)
- * fetches a banner page from adUrl (a setting a run points at its own server) and hands the
- * listener (bi) a view showing it, or calls a() when there is none.
+ * Stands in for the Tapjoy SDK's display ad request (outside client library):
+ * loadDisplayAd(context, listener) fetches a banner page from adUrl (a setting a run points at its
+ * own server) and hands the listener (DisplayAdListener) a view showing it, or calls
+ * onDisplayAdFailed() when there is none.
  */
 package com.tapjoy;
 
@@ -18,7 +19,7 @@ public class TJCDisplayAd {
 
 	public static String adUrl = "http://ads.tapjoy.example/display";
 
-	public static void a(final Context context, final bi listener) {
+	public static void loadDisplayAd(final Context context, final DisplayAdListener listener) {
 		final String url = adUrl;
 		new Thread() {
 			@Override
@@ -34,12 +35,12 @@ public class TJCDisplayAd {
 					@Override
 					public void run() {
 						if (body.length() == 0) {
-							listener.a();
+							listener.onDisplayAdFailed();
 							return;
 						}
 						WebView view = new WebView(context);
 						view.loadDataWithBaseURL(url, body, "text/html", "utf-8", null);
-						listener.a(view);
+						listener.onDisplayAdLoaded(view);
 					}
 				});
 			}

@@ -1,7 +1,7 @@
 /*
- * Stands in for the Tapjoy SDK's offers screen (outside client library): a(activity, offer,
- * listener) opens it on the offer page it is given and tells the listener (z) when it opens and
- * closes; a is true while it is open, and killOffer() closes it.
+ * Stands in for the Tapjoy SDK's offers screen (outside client library): showOffers(activity,
+ * offer, listener) opens it on the offer page it is given and tells the listener (OffersListener)
+ * when it opens and closes; isActive is true while it is open, and killOffer() closes it.
  */
 package com.tapjoy;
 
@@ -12,12 +12,12 @@ import android.webkit.WebView;
 
 public class TJCOffersWebView extends Activity {
 
-	public static boolean a = false;
+	public static boolean isActive = false;
 
-	private static z listener;
+	private static OffersListener listener;
 	private static TJCOffersWebView current;
 
-	public static void a(Activity from, String offer, z aListener) {
+	public static void showOffers(Activity from, String offer, OffersListener aListener) {
 		listener = aListener;
 		from.startActivity(new Intent(from, TJCOffersWebView.class).putExtra("offer", offer));
 	}
@@ -33,16 +33,16 @@ public class TJCOffersWebView extends Activity {
 		WebView view = new WebView(this);
 		view.loadDataWithBaseURL(null, getIntent().getStringExtra("offer"), "text/html", "utf-8", null);
 		setContentView(view);
-		a = true;
+		isActive = true;
 		current = this;
-		listener.a();
+		listener.onOffersOpened();
 	}
 
 	@Override
 	public void finish() {
-		a = false;
+		isActive = false;
 		current = null;
-		listener.b();
+		listener.onOffersClosed();
 		super.finish();
 	}
 }

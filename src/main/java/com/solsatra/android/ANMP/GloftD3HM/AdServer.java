@@ -103,7 +103,7 @@ public class AdServer {
 	}
 
 	public void showOffer() {
-		TJCOffersWebView.a(activity, currentOffer, new NoOpAdListener(this));
+		TJCOffersWebView.showOffers(activity, currentOffer, new NoOpAdListener(this));
 	}
 
 	// The body of the page at url, its lines joined, or null when it can't be had.
@@ -179,7 +179,7 @@ public class AdServer {
 				server.adStatus = "SOLSATRA";
 				post(new ShowSolsatraBannerRunnable(this));
 			} else if (tapjoyBannerEnabled) {
-				TJCDisplayAd.a(server.activity, new AdViewListener(server));
+				TJCDisplayAd.loadDisplayAd(server.activity, new AdViewListener(server));
 				if (pause() && server.tapjoyAdReady)
 					post(new AddRentavikBannerRunnable(this));
 			}

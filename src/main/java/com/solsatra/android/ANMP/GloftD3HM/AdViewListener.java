@@ -6,7 +6,7 @@ import android.view.View;
  * Unlike the Rentavik listener, both callbacks interrupt bannerThread unconditionally; failures are
  * ignored.
  */
-final class AdViewListener implements com.tapjoy.bi {
+final class AdViewListener implements com.tapjoy.DisplayAdListener {
     
     private AdServer server;
     
@@ -15,7 +15,7 @@ final class AdViewListener implements com.tapjoy.bi {
     }
     
     @Override
-    public final void a() {
+    public final void onDisplayAdFailed() {
         this.server.tapjoyAdReady = false;
         
         try{
@@ -26,7 +26,7 @@ final class AdViewListener implements com.tapjoy.bi {
     }
 
     @Override
-    public final void a(View view) {
+    public final void onDisplayAdLoaded(View view) {
         this.server.tapjoyAdReady = true;
         // Kept for AddRentavikBannerRunnable, which adds server.adView to the banner group.
         this.server.adView = view;

@@ -196,7 +196,7 @@ public class GLGame extends GL2JNIActivity
 	public static void Exit()
 	{
 		try {
-			if (TJCOffersWebView.a)
+			if (TJCOffersWebView.isActive)
 				TJCOffersWebView.killOffer();
 			sendAppToBackground();
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -430,7 +430,7 @@ public class GLGame extends GL2JNIActivity
 			}
 			
 		}
-		if(TJCOffersWebView.a)
+		if(TJCOffersWebView.isActive)
 		{
 			GL2JNILib.showFreeCash();
 			Log.i("TTVD", "TJCOffersWebView.isActive 111111111111111111111111111111111111111111111111");

@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 /**
  * Every callback is empty; the stored server is never read here.
  */
-final class NoOpAdListener implements com.tapjoy.z {
+final class NoOpAdListener implements com.tapjoy.OffersListener {
     
     private AdServer server;
     
@@ -12,14 +12,14 @@ final class NoOpAdListener implements com.tapjoy.z {
     }
     
     @Override
-    public final void a() {
+    public final void onOffersOpened() {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onOffersFailed(int code) {
     }
 
     @Override
-    public final void b() {
+    public final void onOffersClosed() {
     }
 }
