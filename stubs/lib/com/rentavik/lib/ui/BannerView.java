@@ -1,7 +1,8 @@
 /*
- * Stands in for the Rentavik ad SDK's banner view (outside client library): b() fetches a banner
- * page from adUrl (a setting a run points at its own server), shows it and reports to its listener
- * (c): d(url) when it shows a page, a(code) when there is none.
+ * Stands in for the Rentavik ad SDK's banner view (outside client library): loadBanner() fetches a
+ * banner page from adUrl (a setting a run points at its own server), shows it and reports to its
+ * listener (BannerListener): onBannerShown(url) when it shows a page, onLoadFailed(code) when there
+ * is none.
  */
 package com.rentavik.lib.ui;
 
@@ -18,14 +19,14 @@ public class BannerView extends WebView {
 
 	public static String adUrl = "http://ads.rentavik.example/banner";
 
-	private final c listener;
+	private final BannerListener listener;
 
-	public BannerView(Context context, c aListener) {
+	public BannerView(Context context, BannerListener aListener) {
 		super(context);
 		this.listener = aListener;
 	}
 
-	public void b() {
+	public void loadBanner() {
 		final String url = adUrl;
 		new Thread() {
 			@Override
@@ -41,11 +42,11 @@ public class BannerView extends WebView {
 					@Override
 					public void run() {
 						if (body.length() == 0) {
-							listener.a(204);
+							listener.onLoadFailed(204);
 							return;
 						}
 						loadDataWithBaseURL(url, body, "text/html", "utf-8", null);
-						listener.d(url);
+						listener.onBannerShown(url);
 					}
 				});
 			}

@@ -4,7 +4,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
  * Rentavik callbacks update server.rentavikInterstitialReady and interrupt server.bannerThread only
  * while server.rentavikBusy is set, so the thread can react to the new state.
  */
-final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
+final class AdServerRentavikListener implements com.rentavik.lib.ui.BannerListener {
 
     private AdServer server;
     
@@ -13,8 +13,8 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
     
     @Override
-    public final void a() {
-        // Clears readiness; a(int) and a(String) take the same path.
+    public final void onLoadFailed() {
+        // Clears readiness; onLoadFailed(int) and onLoadFailed(String) take the same path.
         this.server.rentavikInterstitialReady = false;
         
         if(this.server.rentavikBusy) {
@@ -28,7 +28,7 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onLoadFailed(int code) {
         this.server.rentavikInterstitialReady = false;
         
         if(this.server.rentavikBusy) {
@@ -41,7 +41,7 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void a(String str) {
+    public final void onLoadFailed(String message) {
         this.server.rentavikInterstitialReady = false;
         
         if(this.server.rentavikBusy) {
@@ -54,10 +54,10 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void a(String str, boolean z) {
-        // Readiness is set only when z is false; when z is true nothing changes and the thread is
-        // not woken.
-        if(!z) {
+    public final void onLoadFinished(String url, boolean failed) {
+        // Readiness is set only when failed is false; when failed is true nothing changes and the
+        // thread is not woken.
+        if(!failed) {
             this.server.rentavikInterstitialReady = true;
             
             if(this.server.rentavikBusy) {
@@ -75,7 +75,7 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void b(String str) {
+    public final void b(String url) {
     }
 
     @Override
@@ -83,11 +83,11 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void c(String str) {
+    public final void c(String url) {
     }
 
     @Override
-    public final void d(String str) {
+    public final void onBannerShown(String url) {
         this.server.rentavikInterstitialReady = true;
         
         if(this.server.rentavikBusy) {
@@ -100,10 +100,10 @@ final class AdServerRentavikListener implements com.rentavik.lib.ui.c {
     }
 
     @Override
-    public final void e(String str) {
+    public final void e(String url) {
     }
 
     @Override
-    public final void f(String str) {
+    public final void f(String url) {
     }
 }

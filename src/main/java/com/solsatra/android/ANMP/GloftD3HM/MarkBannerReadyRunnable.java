@@ -12,6 +12,6 @@ final class MarkBannerReadyRunnable implements Runnable {
 	public final void run() {
 		// Set first so listener callbacks after b() wake the banner thread.
 		this.thread.server.rentavikBusy = true;
-		this.thread.server.bannerRentavikView.b();
+		this.thread.server.bannerRentavikView.loadBanner();
 	}
 }
