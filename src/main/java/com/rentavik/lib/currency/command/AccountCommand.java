@@ -1,4 +1,4 @@
-package com.rentavik.lib.currency.a;
+package com.rentavik.lib.currency.command;
 
 /**
  * Mutable holder for one account request: action name, request id, payload and flag. Nothing is

@@ -1,4 +1,4 @@
-package com.rentavik.lib.currency.a;
+package com.rentavik.lib.currency.command;
 
 import java.util.UUID;
 

@@ -1,4 +1,4 @@
-package com.rentavik.lib.currency.b;
+package com.rentavik.lib.currency.event;
 
 /**
  * Immutable. The constructor takes the new balance first and the old one second.
