@@ -24,14 +24,6 @@ public final class TranslateAnimation2 extends Animation {
 	private TranslateAnimation2(float startXValue, float endXValue,
 			float startYValue, float endYValue) {
 		super();
-		this.startXType = 0;
-		this.endXType = 0;
-		this.startYType = 0;
-		this.endYType = 0;
-		this.startXValue = 0;
-		this.endXValue = 0;
-		this.startYValue = 0;
-		this.endYValue = 0;
 		this.startXValue = startXValue;
 		this.endXValue = endXValue;
 		this.startYValue = startYValue;
@@ -46,14 +38,6 @@ public final class TranslateAnimation2 extends Animation {
 			int endXType, float endXValue, int startYType,
 			float startYValue, int endYType, float endYValue) {
 		super();
-		this.startXType = 0;
-		this.endXType = 0;
-		this.startYType = 0;
-		this.endYType = 0;
-		this.startXValue = 0;
-		this.endXValue = 0;
-		this.startYValue = 0;
-		this.endYValue = 0;
 		this.startXValue = startXValue;
 		this.endXValue = endXValue;
 		this.startYValue = startYValue;
