@@ -33,23 +33,23 @@ final class AdCatalogView extends LinearLayout {
         rebuild(fetchAds(context), expanded);
     }
 
-    private void rebuild(List l, boolean b) {
+    private void rebuild(List ads, boolean expand) {
         // Rebuilds from scratch: the header is always first, then the ads when expanded.
         removeAllViews();
-        LayoutParams ll = new LayoutParams(-1, -2);
-        ll.setMargins(0, 0, 0, 0);
-        addView(headerView, ll);
+        LayoutParams params = new LayoutParams(-1, -2);
+        params.setMargins(0, 0, 0, 0);
+        addView(headerView, params);
         // A null list keeps the current ads, so toggleExpanded can re-lay out without fetching
         // again.
-        if (l != null) {
+        if (ads != null) {
             adViews.clear();
-            adViews.addAll(l);
+            adViews.addAll(ads);
         }
-        if (b) {
+        if (expand) {
             Iterator it = adViews.iterator();
             while (it.hasNext()) {
                 AdItemView AdViewItem = (AdItemView)it.next();
-                addView(AdViewItem, ll);
+                addView(AdViewItem, params);
                 // Every time the ads are laid out expanded, each one records a new event stamped
                 // with the activity's elapsed time.
                 AdViewItem.getPlacement().addEvent(new AdEvent((byte) 3, CatalogActivity.getElapsedTime(activity)));
@@ -65,13 +65,13 @@ final class AdCatalogView extends LinearLayout {
         AdData adData = this.activity.selectedSlot == null ? null : this.activity.selectedSlot.adData;
         // The selected slot's ad id is passed along, or null when no slot or ad is selected.
         Long adGUID = adData == null ? null : adData.id;
-        List l = activity.adManager.createAdViews(context, hookNames, adGUID, 1, true);
-        Iterator it = l.iterator();
+        List views = activity.adManager.createAdViews(context, hookNames, adGUID, 1, true);
+        Iterator it = views.iterator();
         while (it.hasNext()) {
             AdItemView adViewItem = (AdItemView)it.next();
             adViewItem.setOnClickListener(this.activity);
         }
-        return l;
+        return views;
     }
 
     final void toggleExpanded() {
@@ -79,8 +79,8 @@ final class AdCatalogView extends LinearLayout {
         rebuild(null, this.expanded);
     }
     
-    final void setAds(List l) {
-        rebuild(l, this.expanded);
+    final void setAds(List ads) {
+        rebuild(ads, this.expanded);
     }
     
     final List getAdViews() {

@@ -92,8 +92,8 @@ final class AdItemView extends RelativeLayout {
             if (bitmap != null) {
                 // Draws a rounded-rect mask, then SRC_IN keeps only the image pixels inside it,
                 // giving corners of radius 8 dip.
-                Bitmap bitmapX = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmapX);
+                Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(rounded);
                 Paint paint = new Paint();
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 RectF rectF = new RectF(rect);
@@ -116,16 +116,16 @@ final class AdItemView extends RelativeLayout {
                     // extractAlpha with an OUTER blur yields a larger bitmap; offsets holds its
                     // origin relative to the image, so drawing at the negated offsets centres the
                     // image in the glow.
-                    Bitmap bitmap2 = bitmapX.extractAlpha(blurredPaint, offsets);
+                    Bitmap glow = rounded.extractAlpha(blurredPaint, offsets);
                     // extractAlpha gives an alpha-only bitmap; a mutable ARGB copy is needed to
                     // draw the coloured image onto it.
-                    bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas blurCanvas = new Canvas(bitmap2);
-                    blurCanvas.drawBitmap(bitmapX, -offsets[0], -offsets[1], (Paint)null);
-                    bitmapX = bitmap2;
+                    glow = glow.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas blurCanvas = new Canvas(glow);
+                    blurCanvas.drawBitmap(rounded, -offsets[0], -offsets[1], (Paint)null);
+                    rounded = glow;
                 }
 
-                imageView.setImageBitmap(bitmapX);
+                imageView.setImageBitmap(rounded);
                 FlurryUtils.setViewSize(context, imageView, 
                 		FlurryUtils.dipToPixels(context, style.imageWidth), 
                 		FlurryUtils.dipToPixels(context, style.imageHeight));
@@ -148,60 +148,60 @@ final class AdItemView extends RelativeLayout {
 	        }
 	    }
 
-        TextView textView = new TextView(context);
-        textView.setId(5);
-        textView.setPadding(0, 0, 0, 0);
-        TextView textView2 = new TextView(context);
-        textView2.setId(3);
-        textView2.setPadding(0, 0, 0, 0);
+        TextView firstLine = new TextView(context);
+        firstLine.setId(5);
+        firstLine.setPadding(0, 0, 0, 0);
+        TextView secondLine = new TextView(context);
+        secondLine.setId(3);
+        secondLine.setPadding(0, 0, 0, 0);
         if (addBullet) {
-            textView.setTextColor(style.labelTextColor);
-            textView.setTextSize(style.labelTextSize);
-            textView.setText(new String("\u2022 ".concat(String.valueOf(style.labelText))));
-            textView.setTypeface(Typeface.create(style.labelFont, Typeface.NORMAL));
-            textView2.setTextColor(style.titleTextColor);
-            textView2.setTextSize(style.titleTextSize);
-            textView2.setTypeface(Typeface.create(style.titleFont, Typeface.NORMAL));
-            textView2.setText(adData.title);
+            firstLine.setTextColor(style.labelTextColor);
+            firstLine.setTextSize(style.labelTextSize);
+            firstLine.setText(new String("\u2022 ".concat(String.valueOf(style.labelText))));
+            firstLine.setTypeface(Typeface.create(style.labelFont, Typeface.NORMAL));
+            secondLine.setTextColor(style.titleTextColor);
+            secondLine.setTextSize(style.titleTextSize);
+            secondLine.setTypeface(Typeface.create(style.titleFont, Typeface.NORMAL));
+            secondLine.setText(adData.title);
         } else {
             // Without the bullet the first view takes id 3, the id the bulleted form gives the
             // second view, and the second takes 4.
-            textView.setId(3);
-            textView.setText(adData.title);
-            textView.setTextColor(style.titleTextColor);
-            textView.setTextSize(style.titleTextSize);
-            textView.setTypeface(Typeface.create(style.titleFont, Typeface.NORMAL));
-            textView2.setId(4);
-            textView2.setText(adData.description);
-            textView2.setTextColor(style.descriptionTextColor);
-            textView2.setTextSize(style.descriptionTextSize);
-            textView2.setTypeface(Typeface.create(style.descriptionFont, Typeface.NORMAL));
+            firstLine.setId(3);
+            firstLine.setText(adData.title);
+            firstLine.setTextColor(style.titleTextColor);
+            firstLine.setTextSize(style.titleTextSize);
+            firstLine.setTypeface(Typeface.create(style.titleFont, Typeface.NORMAL));
+            secondLine.setId(4);
+            secondLine.setText(adData.description);
+            secondLine.setTextColor(style.descriptionTextColor);
+            secondLine.setTextSize(style.descriptionTextSize);
+            secondLine.setTypeface(Typeface.create(style.descriptionFont, Typeface.NORMAL));
         }
 
         // Replaces the match-parent params set at the start with wrap-content ones.
         setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        LayoutParams l1 = new LayoutParams(-1, -2);
-        ImageView imageView2 = new ImageView(context);
-        addView(imageView2, l1);
+        LayoutParams params = new LayoutParams(-1, -2);
+        ImageView spacer = new ImageView(context);
+        addView(spacer, params);
         // With imageMargin 5, imageWidth 40 and style width 320, textMargin is 50 and the image's
         // right margin is 270.
         int textMargin = (style.imageMargin << 1) + style.imageWidth;
         int width = style.width - textMargin;
-        l1 = new LayoutParams(-2, -2);
-        l1.addRule(9);
-        l1.setMargins(style.imageMargin, style.imageMarginTop, width,  0);
-        addView(imageView, l1);
-        l1 = new LayoutParams(-2, -2);
+        params = new LayoutParams(-2, -2);
+        params.addRule(9);
+        params.setMargins(style.imageMargin, style.imageMarginTop, width,  0);
+        addView(imageView, params);
+        params = new LayoutParams(-2, -2);
         // Text lines are placed relative to the image view by its id, so the ids set above must
         // stay distinct among these children.
-        l1.addRule(6, imageView.getId());
-        l1.addRule(1, imageView.getId());
-        l1.setMargins(0, 0, 0, 0);
-        addView(textView, l1);
-        l1 = new LayoutParams(-2, -2);
-        l1.addRule(1, imageView.getId());
-        l1.addRule(3, textView.getId());
-        l1.setMargins(0, -2, 0, 0);
-        addView(textView2, l1);
+        params.addRule(6, imageView.getId());
+        params.addRule(1, imageView.getId());
+        params.setMargins(0, 0, 0, 0);
+        addView(firstLine, params);
+        params = new LayoutParams(-2, -2);
+        params.addRule(1, imageView.getId());
+        params.addRule(3, firstLine.getId());
+        params.setMargins(0, -2, 0, 0);
+        addView(secondLine, params);
     }
 }

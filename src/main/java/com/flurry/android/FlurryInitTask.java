@@ -8,10 +8,10 @@ final class FlurryInitTask implements Runnable {
     private boolean force;
     private FlurryAgent agent;
     
-    FlurryInitTask(FlurryAgent flurryAgent, Context context, boolean b) {
+    FlurryInitTask(FlurryAgent flurryAgent, Context context, boolean force) {
         this.agent = flurryAgent;
         this.context = context;
-        this.force = b;
+        this.force = force;
     }
     
     @Override

@@ -5,9 +5,9 @@ final class MarketLaunchTask implements Runnable {
     private AdLoader loader;
     private String url;
     
-    MarketLaunchTask(AdLoader adLoader, String string) {
+    MarketLaunchTask(AdLoader adLoader, String url) {
         this.loader = adLoader;
-        this.url = string;
+        this.url = url;
     }
     
     @Override

@@ -15,9 +15,9 @@ final class PersistentParamsWriter implements Runnable {
     private InstallReceiver receiver;
     private Map params;
     
-    PersistentParamsWriter(InstallReceiver installReceiver, Map map) {
+    PersistentParamsWriter(InstallReceiver installReceiver, Map params) {
         this.receiver = installReceiver;
-        this.params = map;
+        this.params = params;
     }
     
     @Override
