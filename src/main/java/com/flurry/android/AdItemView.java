@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -102,7 +103,7 @@ final class AdItemView extends RelativeLayout {
                 // Clears to fully transparent so the corners outside the round rect stay
                 // see-through.
                 canvas.drawARGB(0, 0, 0, 0);
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 canvas.drawRoundRect(rectF, roundRectEdge, roundRectEdge, paint);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -121,7 +122,7 @@ final class AdItemView extends RelativeLayout {
                     // draw the coloured image onto it.
                     glow = glow.copy(Bitmap.Config.ARGB_8888, true);
                     Canvas blurCanvas = new Canvas(glow);
-                    blurCanvas.drawBitmap(rounded, -offsets[0], -offsets[1], (Paint)null);
+                    blurCanvas.drawBitmap(rounded, -offsets[0], -offsets[1], null);
                     rounded = glow;
                 }
 
@@ -188,19 +189,19 @@ final class AdItemView extends RelativeLayout {
         int textMargin = (style.imageMargin << 1) + style.imageWidth;
         int width = style.width - textMargin;
         params = new LayoutParams(-2, -2);
-        params.addRule(9);
+        params.addRule(ALIGN_PARENT_LEFT);
         params.setMargins(style.imageMargin, style.imageMarginTop, width,  0);
         addView(imageView, params);
         params = new LayoutParams(-2, -2);
         // Text lines are placed relative to the image view by its id, so the ids set above must
         // stay distinct among these children.
-        params.addRule(6, imageView.getId());
-        params.addRule(1, imageView.getId());
+        params.addRule(ALIGN_TOP, imageView.getId());
+        params.addRule(RIGHT_OF, imageView.getId());
         params.setMargins(0, 0, 0, 0);
         addView(firstLine, params);
         params = new LayoutParams(-2, -2);
-        params.addRule(1, imageView.getId());
-        params.addRule(3, firstLine.getId());
+        params.addRule(RIGHT_OF, imageView.getId());
+        params.addRule(BELOW, firstLine.getId());
         params.setMargins(0, -2, 0, 0);
         addView(secondLine, params);
     }
