@@ -301,10 +301,10 @@ public final class AdColonyVideoAd
    {
       // currentAd must already be chosen. Each URL in the named event's entry is sent with both
       // placeholders filled in.
-      PlaylistEntry e = currentAd.properties.get(name);
-      if(e != null)
-         for(int i=0;i<e.size();i++)
-            ReportingManager.submitTrackingURL(replace(replace( e.get(i).toString(),"[ADCOLONY_TIMESTAMP]",requestTimestamp),"[ADCOLONY_RAND]",requestNonce));
+      PlaylistEntry entry = currentAd.properties.get(name);
+      if(entry != null)
+         for(int i=0;i<entry.size();i++)
+            ReportingManager.submitTrackingURL(replace(replace( entry.get(i).toString(),"[ADCOLONY_TIMESTAMP]",requestTimestamp),"[ADCOLONY_RAND]",requestNonce));
    }
 
    final void onPlayFinished(boolean displayed)
@@ -326,8 +326,8 @@ public final class AdColonyVideoAd
 
       if(displayed && rewardOnComplete && AdColony.dialogsEnabled)
       {
-         Message m = AdColony.handler.obtainMessage(0, this);
-         m.sendToTarget();
+         Message message = AdColony.handler.obtainMessage(0, this);
+         message.sendToTarget();
          AdColony.adManager().onVideoFinished();
       }
       else

@@ -71,9 +71,9 @@ final class ResponseDeserializer implements JsonDeserializer<Object> {
 		} else if (json.isJsonObject()) {
 			final JsonObject json_object = json.getAsJsonObject();
 			Map<String, Object> map = new HashMap<String, Object>();
-			for (Map.Entry<String, JsonElement> e : json_object.entrySet()) {
-				Object value = deserialize(e.getValue(), null, context);
-				map.put(e.getKey(), value);
+			for (Map.Entry<String, JsonElement> entry : json_object.entrySet()) {
+				Object value = deserialize(entry.getValue(), null, context);
+				map.put(entry.getKey(), value);
 			}
 			result = map;
 		} else {

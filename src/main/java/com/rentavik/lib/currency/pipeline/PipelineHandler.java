@@ -18,16 +18,16 @@ public class PipelineHandler extends Handler {
            */
           private static final List<PublisherUser> pendingRequests = new ArrayList<PublisherUser>(5);
 
-          public final void resetBalance(final PublisherUser publisherUserId, final Runnable service) {
+          public final void resetBalance(final PublisherUser publisherUser, final Runnable service) {
                    // Relies on PublisherUser equality. A reset for a user that is already queued
                    // or running is dropped and logged. The list is locked, as ResetTask locks it.
                    synchronized (pendingRequests) {
-                   if (!pendingRequests.contains(publisherUserId)) {
-                            pendingRequests.add(publisherUserId);
+                   if (!pendingRequests.contains(publisherUser)) {
+                            pendingRequests.add(publisherUser);
                             // Posted at the front so the reset runs before other queued messages.
-                            postAtFrontOfQueue(new ResetTask(service, publisherUserId, pendingRequests));
+                            postAtFrontOfQueue(new ResetTask(service, publisherUser, pendingRequests));
                    } else {
-                            logger.logWarning(TAG, "Reset request for publisher id {0} and user id {1} is already running. Skipped reset balance request.", publisherUserId.getPublisherId(), publisherUserId.getUserId());
+                            logger.logWarning(TAG, "Reset request for publisher id {0} and user id {1} is already running. Skipped reset balance request.", publisherUser.getPublisherId(), publisherUser.getUserId());
                    }
                    }
           }

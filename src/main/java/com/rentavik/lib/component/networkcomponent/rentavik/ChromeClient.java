@@ -23,9 +23,9 @@ final class ChromeClient extends WebChromeClient {
 
     VideoView videoView;
 
-    ChromeClient(final ScriptFullscreen f) {
+    ChromeClient(final ScriptFullscreen screen) {
         super();
-        fullscreen = f;
+        fullscreen = screen;
     }
 
     @Override
@@ -38,16 +38,16 @@ final class ChromeClient extends WebChromeClient {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
             layout.setLayoutParams(layoutParams);
-            ProgressBar pb = new ProgressBar(fullscreen.activity,
+            ProgressBar progressBar = new ProgressBar(fullscreen.activity,
                     null,
                     android.R.attr.progressBarStyleLarge);
             FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
-            pb.setLayoutParams(childParams);
-            layout.addView(pb);
-            pb.willNotCacheDrawing();
+            progressBar.setLayoutParams(childParams);
+            layout.addView(progressBar);
+            progressBar.willNotCacheDrawing();
             loadingView = layout;
         }
         return loadingView;
@@ -79,21 +79,21 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(final View view,
-            final CustomViewCallback cb) {
+            final CustomViewCallback callback) {
         ScriptFullscreen.customViewShown = true;
         this.customView = view;
         videoView = ChromeClient.getVideoView(customView);
         if (videoView != null) {
             Context ctx = fullscreen.activity;
-            MediaController mc = new VideoMediaController(ctx);
-            videoView.setMediaController(mc);
+            MediaController controller = new VideoMediaController(ctx);
+            videoView.setMediaController(controller);
         }
         fullscreen.webView.setVisibility(View.GONE);
         FrameLayout.LayoutParams layoutParams =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                     FrameLayout.LayoutParams.FILL_PARENT, Gravity.CENTER);
         fullscreen.rootLayout.addView(view, layoutParams);
-        this.callback = cb;
+        this.callback = callback;
     }
 
     private static VideoView getVideoView(final View view) {

@@ -108,21 +108,21 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
     }
 
     private WebView createWebView() {
-        WebView wv = new WebView(getContext());
-        wv.setClickable(true);
-        wv.setHorizontalScrollbarOverlay(true);
-        wv.setVerticalScrollbarOverlay(true);
-        wv.setWebViewClient(new AdaptorWebClient(RentavikScriptAdaptor.this));
-        WebSettings s = wv.getSettings();
-        s.setSavePassword(false);
-        s.setSaveFormData(false);
-        s.setJavaScriptEnabled(true);
-        s.setSupportZoom(false);
+        WebView view = new WebView(getContext());
+        view.setClickable(true);
+        view.setHorizontalScrollbarOverlay(true);
+        view.setVerticalScrollbarOverlay(true);
+        view.setWebViewClient(new AdaptorWebClient(RentavikScriptAdaptor.this));
+        WebSettings settings = view.getSettings();
+        settings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
 
         ViewGroup.LayoutParams params = getLayoutProvider().createLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        wv.setLayoutParams(params);
-        return wv;
+        view.setLayoutParams(params);
+        return view;
     }
 
     @Override
@@ -146,16 +146,16 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
 
     @Override
     public final Intent createIntent() {
-        Intent i = new Intent(getContext().getApplicationContext(),
+        Intent intent = new Intent(getContext().getApplicationContext(),
                 RentavikFullscreenActivity.class);
-        i.putExtra("imlementationIdKey",
+        intent.putExtra("imlementationIdKey",
                 ScriptFullscreen.IMPLEMENTATION_ID);
-        i.putExtra("content", content);
-        i.putExtra("url", url);
-        i.putExtra("dataToPost", dataToPost);
-        i.putExtra("interstitialShowtime", interstitialShowtime);
+        intent.putExtra("content", content);
+        intent.putExtra("url", url);
+        intent.putExtra("dataToPost", dataToPost);
+        intent.putExtra("interstitialShowtime", interstitialShowtime);
         content = null;
-        return i;
+        return intent;
     }
 
     @Override

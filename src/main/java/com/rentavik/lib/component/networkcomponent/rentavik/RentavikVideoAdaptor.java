@@ -86,15 +86,15 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
             RentavikVideoPlayerConfiguration
                 .setVideoPlayerParams(videoUrl, params);
             // finally launch rentavik video player
-            final Intent i = new Intent(context.getApplicationContext(),
+            final Intent intent = new Intent(context.getApplicationContext(),
                     RentavikFullscreenActivity.class);
-            i.putExtra("imlementationIdKey",
+            intent.putExtra("imlementationIdKey",
                     VideoFullscreen.SKIP_BUTTON_ID);
-            i.putExtra("videoUrl", videoUrl);
-            i.putExtra("hideCloseAfter", 5000); // default value
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+            intent.putExtra("videoUrl", videoUrl);
+            intent.putExtra("hideCloseAfter", 5000); // default value
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(i);
+            context.startActivity(intent);
             succeed = true;
         } catch (final ActivityNotFoundException e) {
             VideoFullscreen.active = false;
@@ -128,16 +128,16 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     @Override
     public final Intent createIntent() {
         // finally launch rentavik video player
-        Intent i = new Intent(getContext().getApplicationContext(),
+        Intent intent = new Intent(getContext().getApplicationContext(),
                 RentavikFullscreenActivity.class);
-        i.putExtra("imlementationIdKey",
+        intent.putExtra("imlementationIdKey",
                 VideoFullscreen.SKIP_BUTTON_ID);
-        i.putExtra("videoUrl", videoUrl);
-        i.putExtra("hideCloseAfter", 5000); // default value
-        i.putExtra("showCloseAfter", showCloseAfter);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("videoUrl", videoUrl);
+        intent.putExtra("hideCloseAfter", 5000); // default value
+        intent.putExtra("showCloseAfter", showCloseAfter);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        return i;
+        return intent;
     }
 
     @Override

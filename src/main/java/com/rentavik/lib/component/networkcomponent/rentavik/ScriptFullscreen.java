@@ -76,19 +76,19 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
     }
 
     @Override
-    public final View createView(final Activity a) {
-        this.activity = a;
+    public final View createView(final Activity activity) {
+        this.activity = activity;
         if (RentavikScriptAdaptor.pendingAdaptor != null) {
             this.adaptor = RentavikScriptAdaptor.pendingAdaptor;
             RentavikScriptAdaptor.pendingAdaptor = null;
         }
         webClient = new ScriptWebClient(this, adaptor != null ? adaptor.getNotifier() : null);
-        final Intent i = activity.getIntent();
-        this.content = i.getStringExtra("content");
-        this.url = i.getStringExtra("url");
-        this.dataToPost = i.getStringExtra("dataToPost");
+        final Intent intent = activity.getIntent();
+        this.content = intent.getStringExtra("content");
+        this.url = intent.getStringExtra("url");
+        this.dataToPost = intent.getStringExtra("dataToPost");
         buildWebView();
-        this.showtimeSeconds = i.getIntExtra("interstitialShowtime", 1800);
+        this.showtimeSeconds = intent.getIntExtra("interstitialShowtime", 1800);
         scheduleClose(showtimeSeconds);
         return rootLayout;
     }
@@ -106,31 +106,31 @@ final class ScriptFullscreen implements FullscreenComponent, FullscreenHost {
     }
 
     private WebView createWebView() {
-        WebView wv = new WebView(activity);
-        wv.setHorizontalScrollbarOverlay(true);
-        wv.setVerticalScrollbarOverlay(true);
-        wv.setWebViewClient(webClient);
+        WebView view = new WebView(activity);
+        view.setHorizontalScrollbarOverlay(true);
+        view.setVerticalScrollbarOverlay(true);
+        view.setWebViewClient(webClient);
         // Before Jelly Bean MR1 a page reaches every public method of the bridged object through
         // reflection; from it on only the marked ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            wv.addJavascriptInterface(this, JS_INTERFACE_NAME);
+            view.addJavascriptInterface(this, JS_INTERFACE_NAME);
         }
-        wv.setClickable(true);
-        WebSettings s = wv.getSettings();
-        s.setBuiltInZoomControls(false);
-        s.setJavaScriptEnabled(true);
-        s.setSupportZoom(true);
-        s.setPluginsEnabled(true);
-        s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setSupportMultipleWindows(true);
+        view.setClickable(true);
+        WebSettings settings = view.getSettings();
+        settings.setBuiltInZoomControls(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setPluginsEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportMultipleWindows(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             chromeClient = new ChromeClient(this);
-            wv.setWebChromeClient(chromeClient);
+            view.setWebChromeClient(chromeClient);
         }
 
-        wv.setLayoutParams(getLayoutParams());
-        return wv;
+        view.setLayoutParams(getLayoutParams());
+        return view;
     }
 
     @Override

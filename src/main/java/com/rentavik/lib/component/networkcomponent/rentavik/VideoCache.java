@@ -130,10 +130,10 @@ public final class VideoCache implements VideoLoader<String> {
             stream = entity.getContent();
             int chunkBufferSize = 10 * 1024;
             byte[] buffer = new byte[chunkBufferSize];
-            int l = -1;
-            while ((l = stream.read(buffer)) > 0) {
+            int bytesRead = -1;
+            while ((bytesRead = stream.read(buffer)) > 0) {
                 checkInterrupted();
-                chunk.write(buffer, 0, l);
+                chunk.write(buffer, 0, bytesRead);
                 // A chunk may overshoot CHUNK_SIZE by up to one read buffer before it is flushed.
                 if (chunk.size() >= CHUNK_SIZE) {
                     writeToSd(file, chunk);

@@ -35,11 +35,11 @@ final class VideoTracker {
     }
   }
 
-  private void setPaused(boolean p) {
+  private void setPaused(boolean pause) {
     if (watchTask != null) {
-      logger.logInfo(LOG_TAG, (p ? "Pause" : "Unpause") + " video watch thread.");
+      logger.logInfo(LOG_TAG, (pause ? "Pause" : "Unpause") + " video watch thread.");
     }
-    paused = p;
+    paused = pause;
   }
 
   private Runnable createWatchTask() {
