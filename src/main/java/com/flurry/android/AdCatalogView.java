@@ -36,7 +36,7 @@ final class AdCatalogView extends LinearLayout {
     private void rebuild(List ads, boolean expand) {
         // Rebuilds from scratch: the header is always first, then the ads when expanded.
         removeAllViews();
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, 0);
         addView(headerView, params);
         // A null list keeps the current ads, so toggleExpanded can re-lay out without fetching

@@ -78,7 +78,7 @@ final class AdItemView extends RelativeLayout {
      * description.
      */
     private void populate(Context context, AdLayout adLayout, AdData adData, boolean addBullet) {
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         AdStyle style = adLayout.style;
         ImageView imageView = new ImageView(context);
         imageView.setId(1);
@@ -180,26 +180,26 @@ final class AdItemView extends RelativeLayout {
         }
 
         // Replaces the match-parent params set at the start with wrap-content ones.
-        setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        LayoutParams params = new LayoutParams(-1, -2);
+        setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ImageView spacer = new ImageView(context);
         addView(spacer, params);
         // With imageMargin 5, imageWidth 40 and style width 320, textMargin is 50 and the image's
         // right margin is 270.
         int textMargin = (style.imageMargin << 1) + style.imageWidth;
         int width = style.width - textMargin;
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_LEFT);
         params.setMargins(style.imageMargin, style.imageMarginTop, width,  0);
         addView(imageView, params);
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Text lines are placed relative to the image view by its id, so the ids set above must
         // stay distinct among these children.
         params.addRule(ALIGN_TOP, imageView.getId());
         params.addRule(RIGHT_OF, imageView.getId());
         params.setMargins(0, 0, 0, 0);
         addView(firstLine, params);
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RIGHT_OF, imageView.getId());
         params.addRule(BELOW, firstLine.getId());
         params.setMargins(0, -2, 0, 0);
