@@ -158,7 +158,7 @@ final class AdItemView extends RelativeLayout {
         if (addBullet) {
             firstLine.setTextColor(style.labelTextColor);
             firstLine.setTextSize(style.labelTextSize);
-            firstLine.setText(new String("\u2022 ".concat(String.valueOf(style.labelText))));
+            firstLine.setText("\u2022 ".concat(String.valueOf(style.labelText)));
             firstLine.setTypeface(Typeface.create(style.labelFont, Typeface.NORMAL));
             secondLine.setTextColor(style.titleTextColor);
             secondLine.setTextSize(style.titleTextSize);
