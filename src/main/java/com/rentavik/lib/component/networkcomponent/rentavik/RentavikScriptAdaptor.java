@@ -10,10 +10,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rentavik.lib.component.AdaptorFactory;
-import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor.RentavikAdType;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.network.beans.CreativeDataType;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -80,7 +80,7 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
      *
      * @param data response data
      */
-    private void resolveInterstitial(final ResponseBean$ResponseData data) {
+    private void resolveInterstitial(final ResponseData data) {
         final Integer flag = data.getInterstitial();
         interstitial = flag != null && flag.intValue() == 1;
         if (!interstitial) {
@@ -128,7 +128,7 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
     @Override
     protected final void applyAdParams(final Map<String, ?> adParams) {
         super.applyAdParams(adParams);
-        final ResponseBean$ResponseData data = getResponseData();
+        final ResponseData data = getResponseData();
         resolveInterstitial(data);
         this.url = data.getScriptUrl();
         this.content = data.getScriptContent();
@@ -171,9 +171,9 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
     }
 
     @Override
-    public final IRentavikAdaptor$RentavikAdType getAdType() {
-        return interstitial ? IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE :
-            IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
+    public final RentavikAdType getAdType() {
+        return interstitial ? RentavikAdType.INTERSTITIAL_AD_TYPE :
+            RentavikAdType.BANNER_AD_TYPE;
     }
 
     @Override

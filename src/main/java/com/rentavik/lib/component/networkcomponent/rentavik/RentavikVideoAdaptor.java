@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.rentavik.lib.component.IRentavikAdaptor$AdaptorAction;
-import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor.AdaptorAction;
+import com.rentavik.lib.component.IRentavikAdaptor.RentavikAdType;
 import com.rentavik.lib.component.activitylauncher.ActivityLauncherClient;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.service.SdCardWatchingService;
 
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
         final VideoPlayerParams result = new VideoPlayerParams();
         result.adaptor = new WeakReference<>(this);
         result.cached = cached;
-        final ResponseBean$ResponseData data = getResponseData();
+        final ResponseData data = getResponseData();
         result.creativeValue = data.getCreativeValue();
         result.responseValue = data.getResponseValue();
         return result;
@@ -148,7 +148,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     @Override
     protected final void applyAdParams(final Map<String, ?> adParams) {
         super.applyAdParams(adParams);
-        ResponseBean$ResponseData data = getResponseData();
+        ResponseData data = getResponseData();
         videoUrl = data.getVideoUrl();
         showCloseAfter = data.getShowCloseAfter();
         if (showCloseAfter == null) {
@@ -172,7 +172,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
         if (path != null) {
             videoUrl = path;
         } else {
-            if (action.equals(IRentavikAdaptor$AdaptorAction.PRECACHE_INTERSTITIAL.getValue())) {
+            if (action.equals(AdaptorAction.PRECACHE_INTERSTITIAL.getValue())) {
                 cache.cacheVideo(videoUrl);
                 ready = false;
             }
@@ -188,8 +188,8 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     }
 
     @Override
-    public final IRentavikAdaptor$RentavikAdType getAdType() {
-        return IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE;
+    public final RentavikAdType getAdType() {
+        return RentavikAdType.INTERSTITIAL_AD_TYPE;
     }
 
     @Override
