@@ -10,10 +10,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rentavik.lib.component.AdaptorFactory;
-import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor.RentavikAdType;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.network.beans.CreativeDataType;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -80,7 +80,7 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
      *
      * @param data response data
      */
-    private void resolveInterstitial(final ResponseBean$ResponseData data) {
+    private void resolveInterstitial(final ResponseData data) {
         final Integer flag = data.getInterstitial();
         interstitial = flag != null && flag.intValue() == 1;
         if (!interstitial) {
@@ -108,27 +108,27 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
     }
 
     private WebView createWebView() {
-        WebView wv = new WebView(getContext());
-        wv.setClickable(true);
-        wv.setHorizontalScrollbarOverlay(true);
-        wv.setVerticalScrollbarOverlay(true);
-        wv.setWebViewClient(new AdaptorWebClient(RentavikScriptAdaptor.this));
-        WebSettings s = wv.getSettings();
-        s.setSavePassword(false);
-        s.setSaveFormData(false);
-        s.setJavaScriptEnabled(true);
-        s.setSupportZoom(false);
+        WebView view = new WebView(getContext());
+        view.setClickable(true);
+        view.setHorizontalScrollbarOverlay(true);
+        view.setVerticalScrollbarOverlay(true);
+        view.setWebViewClient(new AdaptorWebClient(RentavikScriptAdaptor.this));
+        WebSettings settings = view.getSettings();
+        settings.setSavePassword(false);
+        settings.setSaveFormData(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
 
         ViewGroup.LayoutParams params = getLayoutProvider().createLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        wv.setLayoutParams(params);
-        return wv;
+        view.setLayoutParams(params);
+        return view;
     }
 
     @Override
     protected final void applyAdParams(final Map<String, ?> adParams) {
         super.applyAdParams(adParams);
-        final ResponseBean$ResponseData data = getResponseData();
+        final ResponseData data = getResponseData();
         resolveInterstitial(data);
         this.url = data.getScriptUrl();
         this.content = data.getScriptContent();
@@ -146,16 +146,16 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
 
     @Override
     public final Intent createIntent() {
-        Intent i = new Intent(getContext().getApplicationContext(),
+        Intent intent = new Intent(getContext().getApplicationContext(),
                 RentavikFullscreenActivity.class);
-        i.putExtra("imlementationIdKey",
+        intent.putExtra("imlementationIdKey",
                 ScriptFullscreen.IMPLEMENTATION_ID);
-        i.putExtra("content", content);
-        i.putExtra("url", url);
-        i.putExtra("dataToPost", dataToPost);
-        i.putExtra("interstitialShowtime", interstitialShowtime);
+        intent.putExtra("content", content);
+        intent.putExtra("url", url);
+        intent.putExtra("dataToPost", dataToPost);
+        intent.putExtra("interstitialShowtime", interstitialShowtime);
         content = null;
-        return i;
+        return intent;
     }
 
     @Override
@@ -171,9 +171,9 @@ final class RentavikScriptAdaptor extends RentavikAdaptorBase {
     }
 
     @Override
-    public final IRentavikAdaptor$RentavikAdType getAdType() {
-        return interstitial ? IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE :
-            IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
+    public final RentavikAdType getAdType() {
+        return interstitial ? RentavikAdType.INTERSTITIAL_AD_TYPE :
+            RentavikAdType.BANNER_AD_TYPE;
     }
 
     @Override

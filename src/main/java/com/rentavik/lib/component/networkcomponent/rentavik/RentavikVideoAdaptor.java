@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.rentavik.lib.component.IRentavikAdaptor$AdaptorAction;
-import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor.AdaptorAction;
+import com.rentavik.lib.component.IRentavikAdaptor.RentavikAdType;
 import com.rentavik.lib.component.activitylauncher.ActivityLauncherClient;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.service.SdCardWatchingService;
 
 import java.lang.ref.WeakReference;
@@ -86,15 +86,15 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
             RentavikVideoPlayerConfiguration
                 .setVideoPlayerParams(videoUrl, params);
             // finally launch rentavik video player
-            final Intent i = new Intent(context.getApplicationContext(),
+            final Intent intent = new Intent(context.getApplicationContext(),
                     RentavikFullscreenActivity.class);
-            i.putExtra("imlementationIdKey",
+            intent.putExtra("imlementationIdKey",
                     VideoFullscreen.SKIP_BUTTON_ID);
-            i.putExtra("videoUrl", videoUrl);
-            i.putExtra("hideCloseAfter", 5000); // default value
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+            intent.putExtra("videoUrl", videoUrl);
+            intent.putExtra("hideCloseAfter", 5000); // default value
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            context.startActivity(i);
+            context.startActivity(intent);
             succeed = true;
         } catch (final ActivityNotFoundException e) {
             VideoFullscreen.active = false;
@@ -109,7 +109,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
         final VideoPlayerParams result = new VideoPlayerParams();
         result.adaptor = new WeakReference<>(this);
         result.cached = cached;
-        final ResponseBean$ResponseData data = getResponseData();
+        final ResponseData data = getResponseData();
         result.creativeValue = data.getCreativeValue();
         result.responseValue = data.getResponseValue();
         return result;
@@ -128,16 +128,16 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     @Override
     public final Intent createIntent() {
         // finally launch rentavik video player
-        Intent i = new Intent(getContext().getApplicationContext(),
+        Intent intent = new Intent(getContext().getApplicationContext(),
                 RentavikFullscreenActivity.class);
-        i.putExtra("imlementationIdKey",
+        intent.putExtra("imlementationIdKey",
                 VideoFullscreen.SKIP_BUTTON_ID);
-        i.putExtra("videoUrl", videoUrl);
-        i.putExtra("hideCloseAfter", 5000); // default value
-        i.putExtra("showCloseAfter", showCloseAfter);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("videoUrl", videoUrl);
+        intent.putExtra("hideCloseAfter", 5000); // default value
+        intent.putExtra("showCloseAfter", showCloseAfter);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        return i;
+        return intent;
     }
 
     @Override
@@ -148,7 +148,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     @Override
     protected final void applyAdParams(final Map<String, ?> adParams) {
         super.applyAdParams(adParams);
-        ResponseBean$ResponseData data = getResponseData();
+        ResponseData data = getResponseData();
         videoUrl = data.getVideoUrl();
         showCloseAfter = data.getShowCloseAfter();
         if (showCloseAfter == null) {
@@ -172,7 +172,7 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
         if (path != null) {
             videoUrl = path;
         } else {
-            if (action.equals(IRentavikAdaptor$AdaptorAction.PRECACHE_INTERSTITIAL.getValue())) {
+            if (action.equals(AdaptorAction.PRECACHE_INTERSTITIAL.getValue())) {
                 cache.cacheVideo(videoUrl);
                 ready = false;
             }
@@ -188,8 +188,8 @@ final class RentavikVideoAdaptor extends RentavikAdaptorBase {
     }
 
     @Override
-    public final IRentavikAdaptor$RentavikAdType getAdType() {
-        return IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE;
+    public final RentavikAdType getAdType() {
+        return RentavikAdType.INTERSTITIAL_AD_TYPE;
     }
 
     @Override
