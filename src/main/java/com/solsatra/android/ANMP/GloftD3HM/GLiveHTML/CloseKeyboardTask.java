@@ -4,9 +4,9 @@ import android.view.inputmethod.InputMethodManager;
 
 // Closes the input method and takes the soft keyboard's panel off the page.
 final class CloseKeyboardTask implements Runnable {
-	final GLLiveActivity$SoftKeyboard keyboard;
+	final SoftKeyboard keyboard;
 
-	CloseKeyboardTask(GLLiveActivity$SoftKeyboard keyboard) {
+	CloseKeyboardTask(SoftKeyboard keyboard) {
 		this.keyboard = keyboard;
 	}
 

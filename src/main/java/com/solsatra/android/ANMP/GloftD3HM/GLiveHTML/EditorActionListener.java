@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 // The soft keyboard's field: the done action (its IME option 6) or enter does what the done button does.
 final class EditorActionListener implements TextView.OnEditorActionListener {
-	final GLLiveActivity$SoftKeyboard keyboard;
+	final SoftKeyboard keyboard;
 	final GLLiveActivity activity;
 
-	EditorActionListener(GLLiveActivity$SoftKeyboard keyboard, GLLiveActivity activity) {
+	EditorActionListener(SoftKeyboard keyboard, GLLiveActivity activity) {
 		this.keyboard = keyboard;
 		this.activity = activity;
 	}

@@ -168,7 +168,7 @@ public class GLLiveActivity extends Activity {
 	LiveLayout layout;
 	WebView webView;
 	PopupHolder popupHolder;
-	GLLiveActivity$SoftKeyboard softKeyboard;
+	SoftKeyboard softKeyboard;
 
 	private Display display;
 	private int lastOrientation;
@@ -793,7 +793,7 @@ public class GLLiveActivity extends Activity {
 			this.loadUrl("", username, password);
 		}
 
-		this.softKeyboard = new GLLiveActivity$SoftKeyboard(this, GLLiveActivity.activeInstance, this.layout);
+		this.softKeyboard = new SoftKeyboard(this, GLLiveActivity.activeInstance, this.layout);
 		GLLiveActivity.sessionStarted = true;
 	}
 

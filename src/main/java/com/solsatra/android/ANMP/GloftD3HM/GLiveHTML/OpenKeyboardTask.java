@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 // Puts the soft keyboard's panel over the page (the field across, the done button below it) and
 // opens the input method on the field.
 final class OpenKeyboardTask implements Runnable {
-	final GLLiveActivity$SoftKeyboard keyboard;
+	final SoftKeyboard keyboard;
 
-	OpenKeyboardTask(GLLiveActivity$SoftKeyboard keyboard) {
+	OpenKeyboardTask(SoftKeyboard keyboard) {
 		this.keyboard = keyboard;
 	}
 

@@ -2,12 +2,12 @@ package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 // The page's ShowKeyboard on the UI thread: opens the portal's soft keyboard for the page's field.
 final class ShowKeyboardTask implements Runnable {
-	final GLLiveActivity$GLiveJavascriptInterface page;
+	final GLiveJavascriptInterface page;
 	final String oldValue;
 	final String type;
 	final String placeHolder;
 
-	ShowKeyboardTask(GLLiveActivity$GLiveJavascriptInterface page, String oldValue, String type, String placeHolder) {
+	ShowKeyboardTask(GLiveJavascriptInterface page, String oldValue, String type, String placeHolder) {
 		this.page = page;
 		this.oldValue = oldValue;
 		this.type = type;

@@ -2,14 +2,14 @@ package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.webkit.JavascriptInterface;
 
-final class GLLiveActivity$GLiveJavascriptInterface {
+final class GLiveJavascriptInterface {
     final GLLiveActivity activity;
 
-    private GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity) {
+    private GLiveJavascriptInterface(GLLiveActivity activity) {
         this.activity = activity;
     }
 
-    GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
+    GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
         this(activity);
     }
 

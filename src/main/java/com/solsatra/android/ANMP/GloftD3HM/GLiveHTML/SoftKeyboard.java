@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-class GLLiveActivity$SoftKeyboard
+class SoftKeyboard
 {
   final GLLiveActivity activity;
   Context context;
@@ -17,7 +17,7 @@ class GLLiveActivity$SoftKeyboard
   LiveLayout keyboardHost;
   boolean visible;
 
-  GLLiveActivity$SoftKeyboard(GLLiveActivity activity, Context context, LiveLayout layout)
+  SoftKeyboard(GLLiveActivity activity, Context context, LiveLayout layout)
   {
     this.activity = activity;
     this.context = context;
