@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Encrypter;
 import com.solsatra.android.ANMP.GloftD3HM.GLiveHTML.GLLiveActivity;
-import com.solsatra.android.ANMP.GloftD3HM.GLiveHTML.GLLiveActivity$NotifyTrophyInterface;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public class GLiveTest
     {
         GLLiveActivity activity = start(false);
         final List<String> results = Collections.synchronizedList(new ArrayList<String>());
-        GLLiveActivity$NotifyTrophyInterface game = new GLLiveActivity$NotifyTrophyInterface() {
+        GLLiveActivity.NotifyTrophyInterface game = new GLLiveActivity.NotifyTrophyInterface() {
             public void onTrophyNotifySuccess(Activity a, int trophy) { results.add("ok " + trophy); }
             public void onTrophyNotifyFailed(Activity a, int trophy, String message) { results.add(message); }
         };

@@ -43,7 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Queue;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -86,7 +88,7 @@ public class GLLiveActivity extends Activity {
 	public static boolean alive = false;
 	public static boolean openOnResume = false;
 
-	static GLLiveActivity$cMessageQueueThread messageQueueThread = new GLLiveActivity$cMessageQueueThread();
+	static cMessageQueueThread messageQueueThread = new cMessageQueueThread();
 	static boolean enabled = true;
 
 	private static boolean quickLogin = false;
@@ -600,7 +602,7 @@ public class GLLiveActivity extends Activity {
 	}
 
 	public static void popupTrophy(Activity activity, RelativeLayout layout, int trophy,
-			GLLiveActivity$NotifyTrophyInterface iface) {
+			NotifyTrophyInterface iface) {
 		new Thread(new TrophyPopupTask(activity, trophy, layout, iface)).start();
 	}
 
@@ -900,6 +902,52 @@ public class GLLiveActivity extends Activity {
 
 				System.gc(); // tells the gc to work
 			}
+		}
+	}
+
+	public interface NotifyTrophyInterface {
+		void onTrophyNotifyFailed(Activity activity, int trophy, String message);
+
+		void onTrophyNotifySuccess(Activity activity, int trophy);
+	}
+
+	static class cMessageQueueThread implements Runnable {
+		boolean running = false;
+		Queue queue = new LinkedList();
+		cMessageQueueThread workerThread = this;
+
+		public cMessageQueueThread() {
+		}
+
+		public synchronized void addMessage(Activity activity, RelativeLayout layout, String message, boolean trophy, Bitmap icon, Bitmap header) {
+			try {
+				this.queue.offer(new PopupMessage(this, activity, layout, message, trophy, icon, header));
+				if (!this.running) {
+					// the one worker runs from here until it finds the queue empty
+					this.running = true;
+					new Thread(this.workerThread).start();
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		@Override
+		public void run() {
+			PopupMessage popup;
+			do {
+				synchronized (this) {
+					popup = (PopupMessage) this.queue.poll();
+					this.running = popup != null;
+				}
+				if (popup != null) {
+					GLLiveActivity.showPopupMessage(popup.activity, popup.layout, popup.message, true, popup.icon, popup.header);
+
+					try {
+						Thread.sleep(4000L);
+					} catch (InterruptedException e) {
+					}
+				}
+			} while (popup != null);
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class PopupMessage {
 	final Bitmap icon;
 	final Bitmap header;
 
-	PopupMessage(GLLiveActivity$cMessageQueueThread queue, Activity activity, RelativeLayout layout, String message,
+	PopupMessage(GLLiveActivity.cMessageQueueThread queue, Activity activity, RelativeLayout layout, String message,
 			boolean trophy, Bitmap icon, Bitmap header) {
 		this.activity = activity;
 		this.layout = layout;

@@ -10,9 +10,9 @@ final class TrophyPopupTask implements Runnable {
 	final Activity activity;
 	final int trophy;
 	final RelativeLayout layout;
-	final GLLiveActivity$NotifyTrophyInterface listener;
+	final GLLiveActivity.NotifyTrophyInterface listener;
 
-	TrophyPopupTask(Activity activity, int trophy, RelativeLayout layout, GLLiveActivity$NotifyTrophyInterface listener) {
+	TrophyPopupTask(Activity activity, int trophy, RelativeLayout layout, GLLiveActivity.NotifyTrophyInterface listener) {
 		this.activity = activity;
 		this.trophy = trophy;
 		this.layout = layout;
