@@ -13,7 +13,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			GLLiveActivity.access$3300(this.activity, false);
+			this.activity.showExitDialog(false);
 		}
 	}
 }

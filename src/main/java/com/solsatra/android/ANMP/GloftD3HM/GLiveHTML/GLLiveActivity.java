@@ -325,7 +325,7 @@ public class GLLiveActivity extends Activity {
 		activeInstance.runOnUiThread(new PageLoader(this));
 	}
 
-	private void showExitDialog(boolean hasErrors) {
+	void showExitDialog(boolean hasErrors) {
 		if (hasErrors) {
 			DialogClickListener listener = new DialogClickListener(this);
 
@@ -378,32 +378,11 @@ public class GLLiveActivity extends Activity {
 		}
 	}
 
-	// Accessors used by the helper classes of this package.
-	static void access$3300(GLLiveActivity activity, boolean hasErrors) {
-		activity.showExitDialog(hasErrors);
-	}
-
-	static void access$3800(GLLiveActivity activity, String url) {
-		activity.openYoutube(url);
-	}
-
-	static void access$3900(GLLiveActivity activity, String address) {
-		activity.launchPackage(address);
-	}
-
-	static void access$4000(GLLiveActivity activity, String url) {
-		activity.openUrl(url);
-	}
-
-	static void access$4200(GLLiveActivity activity) {
-		activity.reloadPage();
-	}
-
 	private void reloadPage() {
 		loadUrl("", null, null);
 	}
 
-	private void launchPackage(String address) {
+	void launchPackage(String address) {
 		try {
 			Intent intent = new Intent("android.intent.action.MAIN");
 			intent = this.getPackageManager().getLaunchIntentForPackage(address);
@@ -425,7 +404,7 @@ public class GLLiveActivity extends Activity {
 
 	}
 
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		if (url != null && url.length() > 0) {
 			try {
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -437,7 +416,7 @@ public class GLLiveActivity extends Activity {
 
 	}
 
-	private void openYoutube(String url) {
+	void openYoutube(String url) {
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 
 		if (getPackageManager().queryIntentActivities(intent,
@@ -782,7 +761,7 @@ public class GLLiveActivity extends Activity {
 		GLLiveActivity.popupSize = (int) (60.0f * this.getResources().getDisplayMetrics().density);
 		this.layout = new LiveLayout(this, this);
 		this.layout.setBackgroundResource(R.drawable.gl_background);
-		this.popupHolder = new PopupHolder(this, (byte) 0);
+		this.popupHolder = new PopupHolder(this);
 		this.setContentView(this.layout);
 
 		if (createAccount) {

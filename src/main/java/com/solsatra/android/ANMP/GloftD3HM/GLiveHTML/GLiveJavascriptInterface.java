@@ -5,12 +5,8 @@ import android.webkit.JavascriptInterface;
 final class GLiveJavascriptInterface {
     final GLLiveActivity activity;
 
-    private GLiveJavascriptInterface(GLLiveActivity activity) {
+    GLiveJavascriptInterface(GLLiveActivity activity) {
         this.activity = activity;
-    }
-
-    GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
-        this(activity);
     }
 
     @JavascriptInterface
@@ -47,7 +43,7 @@ final class GLiveJavascriptInterface {
     @JavascriptInterface
     public final void getQuickLogin(String islogin1) {
         if (islogin1.equals("yes")) {
-            GLLiveActivity.access$3300(this.activity, false);
+            this.activity.showExitDialog(false);
         }
 
     }

@@ -14,7 +14,7 @@ final class LaunchFailListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			GLLiveActivity.access$4000(this.activity, this.activity.failUrl);
+			this.activity.openUrl(this.activity.failUrl);
 		}
 	}
 }

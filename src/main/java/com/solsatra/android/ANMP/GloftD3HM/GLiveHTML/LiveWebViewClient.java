@@ -16,14 +16,14 @@ final class LiveWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("vnd.youtube:")) {
-			GLLiveActivity.access$3800(this.activity, url);
+			this.activity.openYoutube(url);
 		} else if (url.startsWith("market://")) {
-			GLLiveActivity.access$4000(this.activity, url);
+			this.activity.openUrl(url);
 		} else if (url.startsWith("package:")) {
 			String address = url.substring("package:".length());
 			int fail = address.indexOf("?fail=");
 			this.activity.failUrl = fail < 0 ? "" : address.substring(fail + "?fail=".length());
-			GLLiveActivity.access$3900(this.activity, fail < 0 ? address : address.substring(0, fail));
+			this.activity.launchPackage(fail < 0 ? address : address.substring(0, fail));
 		} else {
 			return false;
 		}

@@ -18,7 +18,7 @@ final class PageLoader implements Runnable {
 		if (this.activity.webView == null) {
 			WebView view = new WebView(this.activity);
 			view.getSettings().setJavaScriptEnabled(true);
-			view.addJavascriptInterface(new GLiveJavascriptInterface(this.activity, (byte) 0), "GLive");
+			view.addJavascriptInterface(new GLiveJavascriptInterface(this.activity), "GLive");
 			view.setWebViewClient(new LiveWebViewClient(this.activity));
 			this.activity.layout.addView(view, new RelativeLayout.LayoutParams(-1, -1));
 			this.activity.webView = view;

@@ -7,6 +7,6 @@ final class PopupHolder {
 	Dialog dialog;
 	boolean shown;
 
-	PopupHolder(GLLiveActivity activity, byte unused) {
+	PopupHolder(GLLiveActivity activity) {
 	}
 }
