@@ -1,9 +1,10 @@
 package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-// The soft keyboard's field: the done action (its IME option 6) or enter does what the done button does.
+// The soft keyboard's field: the done action (its IME option) or enter does what the done button does.
 final class EditorActionListener implements TextView.OnEditorActionListener {
 	final SoftKeyboard keyboard;
 	final GLLiveActivity activity;
@@ -15,7 +16,8 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (actionId == 6 || (event != null && event.getKeyCode() == 66 && event.getAction() == 0)) {
+		if (actionId == EditorInfo.IME_ACTION_DONE
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			DoneClickListener.sendText(this.keyboard, this.activity);
 			return true;
 		}

@@ -193,7 +193,7 @@ public class GLLiveActivity extends Activity {
 		this.popupShown = false;
 		this.wasStopped = false;
 		this.pendingLoad = false;
-		this.popupState = 0;
+		this.popupState = STATE_NONE;
 
 		this.lastOrientation = 0;
 		this.popupHolder = null;
@@ -365,8 +365,8 @@ public class GLLiveActivity extends Activity {
 						"com.solsatra.android.ANMP.GloftD3HM.GLGame");
 				ActivityInfo info = pm.getActivityInfo(cn, 0);
 
-				// 3 = singleInstance: the game has to be brought back explicitly
-				if (info.launchMode == 3) {
+				// singleInstance: the game has to be brought back explicitly
+				if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
 					Intent intent = new Intent(this, GLGame.class);
 					this.startActivity(intent);
 				}
@@ -673,21 +673,21 @@ public class GLLiveActivity extends Activity {
 		GLLiveActivity.screenWidth = this.display.getWidth();
 		GLLiveActivity.screenHeight = this.display.getHeight();
 
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (!this.wasStopped && this.lastOrientation == 1
-					&& (this.popupState == 0 || this.popupState == 2)) {
+					&& (this.popupState == STATE_NONE || this.popupState == STATE_HIDDEN)) {
 				this.softKeyboard.hide();
-				if (this.popupState == 2 || this.popupState == 0) {
+				if (this.popupState == STATE_HIDDEN || this.popupState == STATE_NONE) {
 					this.loadUrl("&popup=no", null, null);
 				}
 			}
 
 			this.lastOrientation = 0;
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (!this.wasStopped && this.lastOrientation == 0
-					&& (this.popupState == 1 || this.popupState == 2)) {
+					&& (this.popupState == STATE_POPUP || this.popupState == STATE_HIDDEN)) {
 				this.softKeyboard.hide();
-				if (this.popupState == 2) {
+				if (this.popupState == STATE_HIDDEN) {
 					this.loadUrl("&popup=no", null, null);
 				}
 			}
@@ -757,7 +757,7 @@ public class GLLiveActivity extends Activity {
 		GLLiveActivity.screenHeight = this.display.getHeight();
 		this.startBackgroundTask();
 
-		this.getWindow().setSoftInputMode(2);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		GLLiveActivity.popupSize = (int) (60.0f * this.getResources().getDisplayMetrics().density);
 		this.layout = new LiveLayout(this, this);
 		this.layout.setBackgroundResource(R.drawable.gl_background);
@@ -797,9 +797,9 @@ public class GLLiveActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rv = true;
 
-		if (keyCode == 82) { // MENU
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			event.startTracking();
-		} else if (keyCode != 5 && keyCode != 27) { // CALL and CAMERA are swallowed
+		} else if (keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_CAMERA) { // CALL and CAMERA are swallowed
 			rv = super.onKeyDown(keyCode, event);
 		}
 
@@ -808,7 +808,7 @@ public class GLLiveActivity extends Activity {
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		return keyCode == 82 ? true : super.onKeyLongPress(keyCode, event); // MENU
+		return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyLongPress(keyCode, event);
 
 	}
 
@@ -816,9 +816,9 @@ public class GLLiveActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean rv = true;
 
-		if (keyCode == 4) { // BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog(true);
-		} else if (keyCode != 5 && keyCode != 27) { // CALL and CAMERA are swallowed
+		} else if (keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_CAMERA) { // CALL and CAMERA are swallowed
 			rv = super.onKeyUp(keyCode, event);
 		}
 
@@ -841,7 +841,6 @@ public class GLLiveActivity extends Activity {
 		super.onStart();
 		GoogleAnalyticsTracker.activityStart(this);
 		if (this.wasStopped) {
-			int popupStateCopy = this.popupState;
 			boolean createAccount = this.getIntent().getBooleanExtra("createaccount", false);
 
 			if (!createAccount) {

@@ -16,11 +16,14 @@ final class OpenKeyboardTask implements Runnable {
 	public final void run() {
 		if (this.keyboard.container.getParent() == null) {
 			this.keyboard.inputField.setId(1);
-			this.keyboard.inputField.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-			RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(-2, -2);
+			this.keyboard.inputField.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT));
+			RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			below.addRule(RelativeLayout.BELOW, 1);
 			this.keyboard.doneButton.setLayoutParams(below);
-			this.keyboard.keyboardHost.addView(this.keyboard.container, new RelativeLayout.LayoutParams(-1, -1));
+			this.keyboard.keyboardHost.addView(this.keyboard.container, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		this.keyboard.inputField.requestFocus();

@@ -20,7 +20,8 @@ final class PageLoader implements Runnable {
 			view.getSettings().setJavaScriptEnabled(true);
 			view.addJavascriptInterface(new GLiveJavascriptInterface(this.activity), "GLive");
 			view.setWebViewClient(new LiveWebViewClient(this.activity));
-			this.activity.layout.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+			this.activity.layout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT));
 			this.activity.webView = view;
 		}
 

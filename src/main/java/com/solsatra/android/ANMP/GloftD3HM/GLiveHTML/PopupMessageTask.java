@@ -2,7 +2,9 @@ package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,7 +57,7 @@ final class PopupMessageTask implements Runnable, View.OnClickListener {
 
 	final void show() {
 		this.popup = new LinearLayout(this.activity);
-		this.popup.setGravity(16);
+		this.popup.setGravity(Gravity.CENTER_VERTICAL);
 
 		if (this.header != null) {
 			this.popup.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), this.header));
@@ -71,14 +73,15 @@ final class PopupMessageTask implements Runnable, View.OnClickListener {
 
 		TextView text = new TextView(this.activity);
 		text.setText(this.message);
-		text.setTextColor(-1);
+		text.setTextColor(Color.WHITE);
 		this.popup.addView(text);
 
 		if (this.trophy) {
 			this.popup.setOnClickListener(this);
 		}
 
-		this.layout.addView(this.popup, new RelativeLayout.LayoutParams(-1, GLLiveActivity.popupSize));
+		this.layout.addView(this.popup, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				GLLiveActivity.popupSize));
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -24,12 +28,12 @@ class SoftKeyboard
     this.keyboardHost = layout;
     this.visible = false;
     this.container = new RelativeLayout(this.context);
-    this.container.setGravity(17);
-    this.container.setBackgroundColor(-16777216);
+    this.container.setGravity(Gravity.CENTER);
+    this.container.setBackgroundColor(Color.BLACK);
     this.inputField = new EditText(this.context);
     this.inputField.setFocusable(true);
-    this.inputField.setInputType(177);
-    this.inputField.setImeOptions(6);
+    this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
+    this.inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);
     this.inputField.setOnEditorActionListener(new EditorActionListener(this, activity));
     this.container.addView(this.inputField);
     this.doneButton = new Button(this.context);
@@ -58,11 +62,11 @@ class SoftKeyboard
         this.initialText = text;
 
       if (type.contains("password"))
-        this.inputField.setInputType(129);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
       else if (type.contains("username"))
-        this.inputField.setInputType(177);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
       else
-        this.inputField.setInputType(1);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
 
       this.inputKind = type;
       this.inputField.setHint(hint);
