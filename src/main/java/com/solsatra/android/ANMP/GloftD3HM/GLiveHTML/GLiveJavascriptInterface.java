@@ -41,16 +41,16 @@ final class GLiveJavascriptInterface {
     }
 
     @JavascriptInterface
-    public final void getQuickLogin(String islogin1) {
-        if (islogin1.equals("yes")) {
+    public final void getQuickLogin(String quickLogin) {
+        if (quickLogin.equals("yes")) {
             this.activity.showExitDialog(false);
         }
 
     }
 
     @JavascriptInterface
-    public final void getUserId(String userid_2) {
-        GLLiveActivity.userId = userid_2;
+    public final void getUserId(String userId) {
+        GLLiveActivity.userId = userId;
     }
 
     @JavascriptInterface
