@@ -54,17 +54,17 @@ public class GCMIntentService extends GCMBaseIntentService {
            
 	    	if (Prefs.isEnabled(context) == false ) return;
 
-	    	final Bundle b = new Bundle();
+	    	final Bundle data = new Bundle();
 	    	
 
 	    	if (json!=null) {
 		    	try{
-		    		Iterator<String> x = json.keys();
-		    		while (x.hasNext()){
-		    			String key = (String) x.next();
+		    		Iterator<String> keys = json.keys();
+		    		while (keys.hasNext()){
+		    			String key = keys.next();
 		    			String value = json.getString(key);
 		    			value = C2DMAndroidUtils.decodeString(value);
-		    			b.putString(key, value);
+		    			data.putString(key, value);
 		    		}
 		    	}catch(JSONException e){
 
@@ -72,15 +72,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	}
     	
 
-    	if ( b.isEmpty() == false )
+    	if ( data.isEmpty() == false )
 	    	{
 	
-	    		String msg = (String)b.get("message"); 
-	    		String username = (String)b.get("username"); 
-	    		String title = (String)b.get("title");
-	    		String type = (String) b.get("type"); 
-	    		String notificationid = (String) b.get("body"); 
-	    		String url = (String) b.get("url"); 
+	    		String msg = (String)data.get("message"); 
+	    		String username = (String)data.get("username"); 
+	    		String title = (String)data.get("title");
+	    		String type = (String) data.get("type"); 
+	    		String body = (String) data.get("body"); 
+	    		String url = (String) data.get("url"); 
 	
 	
 	    		if (msg==null || msg.length()==0)
@@ -91,13 +91,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    				msg = context.getString(R.string.app_name);
 	    		}
 	    		
-	    		if (type == null || notificationid == null) { return; }
+	    		if (type == null || body == null) { return; }
 	    		if (C2DMAndroidUtils.isTypeBlock(type)) return;
 	    		
-	    		b.putString("friend_id", username);
-	    		Intent in = C2DMAndroidUtils.getLaunchIntent(context, notificationid, type, url, b);
+	    		data.putString("friend_id", username);
+	    		Intent launch = C2DMAndroidUtils.getLaunchIntent(context, body, type, url, data);
 
-	    		C2DMAndroidUtils.generateNotification(context, notificationid, msg, in);
+	    		C2DMAndroidUtils.generateNotification(context, body, msg, launch);
 			
 
     	}

@@ -22,13 +22,13 @@ final class JanusTokenFetcher implements Runnable {
 			String username = "com.solsatra.android.ANMP.GloftD3HM" + GLGame.getUserId_2();
 			URL testTokenURL = new URL("https://" + C2DMAndroidUtils.GetPandoraURLService("auth") + "/authorize?client_id=YOUR_CLIENT_ID&username=" + username + "&password=YOUR_PASSWORD&credential_type=android&scope=message&access_token_only=true");
 			try {
-				String temp = GLGame.getHTTPSRequest(testTokenURL);
+				String token = GLGame.getHTTPSRequest(testTokenURL);
 				Log.d("janustoken = Sam.smith====================== ", "token request finished");
 				// Only a non-empty response is stored as the offline credential; any failure,
 				// including a malformed URL, is ignored and stores nothing.
-				if (temp != null && !"".equals(temp)) {
+				if (token != null && !"".equals(token)) {
 					Log.d("janustoken 2222222222=Sam.smith ====================== ", "token received");
-					C2DMAndroidUtils.SetOfflineUserCredential(username, temp);
+					C2DMAndroidUtils.SetOfflineUserCredential(username, token);
 				}
 			} catch (Exception e2) {	
 			}

@@ -204,7 +204,7 @@ public class C2DMAndroidUtils {
 			if (pandoraUrlCache == null) {
 				pandoraUrlCache = new HashMap<String, String>();
 			}
-			result = (String) pandoraUrlCache.get(sService);
+			result = pandoraUrlCache.get(sService);
 
 			if (result == null) {
 				url = url + "/" + "locate?service=" + sService;
@@ -377,16 +377,16 @@ public class C2DMAndroidUtils {
 	}
 
 	private static String getRandomCredential() {
-		Calendar localCalendar = Calendar.getInstance();
-		String timeDevice = "T_" + localCalendar.get(Calendar.HOUR_OF_DAY)
-				+ "-" + localCalendar.get(Calendar.MINUTE) + "-"
-				+ localCalendar.get(Calendar.SECOND) + "_";
-		String dateDevice = "D_" + localCalendar.get(Calendar.DAY_OF_MONTH)
-				+ "-" + (1 + localCalendar.get(Calendar.MONTH)) + "-"
-				+ localCalendar.get(Calendar.YEAR) + "_";
+		Calendar calendar = Calendar.getInstance();
+		String timeDevice = "T_" + calendar.get(Calendar.HOUR_OF_DAY)
+				+ "-" + calendar.get(Calendar.MINUTE) + "-"
+				+ calendar.get(Calendar.SECOND) + "_";
+		String dateDevice = "D_" + calendar.get(Calendar.DAY_OF_MONTH)
+				+ "-" + (1 + calendar.get(Calendar.MONTH)) + "-"
+				+ calendar.get(Calendar.YEAR) + "_";
 
 		Random generator = new SecureRandom();
-		String guidDevice = ("G_ID_" + (Object) activityRef.get() + "_")
+		String guidDevice = ("G_ID_" + activityRef.get() + "_")
 				.replace("@", "-");
 		String randomNumberDevice = "RN_" + generator.nextInt() + "0";
 
@@ -474,15 +474,15 @@ public class C2DMAndroidUtils {
 	}
 
 	public static Intent getLaunchIntent(Context context, String appName,
-			String actionString, String bodyParamString) {
+			String actionString, String url) {
 
 		Intent launchActionIntent = null;
 
 		if (actionString.equals(TYPE_URL)) {
-			if (!isEmptyOrNull(bodyParamString)) {
+			if (!isEmptyOrNull(url)) {
 				try {
 					launchActionIntent = new Intent(Intent.ACTION_VIEW, Uri
-							.parse(bodyParamString));
+							.parse(url));
 					launchActionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				} catch (Exception e) {
 				}
@@ -503,9 +503,9 @@ public class C2DMAndroidUtils {
 
 	// The launch intent of a received push, carrying the push's values.
 	public static Intent getLaunchIntent(Context context, String appName,
-			String actionString, String bodyParamString, Bundle extras) {
+			String actionString, String url, Bundle extras) {
 		Intent launchActionIntent = getLaunchIntent(context, appName,
-				actionString, bodyParamString);
+				actionString, url);
 
 		if (launchActionIntent != null && extras != null)
 			launchActionIntent.putExtras(extras);
@@ -529,44 +529,44 @@ public class C2DMAndroidUtils {
 
 		if (data != null) {
 			String userName = "";
-			String url = "";
-			int retValue;
-			String strParam = "";
+			String messageBody = "";
+			int delaySeconds;
+			String extraParams = "";
 			Set<String> dataKeys = data.keySet();
 
 			for (String key : dataKeys) {
 				if (key.equals(KEY_BODY)) {
-					url = (String) data.get(KEY_BODY);
+					messageBody = (String) data.get(KEY_BODY);
 				} else if (key.equals(KEY_USERNAME)) {
 					userName = (String) data.get(KEY_USERNAME);
 				} else {
 					if (!isEmptyOrNull(key)) {
-						strParam += "&X_" + key + "="
+						extraParams += "&X_" + key + "="
 								+ encodeString((String) data.get(key));
 					}
 				}
 			}
 
-			String body = "";
+			String accessToken = "";
 			SharedPreferences myPref = Prefs.get(activityRef.get());
 
 			if (sendingToSelf) {
 				userName = myPref.getString("RandomUserID", null);
-				body = myPref.getString("RandomUserToken", null);
+				accessToken = myPref.getString("RandomUserToken", null);
 			} else {
-				body = myPref.getString("UserIDToken", null);
+				accessToken = myPref.getString("UserIDToken", null);
 			}
 
-			if (!isEmptyOrNull(userName) && !isEmptyOrNull(body)) {
+			if (!isEmptyOrNull(userName) && !isEmptyOrNull(accessToken)) {
 				if (isEmptyOrNull(delay)) {
 					delay = "0";
 				}
 
-				retValue = Integer.parseInt(delay);
-				if (sendingToSelf && retValue > 0 && retValue <= 86400) {
+				delaySeconds = Integer.parseInt(delay);
+				if (sendingToSelf && delaySeconds > 0 && delaySeconds <= 86400) {
 					// Use alarm to send the push.
-					result = LocalPushManager.SetAlarm(data, retValue);
-				} else if (sendingToSelf && retValue == 0)// If delay is 0 and we
+					result = LocalPushManager.SetAlarm(data, delaySeconds);
+				} else if (sendingToSelf && delaySeconds == 0)// If delay is 0 and we
 															// are sending the push
 															// to ourselves just
 															// bail out.
@@ -574,14 +574,14 @@ public class C2DMAndroidUtils {
 					result = "";
 				} else {
 					try {
-						String url2 = "https://";
-						url2 = url2 + GetPandoraURLService(SERVICE_MESSAGE);
-						url2 = url2 + "/" + "messages/c2dm/" + userName;
+						String url = "https://";
+						url = url + GetPandoraURLService(SERVICE_MESSAGE);
+						url = url + "/" + "messages/c2dm/" + userName;
 
 						URL postURL;
 						HttpsURLConnection postConn;
 
-						postURL = new URL(url2);
+						postURL = new URL(url);
 						postConn = (HttpsURLConnection) postURL.openConnection();
 						postConn.setConnectTimeout(CONNECT_TIMEOUT_MS);
 
@@ -594,14 +594,14 @@ public class C2DMAndroidUtils {
 
 						String myMessage = "";
 						if (!isEmptyOrNull(replaceLabel)) {
-							myMessage = "body=" + encodeString(url) + "&delay="
+							myMessage = "body=" + encodeString(messageBody) + "&delay="
 									+ delay + "&replace_label="
 									+ encodeString(replaceLabel)
-									+ "&access_token=" + body + strParam;
+									+ "&access_token=" + accessToken + extraParams;
 						} else {
-							myMessage = "body=" + encodeString(url) + "&delay="
-									+ delay + "&access_token=" + body
-									+ strParam;
+							myMessage = "body=" + encodeString(messageBody) + "&delay="
+									+ delay + "&access_token=" + accessToken
+									+ extraParams;
 						}
 
 						// Send data
@@ -650,9 +650,9 @@ public class C2DMAndroidUtils {
 
 		try {
 			SharedPreferences myPref = Prefs.get(activityRef.get());
-			String body = myPref.getString("RandomUserToken", null);
+			String accessToken = myPref.getString("RandomUserToken", null);
 
-			if (isEmptyOrNull(body) || isEmptyOrNull(pushID))
+			if (isEmptyOrNull(accessToken) || isEmptyOrNull(pushID))
 				return 0;
 
 			if (pushID.startsWith("PN_LID_")) {
@@ -676,7 +676,7 @@ public class C2DMAndroidUtils {
 				HttpsURLConnection.setFollowRedirects(true);
 				postConn.setRequestProperty("Connection", "Keep-Alive");
 
-				String myMessage = "access_token=" + body;
+				String myMessage = "access_token=" + accessToken;
 
 				// Send data
 				DataOutputStream wr = new DataOutputStream(
@@ -724,13 +724,13 @@ public class C2DMAndroidUtils {
 	}
 
 	public static void playNotificationSound(Context vContext) {
-		Uri notification = RingtoneManager
+		Uri soundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		if (notification != null) {
-			Ringtone r = RingtoneManager.getRingtone(vContext, notification);
-			if (r != null) {
-				r.setStreamType(AudioManager.STREAM_NOTIFICATION);
-				r.play();
+		if (soundUri != null) {
+			Ringtone ringtone = RingtoneManager.getRingtone(vContext, soundUri);
+			if (ringtone != null) {
+				ringtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
+				ringtone.play();
 			}
 		}
 	}
