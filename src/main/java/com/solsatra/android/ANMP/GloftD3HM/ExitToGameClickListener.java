@@ -10,8 +10,8 @@ import android.view.View;
 final class ExitToGameClickListener implements View.OnClickListener {
     private IGPFreemiumActivity activity;
 
-    ExitToGameClickListener(IGPFreemiumActivity iGPFreemiumActivity) {
-        this.activity = iGPFreemiumActivity;
+    ExitToGameClickListener(IGPFreemiumActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class ExitToGameClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity, GLGame.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing GLGame instance instead of stacking a new
         // one.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
         this.activity.finish();
         // The layout and these views are static fields, so they are detached explicitly after

@@ -127,21 +127,21 @@ public class IGPFreemiumActivity extends Activity
 
 		Intent intent = getIntent();
 
-		int la = 0;
+		int lang = 0;
 		if(intent.getExtras()!=null)
 		{
-			la = intent.getExtras().getInt("language");
+			lang = intent.getExtras().getInt("language");
 			noLostContext = intent.getExtras().getInt("nolostcontext");
 		}
 		else
 		{
-			la = language;
+			lang = language;
 		}
 
-		if(	la	<	0	||	la>=	languageCodes.length)
-			la	=	0;
+		if(	lang	<	0	||	lang>=	languageCodes.length)
+			lang	=	0;
 
-		setupAdView(la, "D3HM");
+		setupAdView(lang, "D3HM");
 
 		if(GL2JNIActivity.reverseLandscape)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -213,16 +213,16 @@ public class IGPFreemiumActivity extends Activity
 
 	public static native void nativeInit();
 
-	private void setupAdView(int la, String gameCode)
+	private void setupAdView(int lang, String gameCode)
 	{
 		hasFocus = true;
-		language = la;
+		language = lang;
 		getSystemService(TELEPHONY_SERVICE);
 
 		String udid = getImei();
 		if (udid == null)
 		{
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				udid = Build.SERIAL;
 			else
 				udid = null;
@@ -291,12 +291,12 @@ public class IGPFreemiumActivity extends Activity
 
 		webView.loadUrl(adUrl);
 
-		android.widget.RelativeLayout.LayoutParams layoutParams2 = new android.widget.RelativeLayout.LayoutParams(screenWidth, screenHeight);
-		layoutParams2.setMargins(screenWidth - (int)(759 * wScale), (int)(92 * hScale),
+		android.widget.RelativeLayout.LayoutParams layoutParamsWebView = new android.widget.RelativeLayout.LayoutParams(screenWidth, screenHeight);
+		layoutParamsWebView.setMargins(screenWidth - (int)(759 * wScale), (int)(92 * hScale),
 				 (int)(39 * wScale), screenHeight - (int)(442 * hScale));
 		webView.setPadding(screenWidth - (int)(759 * wScale), (int)(92 * hScale),
 								 (int)(39 * wScale), screenHeight - (int)(442 * hScale));
-		rootLayout.addView(webView, layoutParams2);
+		rootLayout.addView(webView, layoutParamsWebView);
 
 		closeButton.setBackgroundResource(R.drawable.close_but);
 
@@ -312,20 +312,20 @@ public class IGPFreemiumActivity extends Activity
 
 	void openMarketLink(String url)
 	{
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		List<ResolveInfo>list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		List<ResolveInfo>list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		if(list.size() ==0)
-			i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/" + url.replace("market://", "")));
-		startActivity(i);
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/" + url.replace("market://", "")));
+		startActivity(intent);
 	}
 
 	void openYoutubeLink(String url)
 	{
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		List<ResolveInfo>list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		List<ResolveInfo>list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		if(list.size() ==0)
-			i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + url.replace("vnd.youtube:", "")));
-		startActivity(i);
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + url.replace("vnd.youtube:", "")));
+		startActivity(intent);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class IGPFreemiumActivity extends Activity
 	{
 		super.onResume();
 
-		if(exitMode==2)
+		if(exitMode==TelephonyManager.CALL_STATE_OFFHOOK)
 			moveTaskToBack(true);
 		else if(noLostContext == 0)
 		{
@@ -369,7 +369,7 @@ public class IGPFreemiumActivity extends Activity
 	@Override
 	public void onWindowFocusChanged(boolean focused)
 	{
-		if(focused && exitMode==2)
+		if(focused && exitMode==TelephonyManager.CALL_STATE_OFFHOOK)
 			moveTaskToBack(true);
 		else
 			hasFocus = focused;
@@ -382,7 +382,7 @@ public class IGPFreemiumActivity extends Activity
 
 		if(deviceId==null)
 		{
-			if(android.os.Build.VERSION.SDK_INT >= 9)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 				deviceId = android.os.Build.SERIAL;
 			else
 				deviceId = null;
@@ -442,9 +442,9 @@ public class IGPFreemiumActivity extends Activity
 			WifiManager wifiMan = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();
 
-			String mad = wifiInf.getMacAddress();
-			if (mad != null && mad.length() > 0)
-				return mad.replaceAll("[:]", "");
+			String macAddress = wifiInf.getMacAddress();
+			if (macAddress != null && macAddress.length() > 0)
+				return macAddress.replaceAll("[:]", "");
 		} catch (Exception e)
 		{
 		}
@@ -456,9 +456,9 @@ public class IGPFreemiumActivity extends Activity
 		try
 		{
 
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method get = c.getMethod("get", String.class);
-			String serialnum = (String) (get.invoke(c, "ro.serialno"));
+			Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
+			Method get = propertiesClass.getMethod("get", String.class);
+			String serialnum = (String) (get.invoke(propertiesClass, "ro.serialno"));
 			if (serialnum.length() > 0 && !"unknown".equals(serialnum))
 				return serialnum;
 
@@ -471,7 +471,7 @@ public class IGPFreemiumActivity extends Activity
 	private static String getSerial()
 	{
 		String serial = null;
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			serial = android.os.Build.SERIAL;
 		}

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
  * Sends the game to the background when the phone rings. When the line goes idle again, it
@@ -10,8 +11,8 @@ import android.telephony.PhoneStateListener;
 final class PhoneCallStateListener extends PhoneStateListener {
     private IGPFreemiumActivity activity;
 
-    PhoneCallStateListener(IGPFreemiumActivity iGPFreemiumActivity) {
-        this.activity = iGPFreemiumActivity;
+    PhoneCallStateListener(IGPFreemiumActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,11 +20,12 @@ final class PhoneCallStateListener extends PhoneStateListener {
         switch (state) {
             // CALL_STATE_IDLE. The flag is cleared first, so repeated idle events never relaunch
             // more than once per call.
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 if (IGPFreemiumActivity.shouldFinish) {
                     IGPFreemiumActivity.shouldFinish = false;
                     // Only bring the game back after a ringing or off-hook state
-                    if (IGPFreemiumActivity.exitMode != 1 && IGPFreemiumActivity.exitMode != 2) {
+                    if (IGPFreemiumActivity.exitMode != TelephonyManager.CALL_STATE_RINGING
+                            && IGPFreemiumActivity.exitMode != TelephonyManager.CALL_STATE_OFFHOOK) {
                         break;
                     }
                     // Waits three seconds before relaunching. This blocks the callback thread for
@@ -35,15 +37,14 @@ final class PhoneCallStateListener extends PhoneStateListener {
                     Intent intent = new Intent(this.activity, GLGame.class);
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing GLGame instance and closes the
                     // activities above it.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.activity.startActivity(intent);
                     break;
                 }
                 break;
             // CALL_STATE_RINGING. It remembers whether the activity was active before it moves the
             // task to the back.
-            case 1:
-                String stateString = "Ringing (" + incomingNumber + ")";
+            case TelephonyManager.CALL_STATE_RINGING:
                 IGPFreemiumActivity.shouldFinish = IGPFreemiumActivity.hasFocus;
                 this.activity.moveTaskToBack(true);
                 break;
