@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -103,19 +104,19 @@ public class SplashScreenActivity extends Activity
     public static  String getHttpResponse(String url)
     {
         BufferedReader reader = null;
-        HttpClient hc = null;
+        HttpClient client = null;
         String result = null;
         try
         {
-            String[] temp= url.split("[?]");
+            String[] parts= url.split("[?]");
 
-            url = temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1";
+            url = parts[0] + "?data=" + Encrypter.crypt(parts[1]) + "&enc=1";
 
-            hc = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
-            HttpResponse rp = hc.execute(get);
+            HttpResponse response = client.execute(get);
 
-            reader = new BufferedReader(new InputStreamReader(rp.getEntity().getContent()));
+            reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
             StringBuffer sb = new StringBuffer("");
             String line="";
@@ -135,8 +136,8 @@ public class SplashScreenActivity extends Activity
                 if (reader!=null)
                     reader.close();
             }catch(Exception e){}
-            if (hc!=null)
-                hc.getConnectionManager().shutdown();
+            if (client!=null)
+                client.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -145,7 +146,6 @@ public class SplashScreenActivity extends Activity
     {
 
         Intent launchIntent = null;
-        final Intent intent = new Intent(Intent.ACTION_MAIN);
 
         try
         {
@@ -157,9 +157,9 @@ public class SplashScreenActivity extends Activity
         }
     }
 
-    final void loadAdPage(int lid, String from)
+    final void loadAdPage(int language, String from)
     {
-        languageIndex = lid;
+        languageIndex = language;
 
         String udidPhone = Device.getDeviceId();
         if (udidPhone == null)
@@ -182,11 +182,11 @@ public class SplashScreenActivity extends Activity
          url+="&width="+width; url+="&height="+height;
 
         url = url.replaceAll(" ","");
-        String[] temp= url.split("[?]");
+        String[] parts= url.split("[?]");
 
-        String Newurl = temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1";
+        String encryptedUrl = parts[0] + "?data=" + Encrypter.crypt(parts[1]) + "&enc=1";
 
-        webView.loadUrl(Newurl);
+        webView.loadUrl(encryptedUrl);
 
 
     }
@@ -201,13 +201,13 @@ public class SplashScreenActivity extends Activity
         }
 
 
-        Intent i=getIntent();
+        Intent intent=getIntent();
 
         int lang;
 
-        if(i.getExtras() != null)
+        if(intent.getExtras() != null)
         {
-            lang = i.getExtras().getInt("language");
+            lang = intent.getExtras().getInt("language");
         }
         else
         {
@@ -232,7 +232,7 @@ public class SplashScreenActivity extends Activity
         webView = new WebView(this);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setInitialScale(100);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
@@ -300,7 +300,7 @@ public class SplashScreenActivity extends Activity
     {
         String serial = null;
 
-        if(Build.VERSION.SDK_INT >= 9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             serial = Build.SERIAL;
         if("unknown".equals(serial)) serial = null;
 
@@ -312,10 +312,10 @@ public class SplashScreenActivity extends Activity
         String serialnum = null;
         try
         {
-            Class c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class);
+            Class propertiesClass = Class.forName("android.os.SystemProperties");
+            Method get = propertiesClass.getMethod("get", String.class);
 
-            serialnum = (String)(get.invoke(c, "ro.serialno"));
+            serialnum = (String)(get.invoke(propertiesClass, "ro.serialno"));
             if ((serialnum == null)||(serialnum.length() <= 0)) return null;
             if ("unknown".equals(serialnum)) return null;
             return serialnum;
