@@ -43,7 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Queue;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -86,7 +88,7 @@ public class GLLiveActivity extends Activity {
 	public static boolean alive = false;
 	public static boolean openOnResume = false;
 
-	static GLLiveActivity$cMessageQueueThread messageQueueThread = new GLLiveActivity$cMessageQueueThread();
+	static cMessageQueueThread messageQueueThread = new cMessageQueueThread();
 	static boolean enabled = true;
 
 	private static boolean quickLogin = false;
@@ -168,7 +170,7 @@ public class GLLiveActivity extends Activity {
 	LiveLayout layout;
 	WebView webView;
 	PopupHolder popupHolder;
-	GLLiveActivity$SoftKeyboard softKeyboard;
+	SoftKeyboard softKeyboard;
 
 	private Display display;
 	private int lastOrientation;
@@ -191,7 +193,7 @@ public class GLLiveActivity extends Activity {
 		this.popupShown = false;
 		this.wasStopped = false;
 		this.pendingLoad = false;
-		this.popupState = 0;
+		this.popupState = STATE_NONE;
 
 		this.lastOrientation = 0;
 		this.popupHolder = null;
@@ -323,7 +325,7 @@ public class GLLiveActivity extends Activity {
 		activeInstance.runOnUiThread(new PageLoader(this));
 	}
 
-	private void showExitDialog(boolean hasErrors) {
+	void showExitDialog(boolean hasErrors) {
 		if (hasErrors) {
 			DialogClickListener listener = new DialogClickListener(this);
 
@@ -363,8 +365,8 @@ public class GLLiveActivity extends Activity {
 						"com.solsatra.android.ANMP.GloftD3HM.GLGame");
 				ActivityInfo info = pm.getActivityInfo(cn, 0);
 
-				// 3 = singleInstance: the game has to be brought back explicitly
-				if (info.launchMode == 3) {
+				// singleInstance: the game has to be brought back explicitly
+				if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
 					Intent intent = new Intent(this, GLGame.class);
 					this.startActivity(intent);
 				}
@@ -376,32 +378,11 @@ public class GLLiveActivity extends Activity {
 		}
 	}
 
-	// Accessors used by the helper classes of this package.
-	static void access$3300(GLLiveActivity activity, boolean hasErrors) {
-		activity.showExitDialog(hasErrors);
-	}
-
-	static void access$3800(GLLiveActivity activity, String url) {
-		activity.openYoutube(url);
-	}
-
-	static void access$3900(GLLiveActivity activity, String address) {
-		activity.launchPackage(address);
-	}
-
-	static void access$4000(GLLiveActivity activity, String url) {
-		activity.openUrl(url);
-	}
-
-	static void access$4200(GLLiveActivity activity) {
-		activity.reloadPage();
-	}
-
 	private void reloadPage() {
 		loadUrl("", null, null);
 	}
 
-	private void launchPackage(String address) {
+	void launchPackage(String address) {
 		try {
 			Intent intent = new Intent("android.intent.action.MAIN");
 			intent = this.getPackageManager().getLaunchIntentForPackage(address);
@@ -423,7 +404,7 @@ public class GLLiveActivity extends Activity {
 
 	}
 
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		if (url != null && url.length() > 0) {
 			try {
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -435,7 +416,7 @@ public class GLLiveActivity extends Activity {
 
 	}
 
-	private void openYoutube(String url) {
+	void openYoutube(String url) {
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 
 		if (getPackageManager().queryIntentActivities(intent,
@@ -600,7 +581,7 @@ public class GLLiveActivity extends Activity {
 	}
 
 	public static void popupTrophy(Activity activity, RelativeLayout layout, int trophy,
-			GLLiveActivity$NotifyTrophyInterface iface) {
+			NotifyTrophyInterface iface) {
 		new Thread(new TrophyPopupTask(activity, trophy, layout, iface)).start();
 	}
 
@@ -692,21 +673,21 @@ public class GLLiveActivity extends Activity {
 		GLLiveActivity.screenWidth = this.display.getWidth();
 		GLLiveActivity.screenHeight = this.display.getHeight();
 
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (!this.wasStopped && this.lastOrientation == 1
-					&& (this.popupState == 0 || this.popupState == 2)) {
+					&& (this.popupState == STATE_NONE || this.popupState == STATE_HIDDEN)) {
 				this.softKeyboard.hide();
-				if (this.popupState == 2 || this.popupState == 0) {
+				if (this.popupState == STATE_HIDDEN || this.popupState == STATE_NONE) {
 					this.loadUrl("&popup=no", null, null);
 				}
 			}
 
 			this.lastOrientation = 0;
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (!this.wasStopped && this.lastOrientation == 0
-					&& (this.popupState == 1 || this.popupState == 2)) {
+					&& (this.popupState == STATE_POPUP || this.popupState == STATE_HIDDEN)) {
 				this.softKeyboard.hide();
-				if (this.popupState == 2) {
+				if (this.popupState == STATE_HIDDEN) {
 					this.loadUrl("&popup=no", null, null);
 				}
 			}
@@ -776,11 +757,11 @@ public class GLLiveActivity extends Activity {
 		GLLiveActivity.screenHeight = this.display.getHeight();
 		this.startBackgroundTask();
 
-		this.getWindow().setSoftInputMode(2);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		GLLiveActivity.popupSize = (int) (60.0f * this.getResources().getDisplayMetrics().density);
 		this.layout = new LiveLayout(this, this);
 		this.layout.setBackgroundResource(R.drawable.gl_background);
-		this.popupHolder = new PopupHolder(this, (byte) 0);
+		this.popupHolder = new PopupHolder(this);
 		this.setContentView(this.layout);
 
 		if (createAccount) {
@@ -793,7 +774,7 @@ public class GLLiveActivity extends Activity {
 			this.loadUrl("", username, password);
 		}
 
-		this.softKeyboard = new GLLiveActivity$SoftKeyboard(this, GLLiveActivity.activeInstance, this.layout);
+		this.softKeyboard = new SoftKeyboard(this, GLLiveActivity.activeInstance, this.layout);
 		GLLiveActivity.sessionStarted = true;
 	}
 
@@ -816,9 +797,9 @@ public class GLLiveActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rv = true;
 
-		if (keyCode == 82) { // MENU
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			event.startTracking();
-		} else if (keyCode != 5 && keyCode != 27) { // CALL and CAMERA are swallowed
+		} else if (keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_CAMERA) { // CALL and CAMERA are swallowed
 			rv = super.onKeyDown(keyCode, event);
 		}
 
@@ -827,7 +808,7 @@ public class GLLiveActivity extends Activity {
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		return keyCode == 82 ? true : super.onKeyLongPress(keyCode, event); // MENU
+		return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyLongPress(keyCode, event);
 
 	}
 
@@ -835,9 +816,9 @@ public class GLLiveActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean rv = true;
 
-		if (keyCode == 4) { // BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog(true);
-		} else if (keyCode != 5 && keyCode != 27) { // CALL and CAMERA are swallowed
+		} else if (keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_CAMERA) { // CALL and CAMERA are swallowed
 			rv = super.onKeyUp(keyCode, event);
 		}
 
@@ -860,7 +841,6 @@ public class GLLiveActivity extends Activity {
 		super.onStart();
 		GoogleAnalyticsTracker.activityStart(this);
 		if (this.wasStopped) {
-			int popupStateCopy = this.popupState;
 			boolean createAccount = this.getIntent().getBooleanExtra("createaccount", false);
 
 			if (!createAccount) {
@@ -900,6 +880,52 @@ public class GLLiveActivity extends Activity {
 
 				System.gc(); // tells the gc to work
 			}
+		}
+	}
+
+	public interface NotifyTrophyInterface {
+		void onTrophyNotifyFailed(Activity activity, int trophy, String message);
+
+		void onTrophyNotifySuccess(Activity activity, int trophy);
+	}
+
+	static class cMessageQueueThread implements Runnable {
+		boolean running = false;
+		Queue queue = new LinkedList();
+		cMessageQueueThread workerThread = this;
+
+		public cMessageQueueThread() {
+		}
+
+		public synchronized void addMessage(Activity activity, RelativeLayout layout, String message, boolean trophy, Bitmap icon, Bitmap header) {
+			try {
+				this.queue.offer(new PopupMessage(this, activity, layout, message, trophy, icon, header));
+				if (!this.running) {
+					// the one worker runs from here until it finds the queue empty
+					this.running = true;
+					new Thread(this.workerThread).start();
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		@Override
+		public void run() {
+			PopupMessage popup;
+			do {
+				synchronized (this) {
+					popup = (PopupMessage) this.queue.poll();
+					this.running = popup != null;
+				}
+				if (popup != null) {
+					GLLiveActivity.showPopupMessage(popup.activity, popup.layout, popup.message, true, popup.icon, popup.header);
+
+					try {
+						Thread.sleep(4000L);
+					} catch (InterruptedException e) {
+					}
+				}
+			} while (popup != null);
 		}
 	}
 }

@@ -2,15 +2,11 @@ package com.solsatra.android.ANMP.GloftD3HM.GLiveHTML;
 
 import android.webkit.JavascriptInterface;
 
-final class GLLiveActivity$GLiveJavascriptInterface {
+final class GLiveJavascriptInterface {
     final GLLiveActivity activity;
 
-    private GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity) {
+    GLiveJavascriptInterface(GLLiveActivity activity) {
         this.activity = activity;
-    }
-
-    GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
-        this(activity);
     }
 
     @JavascriptInterface
@@ -45,16 +41,16 @@ final class GLLiveActivity$GLiveJavascriptInterface {
     }
 
     @JavascriptInterface
-    public final void getQuickLogin(String islogin1) {
-        if (islogin1.equals("yes")) {
-            GLLiveActivity.access$3300(this.activity, false);
+    public final void getQuickLogin(String quickLogin) {
+        if (quickLogin.equals("yes")) {
+            this.activity.showExitDialog(false);
         }
 
     }
 
     @JavascriptInterface
-    public final void getUserId(String userid_2) {
-        GLLiveActivity.userId = userid_2;
+    public final void getUserId(String userId) {
+        GLLiveActivity.userId = userId;
     }
 
     @JavascriptInterface
