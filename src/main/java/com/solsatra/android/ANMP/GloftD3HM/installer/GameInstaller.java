@@ -91,10 +91,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private static int leftTapCount = 0;
 	private static int rightTapCount = 0;
 	private static int TAP_COUNT_MAX = 3;
-	private static int m_toastSize = 0;
+	private static int m_cornerSize = 0;
 	private static int m_delayTime = 1500;
-	private static int m_toastExtra = 20;
-	private static Object m_objectToastLock = new Object();
+	private static int m_cornerExtra = 20;
+	private static Object m_errorMessageLock = new Object();
 	private static String m_errorMessage = "";
 	private static String m_prevErrorMessage = "";
 	private static boolean statePressA = false;
@@ -140,7 +140,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private int maxRetries = 7;
 	private final int modeAny = 0;
 	private final int modeWifiOnly = 1;
-	private final int modeMobileOnly = 2;
+	private final int modeWifi3gOrangeIl = 2;
 	int wifiMode = 0;
 	private boolean resumeAfterWifi = false;
 	private final int bufferSize = 32768;
@@ -218,10 +218,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private int slotThree = 3;
 	private int slotFour = 4;
 	// 0: no SD card, 1: not enough space, 2: files missing, 3: version changed, 4: no known version
-	private int[] stepStatus = { 0, 0, 0, 0, 0 };
+	private int[] checkFlags = { 0, 0, 0, 0, 0 };
 	int connMode = -1;
-	private boolean wifiDisabledByUs = false;
-	private boolean wifiEnabledByUs = false;
+	private boolean wifiTurnedOnByUs = false;
+	private boolean wifiTurnedOffByUs = false;
 	private FileOutputStream currentOutput = null;
 	private int remainingBytes = 0;
 	private int bufferedBytes = 0;
@@ -399,7 +399,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			pack_biggestFile = this.packLoader.getBiggestFileSize();
 			pack_NoFiles = this.fileList.size();
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -569,8 +569,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		return true;
 	}
 
-	private void setStepStatus(int step, int flag) {
-		stepStatus[step] = flag;
+	private void setCheckFlag(int check, int flag) {
+		checkFlags[check] = flag;
 	}
 
 	private void showProgressNotification(int state, String message,
@@ -641,8 +641,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private void showLayoutOnUi(int id, boolean param) {
-		runOnUiThread(new ShowLayoutTask(this, id, true));
+	private void showViewOnUi(int id, boolean param) {
+		runOnUiThread(new ShowViewTask(this, id, true));
 	}
 
 	private void registerWifiReceiver(Context context) {
@@ -731,7 +731,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void addErrorNumber(int errorNumber) {
-		synchronized (m_objectToastLock) {
+		synchronized (m_errorMessageLock) {
 			if (!m_errorMessage.contains("" + errorNumber)) {
 				m_errorMessage = m_errorMessage + " " + errorNumber;
 			}
@@ -761,7 +761,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	// writes the next chunk of a file; -1 while in progress, 1 when unzipped, 0 on failure
-	private int caller(int index) {
+	private int downloadChunk(int index) {
 		try {
 			if (currentOutput == null) {
 				currentFile = requiredFiles.get(index);
@@ -883,9 +883,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		return result;
 	}
 
-	private void clearStepStatus() {
-		for (int i = 0; i < stepStatus.length; i++) {
-			stepStatus[i] = 0;
+	private void clearCheckFlags() {
+		for (int i = 0; i < checkFlags.length; i++) {
+			checkFlags[i] = 0;
 		}
 	}
 
@@ -985,7 +985,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private int processFile(int index) {
-		int handlerResult = caller(index);
+		int chunkResult = downloadChunk(index);
 		this.currentFileName = requiredFiles.get(index).getName();
 
 		// abort when the chosen connection type is no longer available
@@ -997,11 +997,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			return lastResult;
 		}
 
-		if (handlerResult == 0) {
+		if (chunkResult == 0) {
 			lastResult = codeRetry;
-		} else if (handlerResult == 1) {
+		} else if (chunkResult == 1) {
 			lastResult = codeNone;
-		} else if (handlerResult == -1) {
+		} else if (chunkResult == -1) {
 			lastResult = codeCanceled;
 		}
 
@@ -1016,7 +1016,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (isInsideFolder(GameInstaller.DATA_PATH, filePath) && file.exists()) {
 					file.delete();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				addErrorNumber(509);
 			}
 		}
@@ -1105,7 +1105,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						startActivity(myIntent);
 					}
 				}
-				if (isStepOk(3)) {
+				if (isFlagged(3)) {
 					saveVersion("108");
 				}
 				break;
@@ -1170,7 +1170,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		this.mainHandler.post(new MessagePoster(this, message, null));
 	}
 
-	private boolean isFirstRun() {
+	private boolean isVersionChanged() {
 		File base = new File(DATA_PATH);
 		boolean result = base.exists();
 		if (result) {
@@ -1248,7 +1248,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private static int hasSDCard() {
+	private static int isSDCardMissing() {
 		String state = Environment.getExternalStorageState();
 		return ("mounted".equals(state)) || ("mounted_ro".equals(state)) ? 0 : 1;
 	}
@@ -1320,7 +1320,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if ((missing || corrupt) && file.exists()) {
 					file.delete();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			required = missing || corrupt;
 		}
@@ -1352,8 +1352,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 2:
 				if (!validationDone) {
 					validationDone = true;
-					for (int i = 0; i < stepStatus.length; i++) {
-						stepStatus[i] = 0;
+					for (int i = 0; i < checkFlags.length; i++) {
+						checkFlags[i] = 0;
 					}
 
 					String qaOverride = SUtils.getOverriddenSetting(
@@ -1369,21 +1369,21 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							"CurrentVersion", -1, mPreferencesName);
 					isGenericBuild = SUtils.getPreferenceBoolean(
 							"IsGenericBuild", true, mPreferencesName);
-					stepStatus[4] = isFirstInstall();
+					checkFlags[4] = isFirstInstall();
 					downloadIndex = 0;
-					if (isStepOk(4)) {
+					if (isFlagged(4)) {
 						setState(3);
 						break;
 					}
 					if ((fileList != null) && (fileList.size() > 0)) {
-						stepStatus[0] = hasSDCard();
-						stepStatus[3] = isFirstRun() ? 1 : 0;
-						stepStatus[2] = prepareRequiredFiles();
-						if (isStepOk(2)) {
-							stepStatus[1] = checkFreeSpace();
+						checkFlags[0] = isSDCardMissing();
+						checkFlags[3] = isVersionChanged() ? 1 : 0;
+						checkFlags[2] = prepareRequiredFiles();
+						if (isFlagged(2)) {
+							checkFlags[1] = checkFreeSpace();
 						}
-						if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
-								&& !isStepOk(3)) {
+						if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
+								&& !isFlagged(3)) {
 							setState(21);
 							break;
 						}
@@ -1396,8 +1396,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 3:
 				if (System.currentTimeMillis() - logoStartTime > 3000L) {
 					if ((fileList != null) && (fileList.size() > 0)) {
-						if (!isStepOk(0) && !isStepOk(1)) {
-							if (isStepOk(3)) {
+						if (!isFlagged(0) && !isFlagged(1)) {
+							if (isFlagged(3)) {
 								setState(20);
 								break;
 							}
@@ -1434,7 +1434,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (this.subState == 0) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
 					if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-						showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
+						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
 								true);
 						hideWaitingBar(R.id.WaitingBar01, false);
 					}
@@ -1491,7 +1491,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (this.subState == 0) {
 					if (downloadFinished) {
 						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-						showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
+						showViewOnUi(R.id.bt_ly_success_downloaded_ok, true);
 						hideWaitingBar(R.id.WaitingBar01, false);
 						downloadFinished = false;
 						releaseWifiLock();
@@ -1505,11 +1505,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (requiredFiles.size() > 0) {
 					checkingRequired = false;
 					saveVersion("108");
-					stepStatus[0] = hasSDCard();
-					stepStatus[2] = requiredFilesRes;
-					stepStatus[1] = checkFreeSpace();
-					if (!isStepOk(0) && !isStepOk(1)) {
-						if ((isGenericBuild) && (isStepOk(4))) {
+					checkFlags[0] = isSDCardMissing();
+					checkFlags[2] = requiredFilesRes;
+					checkFlags[1] = checkFreeSpace();
+					if (!isFlagged(0) && !isFlagged(1)) {
+						if ((isGenericBuild) && (isFlagged(4))) {
 							addErrorNumber(183);
 							setState(31);
 							break;
@@ -1555,7 +1555,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					subState = 8;
 					break;
 				}
-				if ((this.isGenericBuild) && (isStepOk(4))) {
+				if ((this.isGenericBuild) && (isFlagged(4))) {
 					addErrorNumber(180);
 					setState(31);
 					break;
@@ -1636,24 +1636,24 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 8:
 			downloadIndex = 0;
-			stepStatus[0] = hasSDCard();
-			stepStatus[3] = isFirstRun() ? 1 : 0;
-			stepStatus[2] = prepareRequiredFiles();
-			if (isStepOk(2)) {
-				stepStatus[1] = checkFreeSpace();
+			checkFlags[0] = isSDCardMissing();
+			checkFlags[3] = isVersionChanged() ? 1 : 0;
+			checkFlags[2] = prepareRequiredFiles();
+			if (isFlagged(2)) {
+				checkFlags[1] = checkFreeSpace();
 			}
-			if ((isGenericBuild) && (isStepOk(4))) {
+			if ((isGenericBuild) && (isFlagged(4))) {
 				addErrorNumber(181);
 				setState(31);
 				break;
 			}
 			if ((fileList != null) && (fileList.size() > 0)) {
-				if (!isStepOk(0) && !isStepOk(1)) {
-					if (isStepOk(3)) {
+				if (!isFlagged(0) && !isFlagged(1)) {
+					if (isFlagged(3)) {
 						setState(20);
 						break;
 					}
-					if (isStepOk(2)) {
+					if (isFlagged(2)) {
 						if (requiredFiles.size() <= 0) {
 							addErrorNumber(201);
 							setState(14);
@@ -1682,7 +1682,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 10:
 			if (this.overrideDataLink) {
-				setStepStatus(4, 0);
+				setCheckFlag(4, 0);
 				this.currentVersion = 1;
 				this.isGenericBuild = false;
 				SUtils.setPreference("CurrentVersion",
@@ -1705,7 +1705,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					SUtils.setPreference("IsGenericBuild",
 							this.isGenericBuild, mPreferencesName);
 				}
-				stepStatus[4] = isFirstInstall();
+				checkFlags[4] = isFirstInstall();
 				subState = 3;
 				break;
 			}
@@ -1794,7 +1794,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private static String ovWifiMode() {
+	private static String getOverriddenWifiMode() {
 		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
 		return override == null ? null : override;
@@ -1807,7 +1807,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				this.resolveServerUrl();
 
 			checkVersion: {
-				if (!isStepOk(4)) {
+				if (!isFlagged(4)) {
 					if (installDone || insTimeChecked) {
 						setState(21);
 						break checkVersion;
@@ -1867,18 +1867,18 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private int detectWifiMode() {
-		String current = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
+		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
-		if (current != null) {
-			if ((current.equals("WIFI_ONLY"))
-					|| (current.equals("TRUE"))) {
+		if (override != null) {
+			if ((override.equals("WIFI_ONLY"))
+					|| (override.equals("TRUE"))) {
 				return 1;
 			}
-			if ((current.equals("WIFI_3G"))
-					|| (current.equals("FALSE"))) {
+			if ((override.equals("WIFI_3G"))
+					|| (override.equals("FALSE"))) {
 				return 0;
 			}
-			if (current.equals("WIFI_3G_ORANGE_IL")) {
+			if (override.equals("WIFI_3G_ORANGE_IL")) {
 				return 2;
 			}
 		}
@@ -1895,7 +1895,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			while (!this.player.handleRequest()) {
 				try {
 					Thread.sleep(50L);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 
@@ -1948,7 +1948,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			SUtils.WriteFile(
 					"/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver",
 					version);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1960,7 +1960,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			if (!wifiManager.isWifiEnabled()) {
 				wifiManager.setWifiEnabled(true);
 				// the game's start turns it off again
-				wifiDisabledByUs = true;
+				wifiTurnedOnByUs = true;
 				this.wifiStepIndex -= 1;
 			}
 			break;
@@ -2148,8 +2148,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			long blockSize = stats.getBlockSize();
 			this.freeSpaceMb = (int) (stats.getAvailableBlocks() * blockSize / 1048576L);
 
-			if (this.freeSpaceMb == 0 && !isStepOk(0)) {
-				stepStatus[0] = hasSDCard();
+			if (this.freeSpaceMb == 0 && !isFlagged(0)) {
+				checkFlags[0] = isSDCardMissing();
 			}
 		} catch (Exception e) {
 			return result;
@@ -2192,8 +2192,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		return buttons;
 	}
 
-	public final boolean isStepOk(int step) {
-		return this.stepStatus[step] == 1;
+	public final boolean isFlagged(int check) {
+		return this.checkFlags[check] == 1;
 	}
 
 	final void cancelNotification() {
@@ -2211,7 +2211,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(50L);
 				} catch (Exception e) {
 				}
-				wifiEnabledByUs = true;
+				wifiTurnedOffByUs = true;
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
@@ -2277,7 +2277,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				File file = new File(filePath);
 				if (isInsideFolder(DATA_PATH, filePath) && file.exists())
 					file.delete();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_no:
@@ -2307,7 +2307,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(50L);
 				} catch (Exception e) {
 				}
-				wifiEnabledByUs = true;
+				wifiTurnedOffByUs = true;
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
@@ -2410,7 +2410,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		installHelper = new InstallHelper();
 		installHelper.init(this);
 
-		if (isFirstRun()) {
+		if (isVersionChanged()) {
 			File packInfoFile = new File(
 					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
 			if (packInfoFile.exists()) {
@@ -2595,21 +2595,21 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	// hidden info dialogs: three taps in the top-left corner, or top-left then top-right taps
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if ((GameInstaller.m_toastSize == 0)
-				&& (GameInstaller.m_toastSize == 0)) {
-			GameInstaller.m_toastSize = Integer.parseInt(getString(
+		if ((GameInstaller.m_cornerSize == 0)
+				&& (GameInstaller.m_cornerSize == 0)) {
+			GameInstaller.m_cornerSize = Integer.parseInt(getString(
 					R.dimen.gi_tittle_bar_size_h).replaceAll(
 					"[\\D]+[^.]", ""))
 					+ 25
-					+ GameInstaller.m_toastExtra;
+					+ GameInstaller.m_cornerExtra;
 		}
 
 		int action = event.getAction();
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		display.getHeight();
-		if ((event.getX() < GameInstaller.m_toastSize)
-				&& (event.getY() < GameInstaller.m_toastSize)) {
+		if ((event.getX() < GameInstaller.m_cornerSize)
+				&& (event.getY() < GameInstaller.m_cornerSize)) {
 			switch (action) {
 			case MotionEvent.ACTION_UP:
 				if (leftTapCount != 0
@@ -2637,7 +2637,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						GameInstaller.m_Dialog = new AlertDialog.Builder(
 								this)
 								.setNeutralButton("Close", null).create();
-						String toastTxt = "Configuration: "
+						String info = "Configuration: "
 								+ buildConfigString() + "\nDevice: "
 								+ Build.MANUFACTURER + " "
 								+ Build.MODEL + " "
@@ -2646,7 +2646,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								+ " 1.0.8"
 								+ "\nError:"
 								+ GameInstaller.m_prevErrorMessage;
-						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog.setMessage(info);
 						GameInstaller.m_Dialog
 								.setTitle("Installer version 3.4.1792");
 						GameInstaller.m_Dialog.show();
@@ -2658,8 +2658,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				break;
 			}
 		} else if ((event.getX() < screenWidth)
-				&& (event.getX() > screenWidth - GameInstaller.m_toastSize)
-				&& (event.getY() < GameInstaller.m_toastSize)) {
+				&& (event.getX() > screenWidth - GameInstaller.m_cornerSize)
+				&& (event.getY() < GameInstaller.m_cornerSize)) {
 			leftTapCount = 0;
 			switch (action) {
 			case MotionEvent.ACTION_UP:
@@ -2672,7 +2672,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						GameInstaller.m_Dialog = new AlertDialog.Builder(this)
 								.setNeutralButton("Close", null).create();
 
-						String toastTxt = new StringBuilder()
+						String info = new StringBuilder()
 								.append("Configuration: "
 										+ buildConfigString())
 								.append("\nInstallation Path: "
@@ -2689,7 +2689,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 												: ""))
 								.toString();
 
-						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog.setMessage(info);
 						GameInstaller.m_Dialog
 								.setTitle("Installer version 3.4.1792");
 						GameInstaller.m_Dialog.show();
@@ -2741,14 +2741,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								&& (subState != 5) && (subState != 4))) {
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					continue;
 				}
 				if ((state == 12) && (subState == 7)) {
 					try {
 						Thread.sleep(100L);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -2766,7 +2766,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					subState = 0;
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 			} else {
@@ -2777,7 +2777,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				case 2:
 					if (!validationDone) {
 						validationDone = true;
-						clearStepStatus();
+						clearCheckFlags();
 
 						String qaOverride = SUtils.getOverriddenSetting(
 								QA_CONFIGS_PATH, "SKIP_VALIDATION");
@@ -2792,21 +2792,21 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								"CurrentVersion", -1, mPreferencesName);
 						isGenericBuild = SUtils.getPreferenceBoolean(
 								"IsGenericBuild", true, mPreferencesName);
-						stepStatus[4] = isFirstInstall();
+						checkFlags[4] = isFirstInstall();
 						downloadIndex = 0;
-						if (isStepOk(4)) {
+						if (isFlagged(4)) {
 							setState(3);
 							break;
 						}
 						if ((fileList != null) && (fileList.size() > 0)) {
-							stepStatus[0] = hasSDCard();
-							stepStatus[3] = isFirstRun() ? 1 : 0;
-							stepStatus[2] = prepareRequiredFiles();
-							if (isStepOk(2)) {
-								stepStatus[1] = checkFreeSpace();
+							checkFlags[0] = isSDCardMissing();
+							checkFlags[3] = isVersionChanged() ? 1 : 0;
+							checkFlags[2] = prepareRequiredFiles();
+							if (isFlagged(2)) {
+								checkFlags[1] = checkFreeSpace();
 							}
-							if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
-									&& !isStepOk(3)) {
+							if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
+									&& !isFlagged(3)) {
 								setState(21);
 								break;
 							}
@@ -2819,8 +2819,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				case 3:
 					if (System.currentTimeMillis() - logoStartTime > 3000L) {
 						if ((fileList != null) && (fileList.size() > 0)) {
-							if (!isStepOk(0) && !isStepOk(1)) {
-								if (isStepOk(3)) {
+							if (!isFlagged(0) && !isFlagged(1)) {
+								if (isFlagged(3)) {
 									setState(20);
 									break;
 								}
@@ -2857,7 +2857,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (this.subState == 0) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
 						if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-							showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
+							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
 									true);
 							hideWaitingBar(R.id.WaitingBar01, false);
 						}
@@ -2914,7 +2914,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (this.subState == 0) {
 						if (downloadFinished) {
 							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-							showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
+							showViewOnUi(R.id.bt_ly_success_downloaded_ok, true);
 							hideWaitingBar(R.id.WaitingBar01, false);
 							downloadFinished = false;
 							releaseWifiLock();
@@ -2928,11 +2928,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (requiredFiles.size() > 0) {
 						checkingRequired = false;
 						saveVersion("108");
-						stepStatus[0] = hasSDCard();
-						stepStatus[2] = requiredFilesRes;
-						stepStatus[1] = checkFreeSpace();
-						if (!isStepOk(0) && !isStepOk(1)) {
-							if ((isGenericBuild) && (isStepOk(4))) {
+						checkFlags[0] = isSDCardMissing();
+						checkFlags[2] = requiredFilesRes;
+						checkFlags[1] = checkFreeSpace();
+						if (!isFlagged(0) && !isFlagged(1)) {
+							if ((isGenericBuild) && (isFlagged(4))) {
 								addErrorNumber(183);
 								setState(31);
 								break;
@@ -2960,7 +2960,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							this.resolveServerUrl();
 
 						checkVersion: {
-							if (!isStepOk(4)) {
+							if (!isFlagged(4)) {
 								if (installDone || insTimeChecked) {
 									setState(21);
 									break checkVersion;
@@ -3025,19 +3025,19 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (elapsed == 0L)
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException2) {
+					} catch (Exception e) {
 					}
 				else {
 					try {
 						Thread.sleep(50L / elapsed);
-					} catch (Exception localException3) {
+					} catch (Exception e) {
 					}
 				}
 
 			} else {
 				try {
 					Thread.sleep(20L);
-				} catch (Exception localException4) {
+				} catch (Exception e) {
 				}
 			}
 
@@ -3048,29 +3048,29 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			Tracking.SendInstallReferrer();
 			try {
 				if (sNativeLibs.size() > 0) {
-					for (String key : sNativeLibs) {
-						System.load(GameInstaller.LIBS_PATH + key);
+					for (String lib : sNativeLibs) {
+						System.load(GameInstaller.LIBS_PATH + lib);
 					}
 				}
-			} catch (Exception localException5) {
+			} catch (Exception e) {
 			}
-			if (this.wifiDisabledByUs)
+			if (this.wifiTurnedOnByUs)
 				wifiManager.setWifiEnabled(false);
-			else if (this.wifiEnabledByUs) {
+			else if (this.wifiTurnedOffByUs) {
 				wifiManager.setWifiEnabled(true);
 			}
 			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
 
 			sbStarted = true;
-			Intent i = new Intent();
-			i.setClassName(getPackageName(), "com.solsatra.android.ANMP.GloftD3HM.GLGame");
+			Intent gameIntent = new Intent();
+			gameIntent.setClassName(getPackageName(), "com.solsatra.android.ANMP.GloftD3HM.GLGame");
 			while (GameInstaller.s_isPauseGame) {
 				try {
 					Thread.sleep(100L);
-				} catch (Exception localException6) {
+				} catch (Exception e) {
 				}
 			}
-			startActivity(i);
+			startActivity(gameIntent);
 		}
 
 		sbFinished = true;

@@ -3,12 +3,12 @@ package com.solsatra.android.ANMP.GloftD3HM.installer;
 import android.view.View;
 
 // Shows (true) or hides (false) one view of the current screen.
-class ShowLayoutTask implements Runnable {
+class ShowViewTask implements Runnable {
 	private GameInstaller installer;
 	private int viewId;
 	private boolean visible;
 
-	ShowLayoutTask(GameInstaller installer, int viewId, boolean visible) {
+	ShowViewTask(GameInstaller installer, int viewId, boolean visible) {
 		this.installer = installer;
 		this.viewId = viewId;
 		this.visible = visible;
