@@ -641,8 +641,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private void showViewOnUi(int id, boolean param) {
-		runOnUiThread(new ShowViewTask(this, id, true));
+	private void showViewOnUi(int viewId) {
+		runOnUiThread(new ShowViewTask(this, viewId, true));
 	}
 
 	private void registerWifiReceiver(Context context) {
@@ -742,7 +742,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		GameInstaller.sNativeLibs.add(libName);
 	}
 
-	private void hideWaitingBar(int viewId, boolean param) {
+	private void hideWaitingBar() {
 		runOnUiThread(new HideWaitingBarTask(this, R.id.WaitingBar01, false));
 	}
 
@@ -1212,12 +1212,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private static boolean getHeaderBoolean(HttpClient headers, String key,
 			boolean defaultValue) {
-		headers.getHeaderField(key);
 		return headers.getHeaderField(key).compareToIgnoreCase("no") == 0 ? false
 				: headers.getHeaderField(key).compareToIgnoreCase("0") == 0 ? false
 						: headers.getHeaderField(key).compareToIgnoreCase("yes") == 0 ? true
 								: headers.getHeaderField(key).compareToIgnoreCase("1") == 0 ? true
-										: true;
+										: defaultValue;
 	}
 
 	private static int getHeaderInt(HttpClient headers, String key,
@@ -1434,9 +1433,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (this.subState == 0) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
 					if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
-								true);
-						hideWaitingBar(R.id.WaitingBar01, false);
+						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
+						hideWaitingBar();
 					}
 					subState = 1;
 				}
@@ -1491,8 +1489,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (this.subState == 0) {
 					if (downloadFinished) {
 						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-						showViewOnUi(R.id.bt_ly_success_downloaded_ok, true);
-						hideWaitingBar(R.id.WaitingBar01, false);
+						showViewOnUi(R.id.bt_ly_success_downloaded_ok);
+						hideWaitingBar();
 						downloadFinished = false;
 						releaseWifiLock();
 					}
@@ -1617,7 +1615,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			acquireWifiLock();
 			this.requiredBytes = m_iRealRequiredSize;
 			if (m_pDownloader == null) {
-				m_pDownloader = new Downloader(this.serverUrl, sd_folder, this.requiredFiles, this.headerSize + 4, m_iRealRequiredSize);
+				m_pDownloader = new Downloader(this.serverUrl, sd_folder, this.requiredFiles, this.headerSize + 4);
 			} else {
 				m_pDownloader.setFiles(this.requiredFiles);
 			}
@@ -2265,7 +2263,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_yes:
-			new CancelDownloadThread(this).start();
+			new CancelDownloadThread().start();
 			setState(19);
 			try {
 				this.autoContinue = false;
@@ -2857,9 +2855,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (this.subState == 0) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
 						if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
-									true);
-							hideWaitingBar(R.id.WaitingBar01, false);
+							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
+							hideWaitingBar();
 						}
 						subState = 1;
 					}
@@ -2914,8 +2911,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (this.subState == 0) {
 						if (downloadFinished) {
 							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-							showViewOnUi(R.id.bt_ly_success_downloaded_ok, true);
-							hideWaitingBar(R.id.WaitingBar01, false);
+							showViewOnUi(R.id.bt_ly_success_downloaded_ok);
+							hideWaitingBar();
 							downloadFinished = false;
 							releaseWifiLock();
 						}

@@ -35,8 +35,8 @@ public class Downloader {
 	private File archive;
 	private int remaining = 0;
 
-	// base: where the archives start in the pack; total: the bytes to download
-	public Downloader(String url, String folder, Vector<PackEntry> files, int base, int total) {
+	// base: where the archives start in the pack
+	public Downloader(String url, String folder, Vector<PackEntry> files, int base) {
 		this.url = url;
 		this.folder = folder;
 		this.files = files;
