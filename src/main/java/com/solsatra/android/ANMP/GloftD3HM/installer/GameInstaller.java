@@ -270,7 +270,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			wifiReceiverActive = true;
 			wifiReceiver = new WifiStateReceiver(this);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.net.wifi.STATE_CHANGE");
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 			registerReceiver(wifiReceiver, filter);
 		}
 	}
@@ -345,10 +345,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private void initNotification() {
 		if (notificationManager == null) {
-			notificationManager = ((NotificationManager) getSystemService("notification"));
+			notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		}
 		Intent intent = new Intent(this, GameInstaller.class);
-		intent.setFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 		notification = new Notification();
@@ -382,7 +382,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void Exit() {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			System.exit(0);
@@ -582,11 +582,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (notification == null) {
 
 					if (notificationManager == null) {
-						notificationManager = ((NotificationManager) getSystemService("notification"));
+						notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 					}
 					Intent notificationIntent = new Intent(this,
 							GameInstaller.class);
-					notificationIntent.setFlags(536870912);
+					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					contentIntent = PendingIntent.getActivity(this, 0,
 							notificationIntent, 0);
 
@@ -605,7 +605,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							progressCurrent, false);
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif, message);
-					notification.flags = 18;
+					notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 					break;
 				case 13:
 					notification.contentView = new RemoteViews(
@@ -614,7 +614,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif,
 							getString(R.string.NOTIFY_MESSAGE_OK));
-					notification.flags = 16;
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					postMessage(getString(R.string.NOTIFY_MESSAGE_OK));
 					break;
 				case 14:
@@ -624,7 +624,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif,
 							getString(R.string.NOTIFY_MESSAGE_FAIL));
-					notification.flags = 16;
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					postMessage(getString(R.string.NOTIFY_MESSAGE_FAIL));
 					break;
 				default:
@@ -648,7 +648,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private void registerWifiReceiver(Context context) {
 		wifiReceiver = new WifiStateReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.STATE_CHANGE");
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		context.registerReceiver(wifiReceiver, filter);
 	}
 
@@ -1059,8 +1059,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (Build.MODEL.toLowerCase().contains("kindle")) {
 						moveTaskToBack(true);
 					} else {
-						Intent settingsIntent = new Intent("android.settings.WIFI_SETTINGS");
-						settingsIntent.setFlags(268435456);
+						Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+						settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(settingsIntent);
 					}
 					resumeAfterWifi = true;
@@ -1074,7 +1074,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					wifiReceiverActive = true;
 					wifiReceiver = new WifiStateReceiver(this);
 					IntentFilter filter = new IntentFilter();
-					filter.addAction("android.net.wifi.STATE_CHANGE");
+					filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 					registerReceiver(wifiReceiver, filter);
 				}
 				waitingStartTime = System.currentTimeMillis();
@@ -1099,9 +1099,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						showProgressNotification(13, "", 0, 0);
 					} else {
 						Intent myIntent = getIntent();
-						myIntent.addFlags(4194304);
-						myIntent.addFlags(131072);
-						myIntent.addFlags(536870912);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(myIntent);
 					}
 				}
@@ -1119,9 +1119,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							showProgressNotification(14, "", 0, 0);
 						} else {
 							Intent myIntent = getIntent();
-							myIntent.addFlags(4194304);
-							myIntent.addFlags(131072);
-							myIntent.addFlags(536870912);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(myIntent);
 						}
 					}
@@ -1249,7 +1249,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private static int isSDCardMissing() {
 		String state = Environment.getExternalStorageState();
-		return ("mounted".equals(state)) || ("mounted_ro".equals(state)) ? 0 : 1;
+		return (Environment.MEDIA_MOUNTED.equals(state)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) ? 0 : 1;
 	}
 
 	private void resolveServerUrl() {
@@ -1277,7 +1277,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	public static boolean isAirplaneModeOn(Context context) {
 		return Settings.System.getInt(context.getContentResolver(),
-				"airplane_mode_on", 0) != 0;
+				Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
 	private static boolean isEnoughInternalSpace() {
@@ -1733,7 +1733,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		if (connMode != 0) {
 			airplaneMode = isAirplaneModeOn(this);
 			if (wifiLock == null) {
-				wifiLock = wifiManager.createWifiLock(1, "Installer");
+				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Installer");
 			}
 			if (!wifiLock.isHeld()) {
 				wifiLock.acquire();
@@ -1751,7 +1751,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void makeLibExecutable(String file) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			File f = new File(file);
 			f.setExecutable(true);
 		} else {
@@ -1882,10 +1882,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 
 		int result;
-		if (mDeviceInfo.getPhoneType() == 2) {
+		if (mDeviceInfo.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 			result = 0;
-		} else if ((mDeviceInfo.getSimState() != 1)
-				&& (mDeviceInfo.getSimState() != 0)) {
+		} else if ((mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_ABSENT)
+				&& (mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN)) {
 			// ask the server which connection types are allowed
 			this.device = new Device();
 			this.player = new XPlayer(this.device);
@@ -1925,7 +1925,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		boolean result = false;
 		if (this.connectivityManager != null) {
 			NetworkInfo wifi = this.connectivityManager
-					.getNetworkInfo(1);
+					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifi != null) {
 				result = wifi.isConnected();
 			}
@@ -1964,7 +1964,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 1:
 			if (wifiLock == null) {
-				wifiLock = wifiManager.createWifiLock(1, "Installer");
+				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Installer");
 				this.wifiStepIndex -= 1;
 			}
 			break;
@@ -2080,7 +2080,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		int sdkVersion = Build.VERSION.SDK_INT;
 		String folder;
 		try {
-			if (sdkVersion >= 8) {
+			if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 				new Vector<String>().add("/sdcard/gameloft/games/GloftD3HM");
 				Vector<String> candidates = getStorageCandidates();
 				for (String candidate : candidates) {
@@ -2195,7 +2195,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	final void cancelNotification() {
-		notificationManager = ((NotificationManager) getSystemService("notification"));
+		notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		notificationManager.cancel(7176);
 	}
 
@@ -2390,9 +2390,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				-2, -2);
-		lp.addRule(15);
-		lp.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ProgressBar progress = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleLarge);
 
@@ -2401,9 +2401,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		m_portalCode = "google_market";
 
-		this.wifiManager = ((WifiManager) getSystemService("wifi"));
-		mDeviceInfo = (TelephonyManager) getSystemService("phone");
-		this.connectivityManager = ((ConnectivityManager) getSystemService("connectivity"));
+		this.wifiManager = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
+		mDeviceInfo = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		this.connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
 
 		installHelper = new InstallHelper();
 		installHelper.init(this);
@@ -2425,7 +2425,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		Tracking.init(mDeviceInfo);
 
 		IntentFilter filter = new IntentFilter(
-				"android.intent.action.AIRPLANE_MODE");
+				Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		airplaneReceiver = new AirplaneModeReceiver(this);
 		registerReceiver(airplaneReceiver, filter);
 
