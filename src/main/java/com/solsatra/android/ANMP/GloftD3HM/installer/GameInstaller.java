@@ -163,7 +163,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private int lastResult = 0;
 	private boolean started = false;
 	private final int launchDelayMillis = 3000;
-	private final int unusedTimeoutMillis = 30000;
+	private final int waitingTimeoutMillis = 30000;
 	private long logoStartTime = 0;
 	private long waitingStartTime = 0;
 	private int stateInit = 0;
@@ -395,7 +395,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		this.packLoader = new PackLoader(this);
 		try {
 			this.fileList = null;
-			this.fileList = this.packLoader.load("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			this.fileList = this.packLoader.load(packInfoPath);
 			pack_biggestFile = this.packLoader.getBiggestFileSize();
 			pack_NoFiles = this.fileList.size();
 
@@ -411,7 +411,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		try {
 			this.headerSize = inputStream.readInt();
 
-			File packInfoFile = new File("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			File packInfoFile = new File(packInfoPath);
 
 			if (packInfoFile.exists())
 				packInfoFile.delete();
@@ -419,14 +419,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			packInfoFile.createNewFile();
 
 			FileOutputStream outputStream = new FileOutputStream(
-					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+					packInfoPath);
 
 			try {
 				int offset = 0;
 				while (offset < headerSize) {
 					int remaining = headerSize - offset;
-					if (remaining > 32768)
-						remaining = 32768;
+					if (remaining > bufferSize)
+						remaining = bufferSize;
 					byte[] buffer = new byte[remaining];
 
 					inputStream.readFully(buffer);
@@ -635,7 +635,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				notification.contentView.setTextViewText(R.id.title_notif,
 						getString(R.string.app_name));
 				lastNotifyTime = System.currentTimeMillis();
-				notificationManager.notify(7176, notification);
+				notificationManager.notify(notificationId, notification);
 			}
 		} catch (Exception e) {
 		}
@@ -794,7 +794,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 			}
 			if (remainingBytes > 0) {
-				int chunkSize = Math.min(remainingBytes, 32768);
+				int chunkSize = Math.min(remainingBytes, bufferSize);
 				remainingBytes -= chunkSize;
 
 				byte[] buffer = new byte[chunkSize];
@@ -1393,7 +1393,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			case 3:
-				if (System.currentTimeMillis() - logoStartTime > 3000L) {
+				if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 					if ((fileList != null) && (fileList.size() > 0)) {
 						if (!isFlagged(0) && !isFlagged(1)) {
 							if (isFlagged(3)) {
@@ -1472,7 +1472,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			case 7:
 				if (windowFocused
-						&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+						&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 					moveTaskToBack(true);
 				}
 				break;
@@ -1982,7 +1982,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(1000L);
 				} catch (Exception e) {
 				}
-				if (this.wifiWaitCount > 30) {
+				if (this.wifiWaitCount > maxWifiWaitSecs) {
 					if (httpClient != null) {
 						httpClient.disconnect();
 						httpClient = null;
@@ -2001,7 +2001,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(1000L);
 				} catch (Exception e) {
 				}
-				if (this.wifiWaitCount > 30) {
+				if (this.wifiWaitCount > maxWifiWaitSecs) {
 					if (activeNetwork == null) {
 						if (httpClient != null) {
 							httpClient.disconnect();
@@ -2196,7 +2196,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	final void cancelNotification() {
 		notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-		notificationManager.cancel(7176);
+		notificationManager.cancel(notificationId);
 	}
 
 	public final void handleButtonClick(int buttonId) {
@@ -2410,7 +2410,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		if (isVersionChanged()) {
 			File packInfoFile = new File(
-					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+					packInfoPath);
 			if (packInfoFile.exists()) {
 				packInfoFile.delete();
 			}
@@ -2815,7 +2815,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 					break;
 				case 3:
-					if (System.currentTimeMillis() - logoStartTime > 3000L) {
+					if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 						if ((fileList != null) && (fileList.size() > 0)) {
 							if (!isFlagged(0) && !isFlagged(1)) {
 								if (isFlagged(3)) {
@@ -2894,7 +2894,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				case 7:
 					if (windowFocused
-							&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+							&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 						moveTaskToBack(true);
 					}
 					break;
@@ -3060,7 +3060,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 			sbStarted = true;
 			Intent gameIntent = new Intent();
-			gameIntent.setClassName(getPackageName(), "com.solsatra.android.ANMP.GloftD3HM.GLGame");
+			gameIntent.setClassName(getPackageName(), gameClassName);
 			while (GameInstaller.s_isPauseGame) {
 				try {
 					Thread.sleep(100L);
