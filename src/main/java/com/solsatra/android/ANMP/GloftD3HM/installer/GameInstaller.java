@@ -563,7 +563,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private static boolean SaveDateLastUpdate() {
 		long time = System.currentTimeMillis() / 1000L;
-		String insTime = String.format("%d/", new Object[]{Long.valueOf(time)});
+		String insTime = String.format("%d/", time);
 		SUtils.WriteFile(new StringBuilder().append(DATA_PATH)
 				.append("InsTime").toString(), insTime);
 		return true;
@@ -755,9 +755,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				&& System.currentTimeMillis() - startTime < 2000L) {
 		}
 		if (GameInstaller.isReached == null) {
-			GameInstaller.isReached = Boolean.valueOf(false);
+			GameInstaller.isReached = false;
 		}
-		return GameInstaller.isReached.booleanValue();
+		return GameInstaller.isReached;
 	}
 
 	// writes the next chunk of a file; -1 while in progress, 1 when unzipped, 0 on failure
@@ -790,7 +790,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						maxAvailable += requiredFiles.get(index).getPackedSize();
 					}
 					GameInstaller.slLastIndex = position;
-					openDownloadStream((long) position, (long) maxAvailable);
+					openDownloadStream(position, maxAvailable);
 				}
 			}
 			if (remainingBytes > 0) {
@@ -814,7 +814,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			currentOutput = null;
 
 			remainingBytes = 0;
-			GameInstaller.slLastIndex += (long) currentFileSize;
+			GameInstaller.slLastIndex += currentFileSize;
 			if (ZipFile.unZip(currentFile, GameInstaller.DATA_PATH)) {
 				return 1;
 			}
@@ -935,7 +935,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			PackEntry entry = fileList.get(i);
 			if (isRequiredFile(entry, checkingRequired)) {
 				requiredFiles.add(entry);
-				requiredBytes += (long) entry.getSize();
+				requiredBytes += entry.getSize();
 
 				m_iRealRequiredSize += entry.getPackedSize();
 
@@ -943,7 +943,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					largestFileSize = entry.getPackedSize();
 				}
 			} else {
-				unrequiredSize += (long) entry.getPackedSize();
+				unrequiredSize += entry.getPackedSize();
 			}
 
 			if (checkingRequired && state == 20) {
@@ -958,7 +958,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 		totalSize = (m_iRealRequiredSize + unrequiredSize);
 
-		requiredBytes += (long) largestFileSize;
+		requiredBytes += largestFileSize;
 
 		requiredMb = (int) ((requiredBytes >> 20) + 1L);
 
@@ -967,8 +967,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 		if (sd_folder.equals("")) {
 			for (Pair<String, Long> entry : sdFolderSizes) {
-				if (((Long) entry.second).longValue() >= requiredMb) {
-					sd_folder = ((String) entry.first);
+				if (entry.second >= requiredMb) {
+					sd_folder = entry.first;
 					SUtils.setPreference("SDFolder", sd_folder,
 							mPreferencesName);
 					DATA_PATH = (sd_folder + "/");
@@ -2091,7 +2091,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				sdFolderSizes = new Vector<Pair<String, Long>>();
 				for (String candidate : candidates) {
-					sdFolderSizes.add(new Pair<String, Long>(candidate, Long.valueOf(getFreeSpaceMb(candidate))));
+					sdFolderSizes.add(new Pair<String, Long>(candidate, getFreeSpaceMb(candidate)));
 				}
 				return "";
 			}
@@ -2683,7 +2683,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 												: ""))
 								.append("\nNumber of files: "
 										+ (GameInstaller.pack_NoFiles != -1
-												? (Object) Integer.valueOf(GameInstaller.pack_NoFiles)
+												? GameInstaller.pack_NoFiles
 												: ""))
 								.toString();
 

@@ -26,6 +26,6 @@ final class ReachabilityChecker extends Thread {
 			connection.disconnect();
 		} catch (Exception e) {
 		}
-		GameInstaller.isReached = Boolean.valueOf(reached);
+		GameInstaller.isReached = reached;
 	}
 }
