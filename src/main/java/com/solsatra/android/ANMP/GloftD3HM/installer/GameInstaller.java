@@ -159,8 +159,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private final int codeNotFound = -2;
 	private final int codeUnknownError = -3;
 	private final int codeRetry = -4;
-	private final int codeCanceled = -5;
-	private int lastResult = 0;
+	private final int codeInProgress = -5;
+	private int lastResult = codeNone;
 	private boolean started = false;
 	private final int launchDelayMillis = 3000;
 	private final int waitingTimeoutMillis = 30000;
@@ -1002,7 +1002,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		} else if (chunkResult == 1) {
 			lastResult = codeNone;
 		} else if (chunkResult == -1) {
-			lastResult = codeCanceled;
+			lastResult = codeInProgress;
 		}
 
 		if (lastResult == codeRetry) {
@@ -1542,7 +1542,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		case 2:
 			acquireWifiLock();
 			httpClient = new HttpClient();
-			lastResult = 0;
+			lastResult = codeNone;
 			subState = 10;
 			showLayout(R.layout.gi_layout_checking_required_files);
 			break;
@@ -1571,7 +1571,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 4: {
 			int res = processFile(this.downloadIndex);
-			if (res == 0) {
+			if (res == codeNone) {
 				this.downloadIndex += 1;
 				if (this.downloadIndex == this.pendingFileCount) {
 					closeHttp();
@@ -1579,7 +1579,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			}
-			if (res == -4) {
+			if (res == codeRetry) {
 				addErrorNumber(500);
 				setState(14);
 				if (httpClient != null) {
@@ -1816,7 +1816,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 				}
 				sbStarted = false;
-				lastResult = 0;
+				lastResult = codeNone;
 				insTimeChecked = true;
 				setState(24);
 			}
@@ -2335,7 +2335,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
 
-			this.lastResult = 0;
+			this.lastResult = codeNone;
 			setState(12);
 			showLayout(R.layout.gi_layout_download_files_ads);
 			break;
@@ -2347,12 +2347,12 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			setState(24);
 			break;
 		case R.id.bt_ly_retry_update_no:
-			lastResult = 0;
+			lastResult = codeNone;
 			setState(21);
 			break;
 		case R.id.bt_ly_success_downloaded_ok:
 			this.autoContinue = true;
-			this.lastResult = 0;
+			this.lastResult = codeNone;
 			setState(21);
 			break;
 		case R.id.bt_ly_waiting_for_wifi_ok:
@@ -2724,7 +2724,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		Looper.prepare();
 		this.state = 0;
 		this.subState = 0;
-		lastResult = 0;
+		lastResult = codeNone;
 		autoContinue = true;
 		downloadFinished = false;
 		decimalFormat = new DecimalFormat("#,##0.00");
@@ -2968,7 +2968,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								}
 							}
 							sbStarted = false;
-							lastResult = 0;
+							lastResult = codeNone;
 							insTimeChecked = true;
 							setState(24);
 						}
@@ -3041,7 +3041,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			busy = true;
 		}
 
-		if ((lastResult == 0) && (autoContinue)) {
+		if ((lastResult == codeNone) && (autoContinue)) {
 			Tracking.SendInstallReferrer();
 			try {
 				if (sNativeLibs.size() > 0) {
