@@ -307,7 +307,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			handleButtonClick(R.id.bt_ly_download_files_error_no);
 			break;
 		case R.layout.gi_layout_download_files_no_wifi_question:
-			if (wifiMode == 1) {
+			if (wifiMode == modeWifiOnly) {
 				handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
 			}
 			break;
@@ -1055,7 +1055,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				showLayout(R.layout.gi_layout_download_files_no_wifi_question);
 				break;
 			case 6:
-				if (wifiMode == 1) {
+				if (wifiMode == modeWifiOnly) {
 					if (Build.MODEL.toLowerCase().contains("kindle")) {
 						moveTaskToBack(true);
 					} else {
@@ -1432,7 +1432,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 5:
 				if (this.subState == 0) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
-					if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
+					if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 						hideWaitingBar();
 					}
@@ -1440,7 +1440,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			case 6: {
-				if ((wifiMode != 0) && (wifiMode != 2)) {
+				if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 					if ((resumeAfterWifi) && (isWifiConnected())) {
 						setState(12);
 						resumeAfterWifi = false;
@@ -1870,20 +1870,20 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		if (override != null) {
 			if ((override.equals("WIFI_ONLY"))
 					|| (override.equals("TRUE"))) {
-				return 1;
+				return modeWifiOnly;
 			}
 			if ((override.equals("WIFI_3G"))
 					|| (override.equals("FALSE"))) {
-				return 0;
+				return modeAny;
 			}
 			if (override.equals("WIFI_3G_ORANGE_IL")) {
-				return 2;
+				return modeWifi3gOrangeIl;
 			}
 		}
 
 		int result;
 		if (mDeviceInfo.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-			result = 0;
+			result = modeAny;
 		} else if ((mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_ABSENT)
 				&& (mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN)) {
 			// ask the server which connection types are allowed
@@ -1898,20 +1898,20 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 
 			if (XPlayer.getWHTTP().response == null) {
-				result = 0;
+				result = modeAny;
 			} else {
 				if (XPlayer.getLastErrorCode() == 0) {
 					if (XPlayer.getWHTTP().response.equals("WIFI_ONLY"))
-						return 1;
+						return modeWifiOnly;
 					if (XPlayer.getWHTTP().response.equals("WIFI_3G"))
-						return 0;
+						return modeAny;
 					if (XPlayer.getWHTTP().response.equals("WIFI_3G_ORANGE_IL"))
-						return 2;
+						return modeWifi3gOrangeIl;
 				}
-				result = 0;
+				result = modeAny;
 			}
 		} else {
-			result = 1;
+			result = modeWifiOnly;
 		}
 
 		return result;
@@ -2029,7 +2029,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private boolean isMobileConnected() {
-		if (this.wifiMode == 1) {
+		if (this.wifiMode == modeWifiOnly) {
 			return false;
 		}
 		activeNetwork = this.connectivityManager.getActiveNetworkInfo();
@@ -2159,13 +2159,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		String config = "1111" + "0";
 		String wifiFlag;
 		switch (wifiMode) {
-		case 0:
+		case modeAny:
 			wifiFlag = "1";
 			break;
-		case 1:
+		case modeWifiOnly:
 			wifiFlag = "0";
 			break;
-		case 2:
+		case modeWifi3gOrangeIl:
 			wifiFlag = "2";
 			break;
 		default:
@@ -2295,7 +2295,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			setState(12);
 			break;
 		case R.id.bt_ly_download_files_no_wifi_question_no:
-			if (wifiMode == 1) {
+			if (wifiMode == modeWifiOnly) {
 				setState(19);
 				break;
 			}
@@ -2500,7 +2500,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				handleButtonClick(R.id.bt_ly_no_data_connection_found_no);
 				break;
 			case R.layout.gi_layout_download_files_no_wifi_question:
-				if (wifiMode == 1) {
+				if (wifiMode == modeWifiOnly) {
 					handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
 				}
 				break;
@@ -2565,7 +2565,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		bIsPaused = false;
 
-		if ((wifiMode == 1) && (resumeAfterWifi)) {
+		if ((wifiMode == modeWifiOnly) && (resumeAfterWifi)) {
 			if (isWifiConnected()) {
 				setState(12);
 			}
@@ -2854,7 +2854,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				case 5:
 					if (this.subState == 0) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
-						if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
+						if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 							hideWaitingBar();
 						}
@@ -2862,7 +2862,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 					break;
 				case 6: {
-					if ((wifiMode != 0) && (wifiMode != 2)) {
+					if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 						if ((resumeAfterWifi) && (isWifiConnected())) {
 							setState(12);
 							resumeAfterWifi = false;
