@@ -962,9 +962,6 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		requiredMb = (int) ((requiredBytes >> 20) + 1L);
 
-		if (requiredMb > 0) {
-			requiredMb += 0;
-		}
 		if (sd_folder.equals("")) {
 			for (Pair<String, Long> entry : sdFolderSizes) {
 				if (entry.second >= requiredMb) {
@@ -2593,8 +2590,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	// hidden info dialogs: three taps in the top-left corner, or top-left then top-right taps
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if ((GameInstaller.m_cornerSize == 0)
-				&& (GameInstaller.m_cornerSize == 0)) {
+		if (GameInstaller.m_cornerSize == 0) {
 			GameInstaller.m_cornerSize = Integer.parseInt(getString(
 					R.dimen.gi_tittle_bar_size_h).replaceAll(
 					"[\\D]+[^.]", ""))
@@ -2605,7 +2601,6 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		int action = event.getAction();
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
-		display.getHeight();
 		if ((event.getX() < GameInstaller.m_cornerSize)
 				&& (event.getY() < GameInstaller.m_cornerSize)) {
 			switch (action) {
