@@ -91,10 +91,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private static int leftTapCount = 0;
 	private static int rightTapCount = 0;
 	private static int TAP_COUNT_MAX = 3;
-	private static int m_toastSize = 0;
+	private static int m_cornerSize = 0;
 	private static int m_delayTime = 1500;
-	private static int m_toastExtra = 20;
-	private static Object m_objectToastLock = new Object();
+	private static int m_cornerExtra = 20;
+	private static Object m_errorMessageLock = new Object();
 	private static String m_errorMessage = "";
 	private static String m_prevErrorMessage = "";
 	private static boolean statePressA = false;
@@ -140,7 +140,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private int maxRetries = 7;
 	private final int modeAny = 0;
 	private final int modeWifiOnly = 1;
-	private final int modeMobileOnly = 2;
+	private final int modeWifi3gOrangeIl = 2;
 	int wifiMode = 0;
 	private boolean resumeAfterWifi = false;
 	private final int bufferSize = 32768;
@@ -159,11 +159,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private final int codeNotFound = -2;
 	private final int codeUnknownError = -3;
 	private final int codeRetry = -4;
-	private final int codeCanceled = -5;
-	private int lastResult = 0;
+	private final int codeInProgress = -5;
+	private int lastResult = codeNone;
 	private boolean started = false;
 	private final int launchDelayMillis = 3000;
-	private final int unusedTimeoutMillis = 30000;
+	private final int waitingTimeoutMillis = 30000;
 	private long logoStartTime = 0;
 	private long waitingStartTime = 0;
 	private int stateInit = 0;
@@ -218,10 +218,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private int slotThree = 3;
 	private int slotFour = 4;
 	// 0: no SD card, 1: not enough space, 2: files missing, 3: version changed, 4: no known version
-	private int[] stepStatus = { 0, 0, 0, 0, 0 };
+	private int[] checkFlags = { 0, 0, 0, 0, 0 };
 	int connMode = -1;
-	private boolean wifiDisabledByUs = false;
-	private boolean wifiEnabledByUs = false;
+	private boolean wifiTurnedOnByUs = false;
+	private boolean wifiTurnedOffByUs = false;
 	private FileOutputStream currentOutput = null;
 	private int remainingBytes = 0;
 	private int bufferedBytes = 0;
@@ -270,7 +270,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			wifiReceiverActive = true;
 			wifiReceiver = new WifiStateReceiver(this);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.net.wifi.STATE_CHANGE");
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 			registerReceiver(wifiReceiver, filter);
 		}
 	}
@@ -307,7 +307,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			handleButtonClick(R.id.bt_ly_download_files_error_no);
 			break;
 		case R.layout.gi_layout_download_files_no_wifi_question:
-			if (wifiMode == 1) {
+			if (wifiMode == modeWifiOnly) {
 				handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
 			}
 			break;
@@ -345,10 +345,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private void initNotification() {
 		if (notificationManager == null) {
-			notificationManager = ((NotificationManager) getSystemService("notification"));
+			notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		}
 		Intent intent = new Intent(this, GameInstaller.class);
-		intent.setFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 		notification = new Notification();
@@ -382,7 +382,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void Exit() {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			System.exit(0);
@@ -395,11 +395,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		this.packLoader = new PackLoader(this);
 		try {
 			this.fileList = null;
-			this.fileList = this.packLoader.load("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			this.fileList = this.packLoader.load(packInfoPath);
 			pack_biggestFile = this.packLoader.getBiggestFileSize();
 			pack_NoFiles = this.fileList.size();
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -411,7 +411,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		try {
 			this.headerSize = inputStream.readInt();
 
-			File packInfoFile = new File("/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+			File packInfoFile = new File(packInfoPath);
 
 			if (packInfoFile.exists())
 				packInfoFile.delete();
@@ -419,14 +419,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			packInfoFile.createNewFile();
 
 			FileOutputStream outputStream = new FileOutputStream(
-					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+					packInfoPath);
 
 			try {
 				int offset = 0;
 				while (offset < headerSize) {
 					int remaining = headerSize - offset;
-					if (remaining > 32768)
-						remaining = 32768;
+					if (remaining > bufferSize)
+						remaining = bufferSize;
 					byte[] buffer = new byte[remaining];
 
 					inputStream.readFully(buffer);
@@ -563,14 +563,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private static boolean SaveDateLastUpdate() {
 		long time = System.currentTimeMillis() / 1000L;
-		String insTime = String.format("%d/", new Object[]{Long.valueOf(time)});
+		String insTime = String.format("%d/", time);
 		SUtils.WriteFile(new StringBuilder().append(DATA_PATH)
 				.append("InsTime").toString(), insTime);
 		return true;
 	}
 
-	private void setStepStatus(int step, int flag) {
-		stepStatus[step] = flag;
+	private void setCheckFlag(int check, int flag) {
+		checkFlags[check] = flag;
 	}
 
 	private void showProgressNotification(int state, String message,
@@ -582,11 +582,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (notification == null) {
 
 					if (notificationManager == null) {
-						notificationManager = ((NotificationManager) getSystemService("notification"));
+						notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 					}
 					Intent notificationIntent = new Intent(this,
 							GameInstaller.class);
-					notificationIntent.setFlags(536870912);
+					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					contentIntent = PendingIntent.getActivity(this, 0,
 							notificationIntent, 0);
 
@@ -605,7 +605,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							progressCurrent, false);
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif, message);
-					notification.flags = 18;
+					notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 					break;
 				case 13:
 					notification.contentView = new RemoteViews(
@@ -614,7 +614,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif,
 							getString(R.string.NOTIFY_MESSAGE_OK));
-					notification.flags = 16;
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					postMessage(getString(R.string.NOTIFY_MESSAGE_OK));
 					break;
 				case 14:
@@ -624,7 +624,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.contentView.setTextViewText(
 							R.id.txDownloading_notif,
 							getString(R.string.NOTIFY_MESSAGE_FAIL));
-					notification.flags = 16;
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					postMessage(getString(R.string.NOTIFY_MESSAGE_FAIL));
 					break;
 				default:
@@ -635,20 +635,20 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				notification.contentView.setTextViewText(R.id.title_notif,
 						getString(R.string.app_name));
 				lastNotifyTime = System.currentTimeMillis();
-				notificationManager.notify(7176, notification);
+				notificationManager.notify(notificationId, notification);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	private void showLayoutOnUi(int id, boolean param) {
-		runOnUiThread(new ShowLayoutTask(this, id, true));
+	private void showViewOnUi(int viewId) {
+		runOnUiThread(new ShowViewTask(this, viewId, true));
 	}
 
 	private void registerWifiReceiver(Context context) {
 		wifiReceiver = new WifiStateReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.STATE_CHANGE");
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		context.registerReceiver(wifiReceiver, filter);
 	}
 
@@ -731,7 +731,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void addErrorNumber(int errorNumber) {
-		synchronized (m_objectToastLock) {
+		synchronized (m_errorMessageLock) {
 			if (!m_errorMessage.contains("" + errorNumber)) {
 				m_errorMessage = m_errorMessage + " " + errorNumber;
 			}
@@ -742,7 +742,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		GameInstaller.sNativeLibs.add(libName);
 	}
 
-	private void hideWaitingBar(int viewId, boolean param) {
+	private void hideWaitingBar() {
 		runOnUiThread(new HideWaitingBarTask(this, R.id.WaitingBar01, false));
 	}
 
@@ -755,13 +755,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				&& System.currentTimeMillis() - startTime < 2000L) {
 		}
 		if (GameInstaller.isReached == null) {
-			GameInstaller.isReached = Boolean.valueOf(false);
+			GameInstaller.isReached = false;
 		}
-		return GameInstaller.isReached.booleanValue();
+		return GameInstaller.isReached;
 	}
 
 	// writes the next chunk of a file; -1 while in progress, 1 when unzipped, 0 on failure
-	private int caller(int index) {
+	private int downloadChunk(int index) {
 		try {
 			if (currentOutput == null) {
 				currentFile = requiredFiles.get(index);
@@ -790,11 +790,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						maxAvailable += requiredFiles.get(index).getPackedSize();
 					}
 					GameInstaller.slLastIndex = position;
-					openDownloadStream((long) position, (long) maxAvailable);
+					openDownloadStream(position, maxAvailable);
 				}
 			}
 			if (remainingBytes > 0) {
-				int chunkSize = Math.min(remainingBytes, 32768);
+				int chunkSize = Math.min(remainingBytes, bufferSize);
 				remainingBytes -= chunkSize;
 
 				byte[] buffer = new byte[chunkSize];
@@ -814,7 +814,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			currentOutput = null;
 
 			remainingBytes = 0;
-			GameInstaller.slLastIndex += (long) currentFileSize;
+			GameInstaller.slLastIndex += currentFileSize;
 			if (ZipFile.unZip(currentFile, GameInstaller.DATA_PATH)) {
 				return 1;
 			}
@@ -883,9 +883,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		return result;
 	}
 
-	private void clearStepStatus() {
-		for (int i = 0; i < stepStatus.length; i++) {
-			stepStatus[i] = 0;
+	private void clearCheckFlags() {
+		for (int i = 0; i < checkFlags.length; i++) {
+			checkFlags[i] = 0;
 		}
 	}
 
@@ -935,7 +935,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			PackEntry entry = fileList.get(i);
 			if (isRequiredFile(entry, checkingRequired)) {
 				requiredFiles.add(entry);
-				requiredBytes += (long) entry.getSize();
+				requiredBytes += entry.getSize();
 
 				m_iRealRequiredSize += entry.getPackedSize();
 
@@ -943,7 +943,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					largestFileSize = entry.getPackedSize();
 				}
 			} else {
-				unrequiredSize += (long) entry.getPackedSize();
+				unrequiredSize += entry.getPackedSize();
 			}
 
 			if (checkingRequired && state == 20) {
@@ -958,17 +958,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 		totalSize = (m_iRealRequiredSize + unrequiredSize);
 
-		requiredBytes += (long) largestFileSize;
+		requiredBytes += largestFileSize;
 
 		requiredMb = (int) ((requiredBytes >> 20) + 1L);
 
-		if (requiredMb > 0) {
-			requiredMb += 0;
-		}
 		if (sd_folder.equals("")) {
 			for (Pair<String, Long> entry : sdFolderSizes) {
-				if (((Long) entry.second).longValue() >= requiredMb) {
-					sd_folder = ((String) entry.first);
+				if (entry.second >= requiredMb) {
+					sd_folder = entry.first;
 					SUtils.setPreference("SDFolder", sd_folder,
 							mPreferencesName);
 					DATA_PATH = (sd_folder + "/");
@@ -985,7 +982,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private int processFile(int index) {
-		int handlerResult = caller(index);
+		int chunkResult = downloadChunk(index);
 		this.currentFileName = requiredFiles.get(index).getName();
 
 		// abort when the chosen connection type is no longer available
@@ -997,12 +994,12 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			return lastResult;
 		}
 
-		if (handlerResult == 0) {
+		if (chunkResult == 0) {
 			lastResult = codeRetry;
-		} else if (handlerResult == 1) {
+		} else if (chunkResult == 1) {
 			lastResult = codeNone;
-		} else if (handlerResult == -1) {
-			lastResult = codeCanceled;
+		} else if (chunkResult == -1) {
+			lastResult = codeInProgress;
 		}
 
 		if (lastResult == codeRetry) {
@@ -1016,7 +1013,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (isInsideFolder(GameInstaller.DATA_PATH, filePath) && file.exists()) {
 					file.delete();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				addErrorNumber(509);
 			}
 		}
@@ -1055,12 +1052,12 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				showLayout(R.layout.gi_layout_download_files_no_wifi_question);
 				break;
 			case 6:
-				if (wifiMode == 1) {
+				if (wifiMode == modeWifiOnly) {
 					if (Build.MODEL.toLowerCase().contains("kindle")) {
 						moveTaskToBack(true);
 					} else {
-						Intent settingsIntent = new Intent("android.settings.WIFI_SETTINGS");
-						settingsIntent.setFlags(268435456);
+						Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+						settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(settingsIntent);
 					}
 					resumeAfterWifi = true;
@@ -1074,7 +1071,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					wifiReceiverActive = true;
 					wifiReceiver = new WifiStateReceiver(this);
 					IntentFilter filter = new IntentFilter();
-					filter.addAction("android.net.wifi.STATE_CHANGE");
+					filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 					registerReceiver(wifiReceiver, filter);
 				}
 				waitingStartTime = System.currentTimeMillis();
@@ -1099,13 +1096,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						showProgressNotification(13, "", 0, 0);
 					} else {
 						Intent myIntent = getIntent();
-						myIntent.addFlags(4194304);
-						myIntent.addFlags(131072);
-						myIntent.addFlags(536870912);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(myIntent);
 					}
 				}
-				if (isStepOk(3)) {
+				if (isFlagged(3)) {
 					saveVersion("108");
 				}
 				break;
@@ -1119,9 +1116,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							showProgressNotification(14, "", 0, 0);
 						} else {
 							Intent myIntent = getIntent();
-							myIntent.addFlags(4194304);
-							myIntent.addFlags(131072);
-							myIntent.addFlags(536870912);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(myIntent);
 						}
 					}
@@ -1170,7 +1167,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		this.mainHandler.post(new MessagePoster(this, message, null));
 	}
 
-	private boolean isFirstRun() {
+	private boolean isVersionChanged() {
 		File base = new File(DATA_PATH);
 		boolean result = base.exists();
 		if (result) {
@@ -1212,12 +1209,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private static boolean getHeaderBoolean(HttpClient headers, String key,
 			boolean defaultValue) {
-		headers.getHeaderField(key);
 		return headers.getHeaderField(key).compareToIgnoreCase("no") == 0 ? false
 				: headers.getHeaderField(key).compareToIgnoreCase("0") == 0 ? false
 						: headers.getHeaderField(key).compareToIgnoreCase("yes") == 0 ? true
 								: headers.getHeaderField(key).compareToIgnoreCase("1") == 0 ? true
-										: true;
+										: defaultValue;
 	}
 
 	private static int getHeaderInt(HttpClient headers, String key,
@@ -1248,9 +1244,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private static int hasSDCard() {
+	private static int isSDCardMissing() {
 		String state = Environment.getExternalStorageState();
-		return ("mounted".equals(state)) || ("mounted_ro".equals(state)) ? 0 : 1;
+		return (Environment.MEDIA_MOUNTED.equals(state)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) ? 0 : 1;
 	}
 
 	private void resolveServerUrl() {
@@ -1278,7 +1274,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	public static boolean isAirplaneModeOn(Context context) {
 		return Settings.System.getInt(context.getContentResolver(),
-				"airplane_mode_on", 0) != 0;
+				Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
 	private static boolean isEnoughInternalSpace() {
@@ -1320,7 +1316,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if ((missing || corrupt) && file.exists()) {
 					file.delete();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			required = missing || corrupt;
 		}
@@ -1352,8 +1348,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 2:
 				if (!validationDone) {
 					validationDone = true;
-					for (int i = 0; i < stepStatus.length; i++) {
-						stepStatus[i] = 0;
+					for (int i = 0; i < checkFlags.length; i++) {
+						checkFlags[i] = 0;
 					}
 
 					String qaOverride = SUtils.getOverriddenSetting(
@@ -1369,21 +1365,21 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							"CurrentVersion", -1, mPreferencesName);
 					isGenericBuild = SUtils.getPreferenceBoolean(
 							"IsGenericBuild", true, mPreferencesName);
-					stepStatus[4] = isFirstInstall();
+					checkFlags[4] = isFirstInstall();
 					downloadIndex = 0;
-					if (isStepOk(4)) {
+					if (isFlagged(4)) {
 						setState(3);
 						break;
 					}
 					if ((fileList != null) && (fileList.size() > 0)) {
-						stepStatus[0] = hasSDCard();
-						stepStatus[3] = isFirstRun() ? 1 : 0;
-						stepStatus[2] = prepareRequiredFiles();
-						if (isStepOk(2)) {
-							stepStatus[1] = checkFreeSpace();
+						checkFlags[0] = isSDCardMissing();
+						checkFlags[3] = isVersionChanged() ? 1 : 0;
+						checkFlags[2] = prepareRequiredFiles();
+						if (isFlagged(2)) {
+							checkFlags[1] = checkFreeSpace();
 						}
-						if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
-								&& !isStepOk(3)) {
+						if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
+								&& !isFlagged(3)) {
 							setState(21);
 							break;
 						}
@@ -1394,10 +1390,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			case 3:
-				if (System.currentTimeMillis() - logoStartTime > 3000L) {
+				if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 					if ((fileList != null) && (fileList.size() > 0)) {
-						if (!isStepOk(0) && !isStepOk(1)) {
-							if (isStepOk(3)) {
+						if (!isFlagged(0) && !isFlagged(1)) {
+							if (isFlagged(3)) {
 								setState(20);
 								break;
 							}
@@ -1433,16 +1429,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 5:
 				if (this.subState == 0) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
-					if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-						showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
-								true);
-						hideWaitingBar(R.id.WaitingBar01, false);
+					if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
+						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
+						hideWaitingBar();
 					}
 					subState = 1;
 				}
 				break;
 			case 6: {
-				if ((wifiMode != 0) && (wifiMode != 2)) {
+				if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 					if ((resumeAfterWifi) && (isWifiConnected())) {
 						setState(12);
 						resumeAfterWifi = false;
@@ -1474,7 +1469,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			case 7:
 				if (windowFocused
-						&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+						&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 					moveTaskToBack(true);
 				}
 				break;
@@ -1491,8 +1486,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (this.subState == 0) {
 					if (downloadFinished) {
 						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-						showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
-						hideWaitingBar(R.id.WaitingBar01, false);
+						showViewOnUi(R.id.bt_ly_success_downloaded_ok);
+						hideWaitingBar();
 						downloadFinished = false;
 						releaseWifiLock();
 					}
@@ -1505,11 +1500,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (requiredFiles.size() > 0) {
 					checkingRequired = false;
 					saveVersion("108");
-					stepStatus[0] = hasSDCard();
-					stepStatus[2] = requiredFilesRes;
-					stepStatus[1] = checkFreeSpace();
-					if (!isStepOk(0) && !isStepOk(1)) {
-						if ((isGenericBuild) && (isStepOk(4))) {
+					checkFlags[0] = isSDCardMissing();
+					checkFlags[2] = requiredFilesRes;
+					checkFlags[1] = checkFreeSpace();
+					if (!isFlagged(0) && !isFlagged(1)) {
+						if ((isGenericBuild) && (isFlagged(4))) {
 							addErrorNumber(183);
 							setState(31);
 							break;
@@ -1544,7 +1539,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		case 2:
 			acquireWifiLock();
 			httpClient = new HttpClient();
-			lastResult = 0;
+			lastResult = codeNone;
 			subState = 10;
 			showLayout(R.layout.gi_layout_checking_required_files);
 			break;
@@ -1555,7 +1550,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					subState = 8;
 					break;
 				}
-				if ((this.isGenericBuild) && (isStepOk(4))) {
+				if ((this.isGenericBuild) && (isFlagged(4))) {
 					addErrorNumber(180);
 					setState(31);
 					break;
@@ -1573,7 +1568,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 4: {
 			int res = processFile(this.downloadIndex);
-			if (res == 0) {
+			if (res == codeNone) {
 				this.downloadIndex += 1;
 				if (this.downloadIndex == this.pendingFileCount) {
 					closeHttp();
@@ -1581,7 +1576,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			}
-			if (res == -4) {
+			if (res == codeRetry) {
 				addErrorNumber(500);
 				setState(14);
 				if (httpClient != null) {
@@ -1617,7 +1612,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			acquireWifiLock();
 			this.requiredBytes = m_iRealRequiredSize;
 			if (m_pDownloader == null) {
-				m_pDownloader = new Downloader(this.serverUrl, sd_folder, this.requiredFiles, this.headerSize + 4, m_iRealRequiredSize);
+				m_pDownloader = new Downloader(this.serverUrl, sd_folder, this.requiredFiles, this.headerSize + 4);
 			} else {
 				m_pDownloader.setFiles(this.requiredFiles);
 			}
@@ -1636,24 +1631,24 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 8:
 			downloadIndex = 0;
-			stepStatus[0] = hasSDCard();
-			stepStatus[3] = isFirstRun() ? 1 : 0;
-			stepStatus[2] = prepareRequiredFiles();
-			if (isStepOk(2)) {
-				stepStatus[1] = checkFreeSpace();
+			checkFlags[0] = isSDCardMissing();
+			checkFlags[3] = isVersionChanged() ? 1 : 0;
+			checkFlags[2] = prepareRequiredFiles();
+			if (isFlagged(2)) {
+				checkFlags[1] = checkFreeSpace();
 			}
-			if ((isGenericBuild) && (isStepOk(4))) {
+			if ((isGenericBuild) && (isFlagged(4))) {
 				addErrorNumber(181);
 				setState(31);
 				break;
 			}
 			if ((fileList != null) && (fileList.size() > 0)) {
-				if (!isStepOk(0) && !isStepOk(1)) {
-					if (isStepOk(3)) {
+				if (!isFlagged(0) && !isFlagged(1)) {
+					if (isFlagged(3)) {
 						setState(20);
 						break;
 					}
-					if (isStepOk(2)) {
+					if (isFlagged(2)) {
 						if (requiredFiles.size() <= 0) {
 							addErrorNumber(201);
 							setState(14);
@@ -1682,7 +1677,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			break;
 		case 10:
 			if (this.overrideDataLink) {
-				setStepStatus(4, 0);
+				setCheckFlag(4, 0);
 				this.currentVersion = 1;
 				this.isGenericBuild = false;
 				SUtils.setPreference("CurrentVersion",
@@ -1705,7 +1700,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					SUtils.setPreference("IsGenericBuild",
 							this.isGenericBuild, mPreferencesName);
 				}
-				stepStatus[4] = isFirstInstall();
+				checkFlags[4] = isFirstInstall();
 				subState = 3;
 				break;
 			}
@@ -1735,7 +1730,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		if (connMode != 0) {
 			airplaneMode = isAirplaneModeOn(this);
 			if (wifiLock == null) {
-				wifiLock = wifiManager.createWifiLock(1, "Installer");
+				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Installer");
 			}
 			if (!wifiLock.isHeld()) {
 				wifiLock.acquire();
@@ -1753,7 +1748,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	public static void makeLibExecutable(String file) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			File f = new File(file);
 			f.setExecutable(true);
 		} else {
@@ -1794,7 +1789,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 	}
 
-	private static String ovWifiMode() {
+	private static String getOverriddenWifiMode() {
 		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
 		return override == null ? null : override;
@@ -1807,7 +1802,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				this.resolveServerUrl();
 
 			checkVersion: {
-				if (!isStepOk(4)) {
+				if (!isFlagged(4)) {
 					if (installDone || insTimeChecked) {
 						setState(21);
 						break checkVersion;
@@ -1818,7 +1813,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 				}
 				sbStarted = false;
-				lastResult = 0;
+				lastResult = codeNone;
 				insTimeChecked = true;
 				setState(24);
 			}
@@ -1867,27 +1862,27 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private int detectWifiMode() {
-		String current = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
+		String override = SUtils.getOverriddenSetting(QA_CONFIGS_PATH, "WIFI_MODE");
 
-		if (current != null) {
-			if ((current.equals("WIFI_ONLY"))
-					|| (current.equals("TRUE"))) {
-				return 1;
+		if (override != null) {
+			if ((override.equals("WIFI_ONLY"))
+					|| (override.equals("TRUE"))) {
+				return modeWifiOnly;
 			}
-			if ((current.equals("WIFI_3G"))
-					|| (current.equals("FALSE"))) {
-				return 0;
+			if ((override.equals("WIFI_3G"))
+					|| (override.equals("FALSE"))) {
+				return modeAny;
 			}
-			if (current.equals("WIFI_3G_ORANGE_IL")) {
-				return 2;
+			if (override.equals("WIFI_3G_ORANGE_IL")) {
+				return modeWifi3gOrangeIl;
 			}
 		}
 
 		int result;
-		if (mDeviceInfo.getPhoneType() == 2) {
-			result = 0;
-		} else if ((mDeviceInfo.getSimState() != 1)
-				&& (mDeviceInfo.getSimState() != 0)) {
+		if (mDeviceInfo.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+			result = modeAny;
+		} else if ((mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_ABSENT)
+				&& (mDeviceInfo.getSimState() != TelephonyManager.SIM_STATE_UNKNOWN)) {
 			// ask the server which connection types are allowed
 			this.device = new Device();
 			this.player = new XPlayer(this.device);
@@ -1895,25 +1890,25 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			while (!this.player.handleRequest()) {
 				try {
 					Thread.sleep(50L);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 
 			if (XPlayer.getWHTTP().response == null) {
-				result = 0;
+				result = modeAny;
 			} else {
 				if (XPlayer.getLastErrorCode() == 0) {
 					if (XPlayer.getWHTTP().response.equals("WIFI_ONLY"))
-						return 1;
+						return modeWifiOnly;
 					if (XPlayer.getWHTTP().response.equals("WIFI_3G"))
-						return 0;
+						return modeAny;
 					if (XPlayer.getWHTTP().response.equals("WIFI_3G_ORANGE_IL"))
-						return 2;
+						return modeWifi3gOrangeIl;
 				}
-				result = 0;
+				result = modeAny;
 			}
 		} else {
-			result = 1;
+			result = modeWifiOnly;
 		}
 
 		return result;
@@ -1927,7 +1922,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		boolean result = false;
 		if (this.connectivityManager != null) {
 			NetworkInfo wifi = this.connectivityManager
-					.getNetworkInfo(1);
+					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifi != null) {
 				result = wifi.isConnected();
 			}
@@ -1948,7 +1943,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			SUtils.WriteFile(
 					"/data/data/com.solsatra.android.ANMP.GloftD3HM/prefs/gl_ver",
 					version);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1960,13 +1955,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			if (!wifiManager.isWifiEnabled()) {
 				wifiManager.setWifiEnabled(true);
 				// the game's start turns it off again
-				wifiDisabledByUs = true;
+				wifiTurnedOnByUs = true;
 				this.wifiStepIndex -= 1;
 			}
 			break;
 		case 1:
 			if (wifiLock == null) {
-				wifiLock = wifiManager.createWifiLock(1, "Installer");
+				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Installer");
 				this.wifiStepIndex -= 1;
 			}
 			break;
@@ -1984,7 +1979,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(1000L);
 				} catch (Exception e) {
 				}
-				if (this.wifiWaitCount > 30) {
+				if (this.wifiWaitCount > maxWifiWaitSecs) {
 					if (httpClient != null) {
 						httpClient.disconnect();
 						httpClient = null;
@@ -2003,7 +1998,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(1000L);
 				} catch (Exception e) {
 				}
-				if (this.wifiWaitCount > 30) {
+				if (this.wifiWaitCount > maxWifiWaitSecs) {
 					if (activeNetwork == null) {
 						if (httpClient != null) {
 							httpClient.disconnect();
@@ -2031,7 +2026,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private boolean isMobileConnected() {
-		if (this.wifiMode == 1) {
+		if (this.wifiMode == modeWifiOnly) {
 			return false;
 		}
 		activeNetwork = this.connectivityManager.getActiveNetworkInfo();
@@ -2082,7 +2077,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		int sdkVersion = Build.VERSION.SDK_INT;
 		String folder;
 		try {
-			if (sdkVersion >= 8) {
+			if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 				new Vector<String>().add("/sdcard/gameloft/games/GloftD3HM");
 				Vector<String> candidates = getStorageCandidates();
 				for (String candidate : candidates) {
@@ -2093,7 +2088,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				sdFolderSizes = new Vector<Pair<String, Long>>();
 				for (String candidate : candidates) {
-					sdFolderSizes.add(new Pair<String, Long>(candidate, Long.valueOf(getFreeSpaceMb(candidate))));
+					sdFolderSizes.add(new Pair<String, Long>(candidate, getFreeSpaceMb(candidate)));
 				}
 				return "";
 			}
@@ -2148,8 +2143,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			long blockSize = stats.getBlockSize();
 			this.freeSpaceMb = (int) (stats.getAvailableBlocks() * blockSize / 1048576L);
 
-			if (this.freeSpaceMb == 0 && !isStepOk(0)) {
-				stepStatus[0] = hasSDCard();
+			if (this.freeSpaceMb == 0 && !isFlagged(0)) {
+				checkFlags[0] = isSDCardMissing();
 			}
 		} catch (Exception e) {
 			return result;
@@ -2161,13 +2156,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		String config = "1111" + "0";
 		String wifiFlag;
 		switch (wifiMode) {
-		case 0:
+		case modeAny:
 			wifiFlag = "1";
 			break;
-		case 1:
+		case modeWifiOnly:
 			wifiFlag = "0";
 			break;
-		case 2:
+		case modeWifi3gOrangeIl:
 			wifiFlag = "2";
 			break;
 		default:
@@ -2192,13 +2187,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		return buttons;
 	}
 
-	public final boolean isStepOk(int step) {
-		return this.stepStatus[step] == 1;
+	public final boolean isFlagged(int check) {
+		return this.checkFlags[check] == 1;
 	}
 
 	final void cancelNotification() {
-		notificationManager = ((NotificationManager) getSystemService("notification"));
-		notificationManager.cancel(7176);
+		notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+		notificationManager.cancel(notificationId);
 	}
 
 	public final void handleButtonClick(int buttonId) {
@@ -2211,7 +2206,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(50L);
 				} catch (Exception e) {
 				}
-				wifiEnabledByUs = true;
+				wifiTurnedOffByUs = true;
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
@@ -2265,7 +2260,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_yes:
-			new CancelDownloadThread(this).start();
+			new CancelDownloadThread().start();
 			setState(19);
 			try {
 				this.autoContinue = false;
@@ -2277,7 +2272,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				File file = new File(filePath);
 				if (isInsideFolder(DATA_PATH, filePath) && file.exists())
 					file.delete();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_no:
@@ -2297,7 +2292,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			setState(12);
 			break;
 		case R.id.bt_ly_download_files_no_wifi_question_no:
-			if (wifiMode == 1) {
+			if (wifiMode == modeWifiOnly) {
 				setState(19);
 				break;
 			}
@@ -2307,7 +2302,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					Thread.sleep(50L);
 				} catch (Exception e) {
 				}
-				wifiEnabledByUs = true;
+				wifiTurnedOffByUs = true;
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
@@ -2337,7 +2332,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
 
-			this.lastResult = 0;
+			this.lastResult = codeNone;
 			setState(12);
 			showLayout(R.layout.gi_layout_download_files_ads);
 			break;
@@ -2349,12 +2344,12 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			setState(24);
 			break;
 		case R.id.bt_ly_retry_update_no:
-			lastResult = 0;
+			lastResult = codeNone;
 			setState(21);
 			break;
 		case R.id.bt_ly_success_downloaded_ok:
 			this.autoContinue = true;
-			this.lastResult = 0;
+			this.lastResult = codeNone;
 			setState(21);
 			break;
 		case R.id.bt_ly_waiting_for_wifi_ok:
@@ -2392,9 +2387,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				-2, -2);
-		lp.addRule(15);
-		lp.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ProgressBar progress = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleLarge);
 
@@ -2403,16 +2398,16 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		m_portalCode = "google_market";
 
-		this.wifiManager = ((WifiManager) getSystemService("wifi"));
-		mDeviceInfo = (TelephonyManager) getSystemService("phone");
-		this.connectivityManager = ((ConnectivityManager) getSystemService("connectivity"));
+		this.wifiManager = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
+		mDeviceInfo = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		this.connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
 
 		installHelper = new InstallHelper();
 		installHelper.init(this);
 
-		if (isFirstRun()) {
+		if (isVersionChanged()) {
 			File packInfoFile = new File(
-					"/data/data/com.solsatra.android.ANMP.GloftD3HM/pack.info");
+					packInfoPath);
 			if (packInfoFile.exists()) {
 				packInfoFile.delete();
 			}
@@ -2427,7 +2422,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		Tracking.init(mDeviceInfo);
 
 		IntentFilter filter = new IntentFilter(
-				"android.intent.action.AIRPLANE_MODE");
+				Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		airplaneReceiver = new AirplaneModeReceiver(this);
 		registerReceiver(airplaneReceiver, filter);
 
@@ -2502,7 +2497,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				handleButtonClick(R.id.bt_ly_no_data_connection_found_no);
 				break;
 			case R.layout.gi_layout_download_files_no_wifi_question:
-				if (wifiMode == 1) {
+				if (wifiMode == modeWifiOnly) {
 					handleButtonClick(R.id.bt_ly_download_files_no_wifi_question_no);
 				}
 				break;
@@ -2567,7 +2562,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		bIsPaused = false;
 
-		if ((wifiMode == 1) && (resumeAfterWifi)) {
+		if ((wifiMode == modeWifiOnly) && (resumeAfterWifi)) {
 			if (isWifiConnected()) {
 				setState(12);
 			}
@@ -2595,21 +2590,19 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	// hidden info dialogs: three taps in the top-left corner, or top-left then top-right taps
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if ((GameInstaller.m_toastSize == 0)
-				&& (GameInstaller.m_toastSize == 0)) {
-			GameInstaller.m_toastSize = Integer.parseInt(getString(
+		if (GameInstaller.m_cornerSize == 0) {
+			GameInstaller.m_cornerSize = Integer.parseInt(getString(
 					R.dimen.gi_tittle_bar_size_h).replaceAll(
 					"[\\D]+[^.]", ""))
 					+ 25
-					+ GameInstaller.m_toastExtra;
+					+ GameInstaller.m_cornerExtra;
 		}
 
 		int action = event.getAction();
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
-		display.getHeight();
-		if ((event.getX() < GameInstaller.m_toastSize)
-				&& (event.getY() < GameInstaller.m_toastSize)) {
+		if ((event.getX() < GameInstaller.m_cornerSize)
+				&& (event.getY() < GameInstaller.m_cornerSize)) {
 			switch (action) {
 			case MotionEvent.ACTION_UP:
 				if (leftTapCount != 0
@@ -2637,7 +2630,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						GameInstaller.m_Dialog = new AlertDialog.Builder(
 								this)
 								.setNeutralButton("Close", null).create();
-						String toastTxt = "Configuration: "
+						String info = "Configuration: "
 								+ buildConfigString() + "\nDevice: "
 								+ Build.MANUFACTURER + " "
 								+ Build.MODEL + " "
@@ -2646,7 +2639,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								+ " 1.0.8"
 								+ "\nError:"
 								+ GameInstaller.m_prevErrorMessage;
-						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog.setMessage(info);
 						GameInstaller.m_Dialog
 								.setTitle("Installer version 3.4.1792");
 						GameInstaller.m_Dialog.show();
@@ -2658,8 +2651,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				break;
 			}
 		} else if ((event.getX() < screenWidth)
-				&& (event.getX() > screenWidth - GameInstaller.m_toastSize)
-				&& (event.getY() < GameInstaller.m_toastSize)) {
+				&& (event.getX() > screenWidth - GameInstaller.m_cornerSize)
+				&& (event.getY() < GameInstaller.m_cornerSize)) {
 			leftTapCount = 0;
 			switch (action) {
 			case MotionEvent.ACTION_UP:
@@ -2672,7 +2665,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						GameInstaller.m_Dialog = new AlertDialog.Builder(this)
 								.setNeutralButton("Close", null).create();
 
-						String toastTxt = new StringBuilder()
+						String info = new StringBuilder()
 								.append("Configuration: "
 										+ buildConfigString())
 								.append("\nInstallation Path: "
@@ -2685,11 +2678,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 												: ""))
 								.append("\nNumber of files: "
 										+ (GameInstaller.pack_NoFiles != -1
-												? (Object) Integer.valueOf(GameInstaller.pack_NoFiles)
+												? GameInstaller.pack_NoFiles
 												: ""))
 								.toString();
 
-						GameInstaller.m_Dialog.setMessage(toastTxt);
+						GameInstaller.m_Dialog.setMessage(info);
 						GameInstaller.m_Dialog
 								.setTitle("Installer version 3.4.1792");
 						GameInstaller.m_Dialog.show();
@@ -2726,7 +2719,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		Looper.prepare();
 		this.state = 0;
 		this.subState = 0;
-		lastResult = 0;
+		lastResult = codeNone;
 		autoContinue = true;
 		downloadFinished = false;
 		decimalFormat = new DecimalFormat("#,##0.00");
@@ -2741,14 +2734,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								&& (subState != 5) && (subState != 4))) {
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					continue;
 				}
 				if ((state == 12) && (subState == 7)) {
 					try {
 						Thread.sleep(100L);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -2766,7 +2759,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					subState = 0;
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 			} else {
@@ -2777,7 +2770,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				case 2:
 					if (!validationDone) {
 						validationDone = true;
-						clearStepStatus();
+						clearCheckFlags();
 
 						String qaOverride = SUtils.getOverriddenSetting(
 								QA_CONFIGS_PATH, "SKIP_VALIDATION");
@@ -2792,21 +2785,21 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								"CurrentVersion", -1, mPreferencesName);
 						isGenericBuild = SUtils.getPreferenceBoolean(
 								"IsGenericBuild", true, mPreferencesName);
-						stepStatus[4] = isFirstInstall();
+						checkFlags[4] = isFirstInstall();
 						downloadIndex = 0;
-						if (isStepOk(4)) {
+						if (isFlagged(4)) {
 							setState(3);
 							break;
 						}
 						if ((fileList != null) && (fileList.size() > 0)) {
-							stepStatus[0] = hasSDCard();
-							stepStatus[3] = isFirstRun() ? 1 : 0;
-							stepStatus[2] = prepareRequiredFiles();
-							if (isStepOk(2)) {
-								stepStatus[1] = checkFreeSpace();
+							checkFlags[0] = isSDCardMissing();
+							checkFlags[3] = isVersionChanged() ? 1 : 0;
+							checkFlags[2] = prepareRequiredFiles();
+							if (isFlagged(2)) {
+								checkFlags[1] = checkFreeSpace();
 							}
-							if (!isStepOk(0) && !isStepOk(1) && !isStepOk(2)
-									&& !isStepOk(3)) {
+							if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
+									&& !isFlagged(3)) {
 								setState(21);
 								break;
 							}
@@ -2817,10 +2810,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 					break;
 				case 3:
-					if (System.currentTimeMillis() - logoStartTime > 3000L) {
+					if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 						if ((fileList != null) && (fileList.size() > 0)) {
-							if (!isStepOk(0) && !isStepOk(1)) {
-								if (isStepOk(3)) {
+							if (!isFlagged(0) && !isFlagged(1)) {
+								if (isFlagged(3)) {
 									setState(20);
 									break;
 								}
@@ -2856,16 +2849,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				case 5:
 					if (this.subState == 0) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
-						if ((this.wifiMode == 0) || (this.wifiMode == 2)) {
-							showLayoutOnUi(R.id.bt_ly_download_files_no_wifi_question_no,
-									true);
-							hideWaitingBar(R.id.WaitingBar01, false);
+						if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
+							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
+							hideWaitingBar();
 						}
 						subState = 1;
 					}
 					break;
 				case 6: {
-					if ((wifiMode != 0) && (wifiMode != 2)) {
+					if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 						if ((resumeAfterWifi) && (isWifiConnected())) {
 							setState(12);
 							resumeAfterWifi = false;
@@ -2897,7 +2889,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				case 7:
 					if (windowFocused
-							&& System.currentTimeMillis() - waitingStartTime > 30000L) {
+							&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 						moveTaskToBack(true);
 					}
 					break;
@@ -2914,8 +2906,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (this.subState == 0) {
 						if (downloadFinished) {
 							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
-							showLayoutOnUi(R.id.bt_ly_success_downloaded_ok, true);
-							hideWaitingBar(R.id.WaitingBar01, false);
+							showViewOnUi(R.id.bt_ly_success_downloaded_ok);
+							hideWaitingBar();
 							downloadFinished = false;
 							releaseWifiLock();
 						}
@@ -2928,11 +2920,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (requiredFiles.size() > 0) {
 						checkingRequired = false;
 						saveVersion("108");
-						stepStatus[0] = hasSDCard();
-						stepStatus[2] = requiredFilesRes;
-						stepStatus[1] = checkFreeSpace();
-						if (!isStepOk(0) && !isStepOk(1)) {
-							if ((isGenericBuild) && (isStepOk(4))) {
+						checkFlags[0] = isSDCardMissing();
+						checkFlags[2] = requiredFilesRes;
+						checkFlags[1] = checkFreeSpace();
+						if (!isFlagged(0) && !isFlagged(1)) {
+							if ((isGenericBuild) && (isFlagged(4))) {
 								addErrorNumber(183);
 								setState(31);
 								break;
@@ -2960,7 +2952,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							this.resolveServerUrl();
 
 						checkVersion: {
-							if (!isStepOk(4)) {
+							if (!isFlagged(4)) {
 								if (installDone || insTimeChecked) {
 									setState(21);
 									break checkVersion;
@@ -2971,7 +2963,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 								}
 							}
 							sbStarted = false;
-							lastResult = 0;
+							lastResult = codeNone;
 							insTimeChecked = true;
 							setState(24);
 						}
@@ -3025,52 +3017,52 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (elapsed == 0L)
 					try {
 						Thread.sleep(50L);
-					} catch (Exception localException2) {
+					} catch (Exception e) {
 					}
 				else {
 					try {
 						Thread.sleep(50L / elapsed);
-					} catch (Exception localException3) {
+					} catch (Exception e) {
 					}
 				}
 
 			} else {
 				try {
 					Thread.sleep(20L);
-				} catch (Exception localException4) {
+				} catch (Exception e) {
 				}
 			}
 
 			busy = true;
 		}
 
-		if ((lastResult == 0) && (autoContinue)) {
+		if ((lastResult == codeNone) && (autoContinue)) {
 			Tracking.SendInstallReferrer();
 			try {
 				if (sNativeLibs.size() > 0) {
-					for (String key : sNativeLibs) {
-						System.load(GameInstaller.LIBS_PATH + key);
+					for (String lib : sNativeLibs) {
+						System.load(GameInstaller.LIBS_PATH + lib);
 					}
 				}
-			} catch (Exception localException5) {
+			} catch (Exception e) {
 			}
-			if (this.wifiDisabledByUs)
+			if (this.wifiTurnedOnByUs)
 				wifiManager.setWifiEnabled(false);
-			else if (this.wifiEnabledByUs) {
+			else if (this.wifiTurnedOffByUs) {
 				wifiManager.setWifiEnabled(true);
 			}
 			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
 
 			sbStarted = true;
-			Intent i = new Intent();
-			i.setClassName(getPackageName(), "com.solsatra.android.ANMP.GloftD3HM.GLGame");
+			Intent gameIntent = new Intent();
+			gameIntent.setClassName(getPackageName(), gameClassName);
 			while (GameInstaller.s_isPauseGame) {
 				try {
 					Thread.sleep(100L);
-				} catch (Exception localException6) {
+				} catch (Exception e) {
 				}
 			}
-			startActivity(i);
+			startActivity(gameIntent);
 		}
 
 		sbFinished = true;
