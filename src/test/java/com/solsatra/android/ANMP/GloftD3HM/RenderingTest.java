@@ -117,17 +117,17 @@ public class RenderingTest
         config(5, 6, 5, 0, 8, 0, 0, 0);
         config(5, 6, 5, 0, 16, 0, 2, 4);
         EGLConfig least = config(5, 6, 5, 0, 24, 0, 1, 2);
-        assertSame(least, new GL2JNIView$ConfigChooser().chooseConfig(egl, display));
+        assertSame(least, new GL2JNIView.ConfigChooser().chooseConfig(egl, display));
         assertEquals(1, Engine.count("initGL"));
 
         EGLConfig none = config(5, 6, 5, 0, 16, 0, 0, 0);
-        assertSame(none, new GL2JNIView$ConfigChooser().chooseConfig(egl, display));
+        assertSame(none, new GL2JNIView.ConfigChooser().chooseConfig(egl, display));
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void configChooserWithNoConfigFails()
     {
-        new GL2JNIView$ConfigChooser().chooseConfig(egl, display);
+        new GL2JNIView.ConfigChooser().chooseConfig(egl, display);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class RenderingTest
     @Test
     public void rendererPassesLongSideFirstAndStepsOncePerFrameWhileRunning()
     {
-        GL2JNIView$Renderer renderer = new GL2JNIView$Renderer();
+        GL2JNIView.Renderer renderer = new GL2JNIView.Renderer();
         renderer.start();
         renderer.resize(720, 1280);
         renderer.resize(1280, 720);
