@@ -8,12 +8,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class CheckedWindowSurfaceFactory implements EGLSurfaceFactory {
 	private GL2JNIView jniView;
 
-	CheckedWindowSurfaceFactory(GL2JNIView gL2JNIView) {
-		this(gL2JNIView, (byte) 0);
-	}
-
-	private CheckedWindowSurfaceFactory(GL2JNIView gL2JNIView, byte b) {
-		this.jniView = gL2JNIView;
+	CheckedWindowSurfaceFactory(GL2JNIView view) {
+		this.jniView = view;
 	}
 
 	@Override

@@ -8,5 +8,5 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Implementations return the EGLConfig to use for the given display.
  */
 public interface EGLConfigChooser {
-    EGLConfig chooseConfig(EGL10 egl10, EGLDisplay eGLDisplay);
+    EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
 }

@@ -16,13 +16,13 @@ final class WindowSurfaceFactory implements EGLSurfaceFactory {
 	}
 
 	@Override
-	public final EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay eGLDisplay,
-			EGLConfig eGLConfig, Object obj) {
-		return egl10.eglCreateWindowSurface(eGLDisplay, eGLConfig, obj, null);
+	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
+			EGLConfig config, Object nativeWindow) {
+		return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 	}
 
 	@Override
-	public final void destroySurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLSurface eGLSurface) {
-		egl10.eglDestroySurface(eGLDisplay, eGLSurface);
+	public final void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+		egl.eglDestroySurface(display, surface);
 	}
 }
