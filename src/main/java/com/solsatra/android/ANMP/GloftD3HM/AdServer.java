@@ -53,7 +53,7 @@ public class AdServer {
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(0);
-		webView.setWebViewClient(new AdWebViewClient2(this));
+		webView.setWebViewClient(new BannerWebViewClient(this));
 		webView.setVisibility(View.GONE);
 		adLayout.addView(webView, bannerLayoutParams);
 		bannerRentavikView = new BannerView(activity, new AdServerRentavikListener(this));
@@ -99,7 +99,7 @@ public class AdServer {
 	}
 
 	public void refreshOffers() {
-		new Thread(new AdConfigFetcher(this)).start();
+		new Thread(new FreeCashOfferFetcher(this)).start();
 	}
 
 	public void showOffer() {
@@ -164,14 +164,14 @@ public class AdServer {
 				return;
 			if (server.adStatus == "RENTAVIK_LOADING") {
 				server.rentavikInterstitialReady = false;
-				post(new MarkBannerReadyRunnable(this));
+				post(new LoadRentavikBannerRunnable(this));
 				boolean shown = pause();
 				server.rentavikBusy = false;
 				if (!shown)
 					return;
 				if (server.rentavikInterstitialReady) {
 					server.adStatus = "RENTAVIK";
-					post(new AddSolsatraBannerRunnable(this));
+					post(new AddRentavikBannerRunnable(this));
 					return;
 				}
 			}
@@ -181,7 +181,7 @@ public class AdServer {
 			} else if (tapjoyBannerEnabled) {
 				TJCDisplayAd.a(server.activity, new AdViewListener(server));
 				if (pause() && server.tapjoyAdReady)
-					post(new AddRentavikBannerRunnable(this));
+					post(new AddTapjoyBannerRunnable(this));
 			}
 		}
 	}

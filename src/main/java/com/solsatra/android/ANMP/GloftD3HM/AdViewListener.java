@@ -28,7 +28,7 @@ final class AdViewListener implements com.tapjoy.bi {
     @Override
     public final void a(View view) {
         this.server.tapjoyAdReady = true;
-        // Kept for AddRentavikBannerRunnable, which adds server.adView to the banner group.
+        // Kept for AddTapjoyBannerRunnable, which adds server.adView to the banner group.
         this.server.adView = view;
         
         try {

@@ -4,6 +4,7 @@ import android.widget.AbsoluteLayout;
 
 final class AddRentavikBannerRunnable implements Runnable {
 
+
 	private AdServer.ShowBannerThread thread;
 	
 	AddRentavikBannerRunnable(AdServer.ShowBannerThread aThread) {
@@ -12,14 +13,13 @@ final class AddRentavikBannerRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Adds server.adView, the view AdViewListener stored; the layout moves only when
-		// screenWidth is exactly 1280.
-		if (GL2JNILib.CanShow() == 1) {
-			if (GL2JNILib.screenWidth == 1280) {
-				GL2JNILib.adLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(GL2JNILib.adWidth, GL2JNILib.adHeight,
-						GL2JNILib.adX, GL2JNILib.adY));
-			}
-			this.thread.bannerGroup.addView(this.thread.server.adView, this.thread.server.bannerLayoutParams);
+		// Unlike the other banner runnables, this adds bannerRentavikView without checking
+		// GL2JNILib.CanShow().
+		if (GL2JNILib.screenWidth == 1280) {
+			GL2JNILib.adLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(GL2JNILib.adWidth, GL2JNILib.adHeight,
+					GL2JNILib.adX, GL2JNILib.adY));
 		}
+		this.thread.bannerGroup.addView(this.thread.server.bannerRentavikView, this.thread.server.bannerLayoutParams);
 	}
+	
 }

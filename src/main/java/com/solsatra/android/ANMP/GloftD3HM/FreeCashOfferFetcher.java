@@ -4,11 +4,11 @@ import android.os.Build;
 
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
 
-final class AdConfigFetcher implements Runnable {
+final class FreeCashOfferFetcher implements Runnable {
 
 	private AdServer server;
 	
-	AdConfigFetcher(AdServer aServer) {
+	FreeCashOfferFetcher(AdServer aServer) {
 		this.server = aServer;
 	}
 	

@@ -6,16 +6,16 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class AdWebViewClient2 extends WebViewClient {
+final class BannerWebViewClient extends WebViewClient {
     
     private AdServer server;
     private boolean hadError;
     
-    AdWebViewClient2(AdServer aServer) {
+    BannerWebViewClient(AdServer aServer) {
         this(aServer, (byte) 0);
     }
     
-    private AdWebViewClient2(AdServer aServer, byte b) {
+    private BannerWebViewClient(AdServer aServer, byte b) {
         this.hadError = false;
         this.server = aServer;
     }

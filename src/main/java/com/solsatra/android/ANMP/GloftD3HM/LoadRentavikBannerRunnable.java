@@ -1,10 +1,10 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
-final class MarkBannerReadyRunnable implements Runnable {
+final class LoadRentavikBannerRunnable implements Runnable {
 
 	private AdServer.ShowBannerThread thread;
 	
-	MarkBannerReadyRunnable(AdServer.ShowBannerThread aThread) {
+	LoadRentavikBannerRunnable(AdServer.ShowBannerThread aThread) {
 		this.thread = aThread;
 	}
 	
