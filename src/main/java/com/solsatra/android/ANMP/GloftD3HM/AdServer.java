@@ -44,7 +44,7 @@ public class AdServer {
 	ViewGroup.LayoutParams bannerLayoutParams;
 	ShowBannerThread bannerThread;
 
-	AdServer(Activity anActivity, byte b) {
+	AdServer(Activity anActivity) {
 		this.activity = anActivity;
 	}
 

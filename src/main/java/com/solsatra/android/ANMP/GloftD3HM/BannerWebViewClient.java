@@ -12,10 +12,6 @@ final class BannerWebViewClient extends WebViewClient {
     private boolean hadError;
     
     BannerWebViewClient(AdServer aServer) {
-        this(aServer, (byte) 0);
-    }
-    
-    private BannerWebViewClient(AdServer aServer, byte b) {
         this.hadError = false;
         this.server = aServer;
     }

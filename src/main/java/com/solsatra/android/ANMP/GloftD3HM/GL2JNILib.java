@@ -214,7 +214,7 @@ public class GL2JNILib {
 		GL2JNIActivity.instance.glView = new GL2JNIView(GL2JNIActivity.instance
 				.getApplication(), false);
 
-		adServer = new AdServer(GL2JNIActivity.instance, (byte) 0);
+		adServer = new AdServer(GL2JNIActivity.instance);
 
 		adLayout = new AbsoluteLayout(GL2JNIActivity.instance);
 
