@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,10 +50,10 @@ public class AdServer {
 	}
 
 	public void createAds(ViewGroup adLayout) {
-		bannerLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		bannerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new BannerWebViewClient(this));
 		webView.setVisibility(View.GONE);
 		adLayout.addView(webView, bannerLayoutParams);

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -19,7 +20,7 @@ final class AdViewRemoveRunnable implements Runnable {
     @Override
     public final void run() {
         // The web view is hidden before any removal, even if a later step fails.
-        this.server.webView.setVisibility(8);
+        this.server.webView.setVisibility(View.GONE);
         // A null adStatus throws here; the exception is swallowed, and the rest still runs.
         try {
             if (this.server.adStatus.equals("RENTAVIK")) {

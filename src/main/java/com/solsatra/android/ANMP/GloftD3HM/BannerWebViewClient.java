@@ -3,6 +3,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,7 +49,7 @@ final class BannerWebViewClient extends WebViewClient {
         this.hadError = true;
         // The view is hidden after an error only in SOLSATRA status.
         if(this.server.adStatus == "SOLSATRA") {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }    
     }
 
@@ -58,7 +59,7 @@ final class BannerWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
-            this.server.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            this.server.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }

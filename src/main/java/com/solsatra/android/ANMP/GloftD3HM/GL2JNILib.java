@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -330,7 +331,7 @@ public class GL2JNILib {
 		}
 
 		// Fully transparent, so only the ad content shows over the GL view.
-		adLayout.setBackgroundColor(0x00000000);
+		adLayout.setBackgroundColor(Color.TRANSPARENT);
 		adServer.createAds(adLayout);
 
 		// Children draw in the order added: GL view at the back, ads over it, then the logo over

@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
+import android.view.View;
+
 /**
  * GONE also frees the layout space, unlike INVISIBLE.
  */
@@ -9,7 +11,7 @@ final class GLViewGoneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GL2JNILib.staticLogo.setVisibility(8);
+        GL2JNILib.staticLogo.setVisibility(View.GONE);
         GL2JNILib.staticLogo.invalidate();
     }
 }

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 final class ShowSolsatraBannerRunnable implements Runnable {
@@ -23,7 +24,7 @@ final class ShowSolsatraBannerRunnable implements Runnable {
 						GL2JNILib.adX + 100, GL2JNILib.adY));
 			}
 			// The banner is shown only when CanShow() returns 1.
-			this.thread.server.webView.setVisibility(0);
+			this.thread.server.webView.setVisibility(View.VISIBLE);
 		}
 		Log.i("JDOE", "---------JDOE--------------------END ShowSolsatraBanner ");
 	}
