@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
+import android.view.WindowManager;
+
 final class FullscreenRunnable implements Runnable {
 
 	FullscreenRunnable() {
@@ -8,9 +10,9 @@ final class FullscreenRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(GLGame.IsAmazonKindleFire()) {
-			// On these devices this removes the mask that KeepScreenOnRunnable adds.
-			GLGame.instance.getWindow().clearFlags(-2147482624);
+			// On these devices this removes the mask that HideBarRunnable adds.
+			GLGame.instance.getWindow().clearFlags(GLGame.FULLSCREEN_WINDOW_FLAGS);
 		}
-		GLGame.instance.getWindow().addFlags(1024);
+		GLGame.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 }

@@ -58,7 +58,7 @@ public class GLGame extends GL2JNIActivity
 	static String alertMessage;
 	static String alertButton;
 	private static int windowFlags = Integer.MIN_VALUE;
-	private static final int FULLSCREEN_WINDOW_FLAGS = -2147482624;
+	static final int FULLSCREEN_WINDOW_FLAGS = -2147482624;
 	// The edit box.
 	public EditText m_EditBox = null;
 	public TextView m_TextView;
@@ -684,9 +684,9 @@ public class GLGame extends GL2JNIActivity
 	
 	public static void FullScreenToggleHideBar()
 	{
-		// Keeps the screen on only on such devices, and does nothing elsewhere.
+		// Hides the bar only on such devices, and does nothing elsewhere.
 		if (IsAmazonKindleFire())
-			instance.runOnUiThread(new KeepScreenOnRunnable());
+			instance.runOnUiThread(new HideBarRunnable());
 	}
 
 	public static void FullScreenToggleShowBar()
