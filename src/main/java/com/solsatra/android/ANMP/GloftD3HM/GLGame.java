@@ -72,13 +72,13 @@ public class GLGame extends GL2JNIActivity
     public static boolean facebookDialogPending = false;
     public  static boolean debugPause = false;
     private static boolean facebookDialogHidden = false;
-    private long m_GestureDetectorRightShoulder = 0L;
+    private long m_LastBackKeyTime = 0L;
     private long timerBetweenGestures = 0L;
     private long timerForDPad = 0L;
-    private long m_GestureDetectorLeftShoulder = 0L;
+    private long m_LastMenuKeyTime = 0L;
     private int backKeyDelay = 250;
     private int menuKeyDelay = 500;
-    private Runnable showKeyboardRunnable = new JanusTokenFetcher(this);
+    private Runnable tokenFetcher = new JanusTokenFetcher(this);
     private Handler handler = new Handler();
 
     public GLGame() {
@@ -110,7 +110,7 @@ public class GLGame extends GL2JNIActivity
             // Initialize In app billing.
             InAppBilling.init(this);
             C2DMAndroidUtils.Init(this);
-            Thread th = new Thread(showKeyboardRunnable);
+            Thread th = new Thread(tokenFetcher);
             th.start();
         }
         gameStartState = 1;
@@ -291,9 +291,9 @@ public class GLGame extends GL2JNIActivity
 				}
 			}
 			try {
-				Class<?> c = Class.forName("android.os.SystemProperties");
-				Method get = c.getMethod("get", String.class);
-				result = (String) (get.invoke(c, "ro.serialno"));
+				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+				Method get = systemProperties.getMethod("get", String.class);
+				result = (String) (get.invoke(systemProperties, "ro.serialno"));
 				if (result != null && result.length() > 0
 						&& !"unknown".equals(result)) {
 					return result;
@@ -413,8 +413,8 @@ public class GLGame extends GL2JNIActivity
 			GL2JNILib.adServer.resumeAds();
 		// Resetting both timestamps here means back or menu released within 250/500 ms after
 		// resuming is ignored on non-touchpad devices.
-		m_GestureDetectorRightShoulder = System.currentTimeMillis();
-		m_GestureDetectorLeftShoulder = System.currentTimeMillis();
+		m_LastBackKeyTime = System.currentTimeMillis();
+		m_LastMenuKeyTime = System.currentTimeMillis();
 		super.onResume();
 		if(GLLiveActivity.openOnResume)
 		{
@@ -561,15 +561,15 @@ public class GLGame extends GL2JNIActivity
        				// Example: releases at t=1000, 1200 and 1260 ms are accepted, dropped (200 <
        				// 250) and accepted (260 ≥ 250). The timestamp only advances on accepted
        				// presses.
-       				if (System.currentTimeMillis() - m_GestureDetectorRightShoulder < backKeyDelay)
+       				if (System.currentTimeMillis() - m_LastBackKeyTime < backKeyDelay)
        					return false;
-       				m_GestureDetectorRightShoulder = System.currentTimeMillis();
+       				m_LastBackKeyTime = System.currentTimeMillis();
        			} else if (keyCode == KeyEvent.KEYCODE_MENU) {
        				// The same rule applies to menu with a 500 ms window, tracked in its own
        				// timestamp.
-       				if (System.currentTimeMillis() - m_GestureDetectorLeftShoulder < menuKeyDelay)
+       				if (System.currentTimeMillis() - m_LastMenuKeyTime < menuKeyDelay)
        					return false;
-       				m_GestureDetectorLeftShoulder = System.currentTimeMillis();
+       				m_LastMenuKeyTime = System.currentTimeMillis();
        			}
        		}
        		return super.onKeyUp(keyCode, event);
@@ -718,7 +718,7 @@ public class GLGame extends GL2JNIActivity
 		Tracking.onLaunchGame();
 	}
 	
-	public static void showAlertByType(int typeAlert, int stringIndex,int n) {
+	public static void showAlertByType(int typeAlert, int stringIndex,int count) {
                 String[][] listString={
                 		{
                 			"You earned %d gem(s) from Tapjoy",//English
@@ -764,9 +764,9 @@ public class GLGame extends GL2JNIActivity
                 		};
 			// The count is substituted only into the first row, in all ten languages. The table is
 			// rebuilt on every call, so the substitution does not carry over to later calls.
-			// Example: n=5 gives "You earned 5 gem(s) from Tapjoy".
-			if (n != 0) {
-				Integer it = new Integer(n);
+			// Example: count=5 gives "You earned 5 gem(s) from Tapjoy".
+			if (count != 0) {
+				Integer it = new Integer(count);
 				for (int i = 0; i < 10; i++)
 					listString[0][i] = listString[0][i].replace("%d", it
 							.toString());

@@ -32,9 +32,9 @@ public class Device {
 		if (usable(Build.SERIAL))
 			return Build.SERIAL;
 		try {
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			Method get = c.getMethod("get", String.class);
-			result = (String) get.invoke(c, "ro.serialno");
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			Method get = systemProperties.getMethod("get", String.class);
+			result = (String) get.invoke(systemProperties, "ro.serialno");
 			if (usable(result))
 				return result;
 		} catch (Exception ignored) {
