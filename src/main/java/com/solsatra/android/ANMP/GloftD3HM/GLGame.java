@@ -100,8 +100,7 @@ public class GLGame extends GL2JNIActivity
                 try
                 {
                     Log.i("Alex.Morgan", "======================START INIT FACEBOOK!");
-                    GLGame game = this;
-                    facebook = new FacebookAndroidGLSocialLib(game, this);
+                    facebook = new FacebookAndroidGLSocialLib(this, this);
                     Log.i("Alex.Morgan", "======================FINISHED INIT FACEBOOK!");
                 }
                 catch(Exception _ex) { }
@@ -438,7 +437,7 @@ public class GLGame extends GL2JNIActivity
 		
 		// The device id is only sent to native code after startGame has run and the native game
 		// reports that it has started.
-		if (gameStartState == 1 && GLGame.this.IsGameStarted()) {
+		if (gameStartState == 1 && IsGameStarted()) {
 			nativeGetUDID(Device.getDeviceId());
 		}
 	}
@@ -480,11 +479,11 @@ public class GLGame extends GL2JNIActivity
         }       
         if (!isTouchpadDevice && keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
-		} else if (KeyEvent.KEYCODE_SEARCH == keyCode || 84 == keyCode) {
+		} else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
 
 			return true;
 		}
-		else if (KeyEvent.KEYCODE_MENU == keyCode || KeyEvent.KEYCODE_MENU == keyCode) {
+		else if (KeyEvent.KEYCODE_MENU == keyCode) {
 
 			return true;
 		}
@@ -552,7 +551,7 @@ public class GLGame extends GL2JNIActivity
        // ----------send other keycodes to .so library----------
        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_FOCUS && GL2JNILib.isNativeLoaded())
        {
-       		if (KeyEvent.KEYCODE_SEARCH == keyCode || 84 == keyCode)
+       		if (KeyEvent.KEYCODE_SEARCH == keyCode)
        			return true;
        		// ignore back and menu presses that follow too quickly
        		if (!isTouchpadDevice) {
@@ -766,10 +765,8 @@ public class GLGame extends GL2JNIActivity
 			// rebuilt on every call, so the substitution does not carry over to later calls.
 			// Example: count=5 gives "You earned 5 gem(s) from Tapjoy".
 			if (count != 0) {
-				Integer it = new Integer(count);
 				for (int i = 0; i < 10; i++)
-					listString[0][i] = listString[0][i].replace("%d", it
-							.toString());
+					listString[0][i] = listString[0][i].replace("%d", String.valueOf(count));
 			}
 			// Columns 0–9 are languages in the order English, French, German, Italian, Japanese,
 			// Korean, Spanish, Russian, Chinese, Portuguese. An unknown stringIndex falls back to
