@@ -24,7 +24,7 @@ public class ShadowGL2JNILib
     @Implementation protected static void keyEvent(int key, boolean isPress) { Engine.record("keyEvent", key, isPress); }
     @Implementation protected static void touchEvent(int id, int x, int y, int type) { Engine.record("touchEvent", id, x, y, type); }
     @Implementation protected static void accelerometerEvent(float x, float y, float z) { Engine.record("accelerometerEvent", x, y, z); }
-    @Implementation protected static boolean processTouchpadAsPointer(int id, ViewParent p, boolean isHover) { Engine.record("processTouchpadAsPointer", id, isHover); return true; }
+    @Implementation protected static boolean processTouchpadAsPointer(int id, ViewParent parent, boolean isHover) { Engine.record("processTouchpadAsPointer", id, isHover); return true; }
     @Implementation protected static void suspendGame() { Engine.record("suspendGame"); }
     @Implementation protected static void resumeGame() { Engine.record("resumeGame"); }
     @Implementation protected static void suspendVox() { Engine.record("suspendVox"); }

@@ -52,7 +52,7 @@ public class GL2JNILib {
 
 	public native static void accelerometerEvent(float x, float y, float z);
 
-	public native static boolean processTouchpadAsPointer(int id, ViewParent p,
+	public native static boolean processTouchpadAsPointer(int id, ViewParent parent,
 			boolean isHover);
 
 	public static void setResourcePath(String path) {
@@ -134,11 +134,11 @@ public class GL2JNILib {
 	}
 
 	public static String getSDFolder() {
-		String str = SUtils.getPreferenceString("SDFolder",
+		String folder = SUtils.getPreferenceString("SDFolder",
 				GameInstaller.mPreferencesName);
-		if (str == "")
-			str = "/sdcard/gameloft/games/GloftD3HM";
-		return str;
+		if (folder == "")
+			folder = "/sdcard/gameloft/games/GloftD3HM";
+		return folder;
 	}
 
 	public static void setupPaths() {
@@ -170,18 +170,18 @@ public class GL2JNILib {
 
 	// Stops the music player
 	public static void stopUserMusic() {
-		Intent i = new Intent();
-		i.setAction("com.android.music.musicservicecommand");
-		i.putExtra("command", "stop");
-		GL2JNIActivity.instance.sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("com.android.music.musicservicecommand");
+		intent.putExtra("command", "stop");
+		GL2JNIActivity.instance.sendBroadcast(intent);
 	}
 
 	// Pauses the music player
 	public static void pauseUserMusic() {
-		Intent i = new Intent();
-		i.setAction("com.android.music.musicservicecommand");
-		i.putExtra("command", "pause");
-		GL2JNIActivity.instance.sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("com.android.music.musicservicecommand");
+		intent.putExtra("command", "pause");
+		GL2JNIActivity.instance.sendBroadcast(intent);
 	}
 
 	public static void showAds(int index) {
@@ -379,27 +379,27 @@ public class GL2JNILib {
 	public static void notifyTrophy(int trophyId) {
 		// The trophy file holds one integer per line, one line per trophy. Entries the file does
 		// not supply stay 127, and the given trophy is set to 1.
-		int c = GLLiveActivity.trophies.length();
+		int trophyCount = GLLiveActivity.trophies.length();
 
-		if (trophyId < 0 || trophyId >= c)
+		if (trophyId < 0 || trophyId >= trophyCount)
 			return;
 		try {
-			int[] TS = new int[c];
+			int[] trophyStates = new int[trophyCount];
 
-			for (int i = 0; i < TS.length; i++) {
-				TS[i] = 127;
+			for (int i = 0; i < trophyStates.length; i++) {
+				trophyStates[i] = 127;
 			}
-			String s = getSDFolder() + "/androidTrophy.dat";
+			String trophyPath = getSDFolder() + "/androidTrophy.dat";
 
-			File androidTFile = new File(s);
+			File androidTFile = new File(trophyPath);
 			if (androidTFile.exists() == true) {
 				// the file already here
-				BufferedReader br = new BufferedReader(new FileReader(s));
+				BufferedReader br = new BufferedReader(new FileReader(trophyPath));
 				int bIndex = 0;
 				// Stored lines replace the defaults in order, starting from index 0; lines past
 				// the last trophy are left out.
-				while (br.ready() && bIndex < TS.length) {
-					TS[bIndex] = Integer.parseInt(br.readLine());
+				while (br.ready() && bIndex < trophyStates.length) {
+					trophyStates[bIndex] = Integer.parseInt(br.readLine());
 					bIndex++;
 				}
 				br.close();
@@ -407,14 +407,14 @@ public class GL2JNILib {
 				androidTFile.createNewFile();
 			}
 
-			TS[trophyId] = 1;
+			trophyStates[trophyId] = 1;
 
 			// The whole file is rewritten on each call, not appended to. Any exception in this
 			// method is discarded.
 			FileWriter fw = new FileWriter(androidTFile, false);
 
-			for (int i = 0; i < TS.length; i++) {
-				fw.append(String.valueOf(TS[i]));
+			for (int i = 0; i < trophyStates.length; i++) {
+				fw.append(String.valueOf(trophyStates[i]));
 				fw.append('\n');
 			}
 			fw.flush();
