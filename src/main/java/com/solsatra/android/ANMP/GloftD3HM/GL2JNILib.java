@@ -240,7 +240,7 @@ public class GL2JNILib {
 		// Portrait screens are measured as height over width, so they fall into the same bands as
 		// landscape.
 		if (dAspectRatio < 1.0)
-			dAspectRatio = (double) ((float) (double) screenHeight / (float) screenWidth);
+			dAspectRatio = (float) screenHeight / (float) screenWidth;
 
 		// pick the reference resolution and ad scale for the aspect ratio
 		if (dAspectRatio > 1.59 && dAspectRatio < 1.61) {
