@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -20,48 +21,47 @@ public class BeamReceiver
   
   private String getTopActivityClassName()
   {
-    return ((ActivityManager)getSystemService("activity"))
-      .getRunningTasks(1).get(0).topActivity.getClassName().toString();
+    return ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
+      .getRunningTasks(1).get(0).topActivity.getClassName();
   }
   
   private void launchGame()
   {
-    Intent localIntent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
-    localIntent.addCategory("android.intent.category.LAUNCHER");
-    startActivity(localIntent);
+    Intent intent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
+    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    startActivity(intent);
     finish();
   }
   
   private void relaunchGameToFront()
   {
-    Intent localIntent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
-    localIntent.addFlags(131072);
-    startActivity(localIntent);
+    Intent intent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    startActivity(intent);
   }
   
-  private static NdefRecord createMimeRecord(String paramString, byte[] paramArrayOfByte) {
-    byte[] arrayOfByte = paramString.getBytes(Charset.forName("US-ASCII"));
+  private static NdefRecord createMimeRecord(String mimeType, byte[] payload) {
+    byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
     // Type is the ASCII bytes of the first argument, and the id is empty.
-    NdefRecord localNdefRecord = new NdefRecord((short)2, arrayOfByte, new byte[0], paramArrayOfByte);
-    return localNdefRecord;
+    return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], payload);
   }
   
-  private static void init(Activity paramActivity) {
-    nfcAdapter = NfcAdapter.getDefaultAdapter(paramActivity);
+  private static void init(Activity activity) {
+    nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
   }
   
-  private static void reset(Activity paramActivity) {
-    nfcAdapter = NfcAdapter.getDefaultAdapter(paramActivity);
+  private static void reset(Activity activity) {
+    nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
     if (nfcAdapter != null) {
-      nfcAdapter.setNdefPushMessageCallback(null, paramActivity);
-      nfcAdapter.setOnNdefPushCompleteCallback(null, paramActivity);
+      nfcAdapter.setNdefPushMessageCallback(null, activity);
+      nfcAdapter.setOnNdefPushCompleteCallback(null, activity);
     }
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     nfcAdapter = NfcAdapter.getDefaultAdapter(this);
     // Devices without NFC close immediately, so onResume never handles a beam.
     if (nfcAdapter == null) {
@@ -70,67 +70,65 @@ public class BeamReceiver
   }
   
   @Override
-  public void onNewIntent(Intent paramIntent) {
+  public void onNewIntent(Intent intent) {
     // Keeps the newest beam intent so onResume, which runs after this, reads it instead of the one
     // that started the activity.
-    setIntent(paramIntent);
+    setIntent(intent);
   }
   
   @Override
   public void onResume()
   {
     super.onResume();
-    Intent localIntent = getIntent();
+    Intent intent = getIntent();
     
-    if ("android.nfc.action.NDEF_DISCOVERED".equals(getIntent().getAction())) {
+    if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
       // If the game is not running, start it and finish; the beamed menu number is not forwarded.
       if (!GL2JNIActivity.IsGameStarted()) {
-        localIntent = getIntent();
-        localIntent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        startActivity(localIntent);
+        intent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        startActivity(intent);
         finish();
         return;
       }
       // If the game is running but in the background, bring it forward, then still forward the
       // menu below.
       if (!GLSurfaceView.isForeground) {
-        getIntent();
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftD3HM");
-        launchIntent.addFlags(131072);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(launchIntent);
       }
       
       // Stays 0 whenever the message, first record or payload is missing or malformed.
-      int i = 0;
-      if ("android.nfc.action.NDEF_DISCOVERED".equals(localIntent.getAction())) {
-        Parcelable[] arrayOfParcelable = getIntent().getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
-        if (arrayOfParcelable != null && arrayOfParcelable.length > 0
-            && arrayOfParcelable[0] instanceof NdefMessage) {
-          NdefMessage localNdefMessage = (NdefMessage)arrayOfParcelable[0];
-          NdefRecord[] records = localNdefMessage.getRecords();
+      int beamedMenu = 0;
+      if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
+        Parcelable[] messages = getIntent().getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        if (messages != null && messages.length > 0
+            && messages[0] instanceof NdefMessage) {
+          NdefMessage message = (NdefMessage)messages[0];
+          NdefRecord[] records = message.getRecords();
           if (records != null && records.length > 0 && records[0].getPayload() != null) {
             // Decoded with the default charset, matching the sender's plain getBytes().
-            String str = new String(records[0].getPayload());
+            String payload = new String(records[0].getPayload());
             
             // payload is "Menu<n>"; skip the "Menu" prefix
-            if (str.startsWith("Menu")) {
+            if (payload.startsWith("Menu")) {
               try {
                 // "Menu3" gives 3; "Menu" or "Menux" throw and give 0; "Menu-1" parses but is
                 // rejected, leaving 0.
-                int menu = Integer.parseInt(str.substring(4));
+                int menu = Integer.parseInt(payload.substring(4));
                 if (menu >= 0) {
-                  i = menu;
+                  beamedMenu = menu;
                 }
               } catch (NumberFormatException e) {
-                i = 0;
+                beamedMenu = 0;
               }
             }
           }
         }
       }
       
-      GL2JNILib.nativeBeamMoveUserToMultiPlayerMenu(i);
+      GL2JNILib.nativeBeamMoveUserToMultiPlayerMenu(beamedMenu);
     }
     finish();
   }

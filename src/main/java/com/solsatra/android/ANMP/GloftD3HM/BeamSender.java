@@ -17,51 +17,50 @@ public final class BeamSender
   
   int currentMenu = 0;
   
-  private static NdefRecord createMimeRecord(String paramString, byte[] paramArrayOfByte) {
-    byte[] arrayOfByte = paramString.getBytes(Charset.forName("US-ASCII"));
-    NdefRecord localNdefRecord = new NdefRecord((short)2, arrayOfByte, new byte[0], paramArrayOfByte);
-    return localNdefRecord;
+  private static NdefRecord createMimeRecord(String mimeType, byte[] payload) {
+    byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
+    return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], payload);
   }
   
-  private static void reset(Activity paramActivity) {
-    nfcAdapter = NfcAdapter.getDefaultAdapter(paramActivity);
+  private static void reset(Activity activity) {
+    nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
     if (nfcAdapter != null) {
-      nfcAdapter.setNdefPushMessageCallback(null, paramActivity);
-      nfcAdapter.setOnNdefPushCompleteCallback(null, paramActivity);
+      nfcAdapter.setNdefPushMessageCallback(null, activity);
+      nfcAdapter.setOnNdefPushCompleteCallback(null, activity);
     }
   }
   
-  public final void enableBeam(Activity paramActivity)
+  public final void enableBeam(Activity activity)
   {
-    nfcAdapter = NfcAdapter.getDefaultAdapter(paramActivity);
+    nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
     if (nfcAdapter != null) {
       // Without an NFC adapter nothing is registered and no beam is sent.
-      nfcAdapter.setNdefPushMessageCallback(this, paramActivity);
-      nfcAdapter.setOnNdefPushCompleteCallback(this, paramActivity);
+      nfcAdapter.setNdefPushMessageCallback(this, activity);
+      nfcAdapter.setOnNdefPushCompleteCallback(this, activity);
     }
   }
   
   @Override
-  public final NdefMessage createNdefMessage(NfcEvent paramNfcEvent)
+  public final NdefMessage createNdefMessage(NfcEvent event)
   {
     // Read when the beam starts, so the message carries the menu on screen at touch time; kept for
     // onNdefPushComplete.
     currentMenu = GL2JNILib.nativeBeamGetCurrentMenu();
-    String str = "Menu" + currentMenu;
-    NdefRecord.createApplicationRecord(str);
-    NdefRecord[] arrayOfNdefRecord = new NdefRecord[2];
-    byte[] arrayOfByte1 = str.getBytes();
-    byte[] arrayOfByte2 = "application/com.solsatra.android.anmp.gloftd3hm".getBytes(Charset.forName("US-ASCII"));
-    byte[] arrayOfByte3 = new byte[0];
+    String text = "Menu" + currentMenu;
+    NdefRecord.createApplicationRecord(text);
+    NdefRecord[] records = new NdefRecord[2];
+    byte[] payload = text.getBytes();
+    byte[] mimeType = "application/com.solsatra.android.anmp.gloftd3hm".getBytes(Charset.forName("US-ASCII"));
+    byte[] id = new byte[0];
     // Must stay first: the receiver reads only records[0], expecting a payload like "Menu3".
-    arrayOfNdefRecord[0] = new NdefRecord((short)2, arrayOfByte2, arrayOfByte3, arrayOfByte1);
-    arrayOfNdefRecord[1] = NdefRecord.createUri("http://redirect.example/redir/?from=D3HM&game=D3HM&op=ANMP");
+    records[0] = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType, id, payload);
+    records[1] = NdefRecord.createUri("http://redirect.example/redir/?from=D3HM&game=D3HM&op=ANMP");
     
-    return new NdefMessage(arrayOfNdefRecord);
+    return new NdefMessage(records);
   }
   
   @Override
-  public final void onNdefPushComplete(NfcEvent paramNfcEvent)
+  public final void onNdefPushComplete(NfcEvent event)
   {
     // After a successful push, the sender moves itself to the multiplayer menu only when its menu
     // was 0.
