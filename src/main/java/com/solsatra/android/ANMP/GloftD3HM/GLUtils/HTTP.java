@@ -41,9 +41,9 @@ public class HTTP {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		if (connection instanceof HttpsURLConnection) {
 			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
+			ssl.init(null, new TrustManager[] { new ServerTrustManager(this) }, null);
 			((HttpsURLConnection) connection).setSSLSocketFactory(ssl.getSocketFactory());
-			((HttpsURLConnection) connection).setHostnameVerifier(new AcceptAllHostnameVerifier(this));
+			((HttpsURLConnection) connection).setHostnameVerifier(new PlatformHostnameVerifier(this));
 		}
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);

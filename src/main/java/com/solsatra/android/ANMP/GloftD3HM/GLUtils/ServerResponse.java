@@ -9,12 +9,12 @@ public final class ServerResponse {
 	private String label = "";
 	private int code = 0;
 
-	private void setText(String paramString) {
-		this.text = paramString;
+	private void setText(String text) {
+		this.text = text;
 	}
 
-	private void setItems(ArrayList<String> paramArrayList) {
-		this.items = paramArrayList;
+	private void setItems(ArrayList<String> items) {
+		this.items = items;
 	}
 
 	private String getText() {

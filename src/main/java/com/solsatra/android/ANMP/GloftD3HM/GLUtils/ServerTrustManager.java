@@ -9,20 +9,20 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class ServerTrustManager implements X509TrustManager {
 	private HTTP http;
 
-	TrustAllManager(HTTP paramHTTP) {
-		this.http = paramHTTP;
+	ServerTrustManager(HTTP http) {
+		this.http = http;
 	}
 
-	public final void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString) {
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
 
-	public final void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
+	public final void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		// Validate the server chain against the system's trusted certificates
-		getDefaultTrustManager().checkServerTrusted(paramArrayOfX509Certificate, paramString);
+		getDefaultTrustManager().checkServerTrusted(chain, authType);
 	}
 
 	public final X509Certificate[] getAcceptedIssuers() {

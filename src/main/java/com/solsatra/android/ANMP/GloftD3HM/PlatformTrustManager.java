@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every client and server check goes to the platform's default X509 trust manager; a rejected
  * chain throws CertificateException.
  */
-final class TrustAllCertificates implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	// Validates certificates against the platform's default trust store.
 	private static X509TrustManager defaultTrustManager() throws CertificateException {
 		try {
