@@ -116,9 +116,9 @@ public class DataSharing
     }
 
 
-    public static void init(Context c)
+    public static void init(Context aContext)
     {
-        context = c;
+        context = aContext;
 
         String perm = "glshare.permission." + "ACCESS_SHARED_DATA";
         int res = context.getPackageManager().checkPermission(perm,  "com.solsatra.android.ANMP.GloftD3HM");

@@ -17,8 +17,8 @@ public class SUtils {
 		return context;
 	}
 
-	public static void setContext(Context c) {
-		context = c;
+	public static void setContext(Context aContext) {
+		context = aContext;
 	}
 
 	private static SharedPreferences getPreferences(String prefsName) {

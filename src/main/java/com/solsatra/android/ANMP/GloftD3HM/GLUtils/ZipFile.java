@@ -28,11 +28,11 @@ public class ZipFile {
 			ZipEntry zipentry = zipinputstream.getNextEntry();
 
 			while (zipentry != null) {
-				String str = zipentry.getName();
-				File filex = new File(str);
+				String entryName = zipentry.getName();
+				File entryFile = new File(entryName);
 
-				if (filex.getParent() != null || !filex.isDirectory()) {
-					File outFile = new File(destPath + "/" + str);
+				if (entryFile.getParent() != null || !entryFile.isDirectory()) {
+					File outFile = new File(destPath + "/" + entryName);
 					if (!isInsideFolder(new File(destPath + "/"), outFile)) {
 						zipinputstream.closeEntry();
 						zipentry = zipinputstream.getNextEntry();
@@ -81,26 +81,26 @@ public class ZipFile {
 
 		try {
 			szipFile = new java.util.zip.ZipFile(destPathStr + zipFile);
-			Enumeration<? extends ZipEntry> ez = szipFile.entries();
+			Enumeration<? extends ZipEntry> entries = szipFile.entries();
 			BufferedOutputStream out = null;
 			int inInt;
 			int BUFFER = 16384; // 16k chunks
 			byte data[] = new byte[BUFFER];
 
-			while (ez.hasMoreElements()) {
+			while (entries.hasMoreElements()) {
 				String destinationLocation = null;
-				ZipEntry e = ez.nextElement();
+				ZipEntry entry = entries.nextElement();
 
-				if (e.getName().endsWith(".so")) // Put the library to the
+				if (entry.getName().endsWith(".so")) // Put the library to the
 													// libs folder.
 				{
-					destinationLocation = GameInstaller.LIBS_PATH + e.getName();
+					destinationLocation = GameInstaller.LIBS_PATH + entry.getName();
 					if (!isInsideFolder(new File(GameInstaller.LIBS_PATH),
 							new File(destinationLocation)))
 						continue;
-					GameInstaller.addNativeLib(e.getName());
+					GameInstaller.addNativeLib(entry.getName());
 				} else {
-					destinationLocation = destPathStr + e.getName();
+					destinationLocation = destPathStr + entry.getName();
 					if (!isInsideFolder(new File(destPathStr),
 							new File(destinationLocation)))
 						continue;
@@ -108,7 +108,7 @@ public class ZipFile {
 
 				File newFile = new File(destinationLocation);
 
-				if (e.isDirectory()) {
+				if (entry.isDirectory()) {
 					newFile.mkdirs();
 					continue;
 				}
@@ -125,7 +125,7 @@ public class ZipFile {
 					GameInstaller.makeLibExecutable(destinationLocation);
 
 				// read file stream
-				zin = new BufferedInputStream(szipFile.getInputStream(e));
+				zin = new BufferedInputStream(szipFile.getInputStream(entry));
 				out = new BufferedOutputStream(fos = new FileOutputStream(
 						destinationLocation), data.length);
 
