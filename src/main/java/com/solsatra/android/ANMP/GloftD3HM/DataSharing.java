@@ -45,7 +45,7 @@ public class DataSharing
             Uri uri = Uri.parse("content://"+authority+ "/key/");
             try
             {
-                int updateCount = context.getContentResolver().delete(uri, "key=?", new String[] {String.valueOf(key)});
+                context.getContentResolver().delete(uri, "key=?", new String[] {String.valueOf(key)});
             }catch(Exception e){}
         }
     }
@@ -128,8 +128,8 @@ public class DataSharing
         int count = providers.size();
         for(int i=0; i<count; ++i)
         {
-            ProviderInfo pi = (ProviderInfo)providers.get(i);
-            String authority = (String)pi.authority;
+            ProviderInfo pi = providers.get(i);
+            String authority = pi.authority;
 
             // only a provider whose package holds the signature permission, as this one does,
             // shares the values

@@ -22,15 +22,15 @@ public class SUtils {
 	}
 
 	private static SharedPreferences getPreferences(String prefsName) {
-		return context.getSharedPreferences(prefsName, 0);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	public static void setPreference(String key, Object value, String prefsName) {
 		SharedPreferences.Editor editor = getPreferences(prefsName).edit();
 		if (value instanceof Integer)
-			editor.putInt(key, ((Integer) value).intValue());
+			editor.putInt(key, (Integer) value);
 		else if (value instanceof Boolean)
-			editor.putBoolean(key, ((Boolean) value).booleanValue());
+			editor.putBoolean(key, (Boolean) value);
 		else
 			editor.putString(key, String.valueOf(value));
 		editor.commit();
