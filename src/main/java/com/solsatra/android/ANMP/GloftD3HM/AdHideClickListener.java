@@ -3,7 +3,7 @@ package com.solsatra.android.ANMP.GloftD3HM;
 import android.view.View;
 
 /**
- * Passes the activity's container to the server's showBanner call on each click.
+ * Passes the activity's container to the server's hideBanner call on each click.
  */
 final class AdHideClickListener implements View.OnClickListener {
     private AdServerActivity activity;
@@ -14,6 +14,6 @@ final class AdHideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.server.showBanner(this.activity.container);
+        this.activity.server.hideBanner(this.activity.container);
     }
 }
