@@ -8,8 +8,8 @@ import android.view.View;
 final class AdHideClickListener implements View.OnClickListener {
     private AdServerActivity activity;
 
-    AdHideClickListener(AdServerActivity adServerActivity) {
-        this.activity = adServerActivity;
+    AdHideClickListener(AdServerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class AdRequestClickListener implements View.OnClickListener {
      */
     final AdServerActivity activity;
 
-    AdRequestClickListener(AdServerActivity adServerActivity) {
-        this.activity = adServerActivity;
+    AdRequestClickListener(AdServerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

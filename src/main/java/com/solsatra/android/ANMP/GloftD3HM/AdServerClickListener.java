@@ -8,8 +8,8 @@ import android.view.View;
 final class AdServerClickListener implements View.OnClickListener {
     private AdServerActivity activity;
 
-    AdServerClickListener(AdServerActivity adServerActivity) {
-        this.activity = adServerActivity;
+    AdServerClickListener(AdServerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

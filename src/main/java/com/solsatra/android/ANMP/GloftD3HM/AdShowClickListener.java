@@ -8,8 +8,8 @@ import android.view.View;
 final class AdShowClickListener implements View.OnClickListener {
     private AdServerActivity activity;
 
-    AdShowClickListener(AdServerActivity adServerActivity) {
-        this.activity = adServerActivity;
+    AdShowClickListener(AdServerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

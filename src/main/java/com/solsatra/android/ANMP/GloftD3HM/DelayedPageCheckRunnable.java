@@ -3,9 +3,9 @@ package com.solsatra.android.ANMP.GloftD3HM;
 final class DelayedPageCheckRunnable implements Runnable {
 	private GLiveMain.HelloWebViewClient client;
 	
-	DelayedPageCheckRunnable(GLiveMain.HelloWebViewClient helloWebViewClient)
+	DelayedPageCheckRunnable(GLiveMain.HelloWebViewClient client)
 	{		
-		this.client = helloWebViewClient;
+		this.client = client;
 	}
 	
 	@Override

@@ -2,15 +2,15 @@ package com.solsatra.android.ANMP.GloftD3HM;
 
 final class DelayedUiRunnable implements Runnable {
 	
-	final AdRequestClickListener owner;
+	final AdRequestClickListener listener;
 	
 	DelayedUiRunnable(AdRequestClickListener aListener) {
-		this.owner = aListener;
+		this.listener = aListener;
 	}
 	
 	@Override
 	public final void run() {
-		this.owner.activity.adServer.requestFreeCash();
+		this.listener.activity.adServer.requestFreeCash();
 		try {
 			// Blocks this thread for 3 s; an interrupt ends the wait early, and the toast is still
 			// posted.
@@ -18,6 +18,6 @@ final class DelayedUiRunnable implements Runnable {
 		} catch (InterruptedException e) {
 				
 		}
-		this.owner.activity.runOnUiThread(new FreeCashToastRunnable(this));
+		this.listener.activity.runOnUiThread(new FreeCashToastRunnable(this));
 	}
 }

@@ -13,9 +13,9 @@ import android.widget.EditText;
 public class FakeEditText extends EditText  implements View.OnFocusChangeListener
 {
 		
-		private FakeEditText(Context c)
+		private FakeEditText(Context aContext)
 		{
-			super(c);
+			super(aContext);
 
 			setWidth(0);
 			setHeight(0);
@@ -25,7 +25,7 @@ public class FakeEditText extends EditText  implements View.OnFocusChangeListene
 			setEnabled(true);
 			setFocusable(true);
 			setFocusableInTouchMode(true);
-			context = c;
+			context = aContext;
 			setOnFocusChangeListener(this);
 			
 			
@@ -57,12 +57,12 @@ public class FakeEditText extends EditText  implements View.OnFocusChangeListene
 		Handler handler = null;
 		Context context = null;
 		
-	    private void deleteChars(int keycode)
+	    private void deleteChars(int count)
 	    {
 	        int currentTop = this.text.length();
 	        if(currentTop > 0)
 	        {
-	            this.text.delete(currentTop - keycode, currentTop);
+	            this.text.delete(currentTop - count, currentTop);
 	        }
 	    }
 

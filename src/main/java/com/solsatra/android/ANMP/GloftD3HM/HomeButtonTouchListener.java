@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 final class HomeButtonTouchListener implements View.OnTouchListener {
     private GLiveMain main;
 
-    HomeButtonTouchListener(GLiveMain gLiveMain) {
-        this.main = gLiveMain;
+    HomeButtonTouchListener(GLiveMain main) {
+        this.main = main;
     }
 
     @Override
