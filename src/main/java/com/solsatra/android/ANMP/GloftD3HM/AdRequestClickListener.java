@@ -19,7 +19,7 @@ final class AdRequestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Toast.makeText(this.activity, "Request sent. Waiting for reply...", 0).show();
+        Toast.makeText(this.activity, "Request sent. Waiting for reply...", Toast.LENGTH_SHORT).show();
         new Thread(new DelayedUiRunnable(this)).start();
     }
 }

@@ -18,10 +18,10 @@ final class FreeCashToastRunnable implements Runnable {
         // The flag is read each time the runnable runs, so the toast reflects the server state at
         // that moment.
         if (this.requestRunnable.listener.activity.server.offerAvailable) {
-            Toast.makeText(this.requestRunnable.listener.activity, "Success.", 0).show();
+            Toast.makeText(this.requestRunnable.listener.activity, "Success.", Toast.LENGTH_SHORT).show();
             this.requestRunnable.listener.activity.server.showOffer();
             return;
         }
-        Toast.makeText(this.requestRunnable.listener.activity, "No free cash.", 0).show();
+        Toast.makeText(this.requestRunnable.listener.activity, "No free cash.", Toast.LENGTH_SHORT).show();
     }
 }

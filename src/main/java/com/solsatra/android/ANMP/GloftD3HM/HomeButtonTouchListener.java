@@ -22,10 +22,10 @@ final class HomeButtonTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN. Returning true claims the gesture, so the matching ACTION_UP is
             // delivered here.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 ((ImageButton) v).setBackgroundResource(R.drawable.selected);
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Released outside the button: only restore its background
                 if (x < 0.0f || x > ((float) v.getWidth()) || y < 0.0f || y > ((float) v.getHeight())) {
                     ((ImageButton) v).setBackgroundResource(R.drawable.unselected);
