@@ -353,23 +353,23 @@ public class GL2JNIView extends GLSurfaceView {
 			int count = 0;
 
 			for (EGLConfig config : configs) {
-				int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE,
+				int depth = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE,
 						0);
-				int s = getConfigAttrib(egl, display, config,
+				int stencil = getConfigAttrib(egl, display, config,
 						EGL10.EGL_STENCIL_SIZE, 0);
 				// Depth and stencil are minimums, but colour sizes must match exactly, so a 565 target
 				// rejects 888 configs.
-				if ((d >= depthSize) && (s >= stencilSize)) {
-					int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE,
+				if ((depth >= depthSize) && (stencil >= stencilSize)) {
+					int red = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE,
 							0);
-					int g = getConfigAttrib(egl, display, config,
+					int green = getConfigAttrib(egl, display, config,
 							EGL10.EGL_GREEN_SIZE, 0);
-					int b = getConfigAttrib(egl, display, config,
+					int blue = getConfigAttrib(egl, display, config,
 							EGL10.EGL_BLUE_SIZE, 0);
-					int a = getConfigAttrib(egl, display, config,
+					int alpha = getConfigAttrib(egl, display, config,
 							EGL10.EGL_ALPHA_SIZE, 0);
-					if ((r == redSize) && (g == greenSize) && (b == blueSize)
-							&& (a == alphaSize)) {
+					if ((red == redSize) && (green == greenSize) && (blue == blueSize)
+							&& (alpha == alphaSize)) {
 						possibleConfigs[count++] = config;
 					}
 				}
