@@ -28,8 +28,8 @@ public class Engine
     public static synchronized int count(String call)
     {
         int n = 0;
-        for (String c : calls)
-            if (c.equals(call) || c.startsWith(call + "("))
+        for (String recorded : calls)
+            if (recorded.equals(call) || recorded.startsWith(call + "("))
                 n++;
         return n;
     }

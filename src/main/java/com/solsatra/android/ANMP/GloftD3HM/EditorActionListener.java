@@ -15,7 +15,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-		// The native result is returned unchanged, but keyboardOpen is cleared after every editor
+		// The native result is returned unchanged, but startOpenKeyboard is cleared after every editor
 		// action.
 		boolean ret = this.game.nativeonEditorAction(v, actionId, event);
 		Log.e("ALEX-FIX-OK", "onEditorAction of m_EditBox ");
