@@ -13,9 +13,9 @@ final class ErrorDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // A null listener on the neutral button just dismisses the dialog.
-        AlertDialog ad = new AlertDialog.Builder(GLGame.instance).setNeutralButton(GLGame.alertButton, null).create();
-        ad.setMessage(GLGame.alertMessage);
-        ad.setTitle(GLGame.alertTitle);
-        ad.show();
+        AlertDialog dialog = new AlertDialog.Builder(GLGame.instance).setNeutralButton(GLGame.alertButton, null).create();
+        dialog.setMessage(GLGame.alertMessage);
+        dialog.setTitle(GLGame.alertTitle);
+        dialog.show();
     }
 }
