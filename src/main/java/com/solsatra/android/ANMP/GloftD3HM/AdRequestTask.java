@@ -29,7 +29,7 @@ final class AdRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		String udID = Device.getDeviceId();
-		String deviceModel = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append("_").append(Build.MODEL).toString();
+		String deviceModel = Build.MANUFACTURER + "_" + Build.MODEL;
 		String osVersion = Build.VERSION.RELEASE;
 		String language = this.server.languageCodes[this.server.languageIndex];
 		// Tokens are replaced in this order, so a substituted value that contains a later token
