@@ -13,13 +13,13 @@ final class AdRequestClickListener implements View.OnClickListener {
      */
     final AdServerActivity activity;
 
-    AdRequestClickListener(AdServerActivity adServerActivity) {
-        this.activity = adServerActivity;
+    AdRequestClickListener(AdServerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        Toast.makeText(this.activity, "Request sent. Waiting for reply...", 0).show();
+        Toast.makeText(this.activity, "Request sent. Waiting for reply...", Toast.LENGTH_SHORT).show();
         new Thread(new DelayedUiRunnable(this)).start();
     }
 }

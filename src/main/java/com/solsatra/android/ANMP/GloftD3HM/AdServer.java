@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftD3HM;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,16 +45,16 @@ public class AdServer {
 	ViewGroup.LayoutParams bannerLayoutParams;
 	ShowBannerThread bannerThread;
 
-	AdServer(Activity anActivity, byte b) {
+	AdServer(Activity anActivity) {
 		this.activity = anActivity;
 	}
 
 	public void createAds(ViewGroup adLayout) {
-		bannerLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		bannerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0);
-		webView.setWebViewClient(new AdWebViewClient2(this));
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setWebViewClient(new BannerWebViewClient(this));
 		webView.setVisibility(View.GONE);
 		adLayout.addView(webView, bannerLayoutParams);
 		bannerRentavikView = new BannerView(activity, new AdServerRentavikListener(this));
@@ -99,7 +100,7 @@ public class AdServer {
 	}
 
 	public void refreshOffers() {
-		new Thread(new AdConfigFetcher(this)).start();
+		new Thread(new FreeCashOfferFetcher(this)).start();
 	}
 
 	public void showOffer() {
@@ -164,14 +165,14 @@ public class AdServer {
 				return;
 			if (server.adStatus == "RENTAVIK_LOADING") {
 				server.rentavikInterstitialReady = false;
-				post(new MarkBannerReadyRunnable(this));
+				post(new LoadRentavikBannerRunnable(this));
 				boolean shown = pause();
 				server.rentavikBusy = false;
 				if (!shown)
 					return;
 				if (server.rentavikInterstitialReady) {
 					server.adStatus = "RENTAVIK";
-					post(new AddSolsatraBannerRunnable(this));
+					post(new AddRentavikBannerRunnable(this));
 					return;
 				}
 			}
@@ -181,7 +182,7 @@ public class AdServer {
 			} else if (tapjoyBannerEnabled) {
 				TJCDisplayAd.loadDisplayAd(server.activity, new AdViewListener(server));
 				if (pause() && server.tapjoyAdReady)
-					post(new AddRentavikBannerRunnable(this));
+					post(new AddTapjoyBannerRunnable(this));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class DataSharing
             Uri uri = Uri.parse("content://"+authority+ "/key/");
             try
             {
-                int updateCount = context.getContentResolver().delete(uri, "key=?", new String[] {String.valueOf(key)});
+                context.getContentResolver().delete(uri, "key=?", new String[] {String.valueOf(key)});
             }catch(Exception e){}
         }
     }
@@ -116,9 +116,9 @@ public class DataSharing
     }
 
 
-    public static void init(Context c)
+    public static void init(Context aContext)
     {
-        context = c;
+        context = aContext;
 
         String perm = "glshare.permission." + "ACCESS_SHARED_DATA";
         int res = context.getPackageManager().checkPermission(perm,  "com.solsatra.android.ANMP.GloftD3HM");
@@ -128,8 +128,8 @@ public class DataSharing
         int count = providers.size();
         for(int i=0; i<count; ++i)
         {
-            ProviderInfo pi = (ProviderInfo)providers.get(i);
-            String authority = (String)pi.authority;
+            ProviderInfo pi = providers.get(i);
+            String authority = pi.authority;
 
             // only a provider whose package holds the signature permission, as this one does,
             // shares the values

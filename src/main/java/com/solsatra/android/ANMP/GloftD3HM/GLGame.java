@@ -58,7 +58,7 @@ public class GLGame extends GL2JNIActivity
 	static String alertMessage;
 	static String alertButton;
 	private static int windowFlags = Integer.MIN_VALUE;
-	private static final int FULLSCREEN_WINDOW_FLAGS = -2147482624;
+	static final int FULLSCREEN_WINDOW_FLAGS = -2147482624;
 	// The edit box.
 	public EditText m_EditBox = null;
 	public TextView m_TextView;
@@ -72,13 +72,13 @@ public class GLGame extends GL2JNIActivity
     public static boolean facebookDialogPending = false;
     public  static boolean debugPause = false;
     private static boolean facebookDialogHidden = false;
-    private long m_GestureDetectorRightShoulder = 0L;
+    private long m_LastBackKeyTime = 0L;
     private long timerBetweenGestures = 0L;
     private long timerForDPad = 0L;
-    private long m_GestureDetectorLeftShoulder = 0L;
+    private long m_LastMenuKeyTime = 0L;
     private int backKeyDelay = 250;
     private int menuKeyDelay = 500;
-    private Runnable showKeyboardRunnable = new JanusTokenFetcher(this);
+    private Runnable tokenFetcher = new JanusTokenFetcher(this);
     private Handler handler = new Handler();
 
     public GLGame() {
@@ -100,8 +100,7 @@ public class GLGame extends GL2JNIActivity
                 try
                 {
                     Log.i("Alex.Morgan", "======================START INIT FACEBOOK!");
-                    GLGame game = this;
-                    facebook = new FacebookAndroidGLSocialLib(game, this);
+                    facebook = new FacebookAndroidGLSocialLib(this, this);
                     Log.i("Alex.Morgan", "======================FINISHED INIT FACEBOOK!");
                 }
                 catch(Exception _ex) { }
@@ -110,7 +109,7 @@ public class GLGame extends GL2JNIActivity
             // Initialize In app billing.
             InAppBilling.init(this);
             C2DMAndroidUtils.Init(this);
-            Thread th = new Thread(showKeyboardRunnable);
+            Thread th = new Thread(tokenFetcher);
             th.start();
         }
         gameStartState = 1;
@@ -291,9 +290,9 @@ public class GLGame extends GL2JNIActivity
 				}
 			}
 			try {
-				Class<?> c = Class.forName("android.os.SystemProperties");
-				Method get = c.getMethod("get", String.class);
-				result = (String) (get.invoke(c, "ro.serialno"));
+				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+				Method get = systemProperties.getMethod("get", String.class);
+				result = (String) (get.invoke(systemProperties, "ro.serialno"));
 				if (result != null && result.length() > 0
 						&& !"unknown".equals(result)) {
 					return result;
@@ -413,8 +412,8 @@ public class GLGame extends GL2JNIActivity
 			GL2JNILib.adServer.resumeAds();
 		// Resetting both timestamps here means back or menu released within 250/500 ms after
 		// resuming is ignored on non-touchpad devices.
-		m_GestureDetectorRightShoulder = System.currentTimeMillis();
-		m_GestureDetectorLeftShoulder = System.currentTimeMillis();
+		m_LastBackKeyTime = System.currentTimeMillis();
+		m_LastMenuKeyTime = System.currentTimeMillis();
 		super.onResume();
 		if(GLLiveActivity.openOnResume)
 		{
@@ -438,7 +437,7 @@ public class GLGame extends GL2JNIActivity
 		
 		// The device id is only sent to native code after startGame has run and the native game
 		// reports that it has started.
-		if (gameStartState == 1 && GLGame.this.IsGameStarted()) {
+		if (gameStartState == 1 && IsGameStarted()) {
 			nativeGetUDID(Device.getDeviceId());
 		}
 	}
@@ -480,11 +479,11 @@ public class GLGame extends GL2JNIActivity
         }       
         if (!isTouchpadDevice && keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
-		} else if (KeyEvent.KEYCODE_SEARCH == keyCode || 84 == keyCode) {
+		} else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
 
 			return true;
 		}
-		else if (KeyEvent.KEYCODE_MENU == keyCode || KeyEvent.KEYCODE_MENU == keyCode) {
+		else if (KeyEvent.KEYCODE_MENU == keyCode) {
 
 			return true;
 		}
@@ -552,7 +551,7 @@ public class GLGame extends GL2JNIActivity
        // ----------send other keycodes to .so library----------
        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_FOCUS && GL2JNILib.isNativeLoaded())
        {
-       		if (KeyEvent.KEYCODE_SEARCH == keyCode || 84 == keyCode)
+       		if (KeyEvent.KEYCODE_SEARCH == keyCode)
        			return true;
        		// ignore back and menu presses that follow too quickly
        		if (!isTouchpadDevice) {
@@ -561,15 +560,15 @@ public class GLGame extends GL2JNIActivity
        				// Example: releases at t=1000, 1200 and 1260 ms are accepted, dropped (200 <
        				// 250) and accepted (260 ≥ 250). The timestamp only advances on accepted
        				// presses.
-       				if (System.currentTimeMillis() - m_GestureDetectorRightShoulder < backKeyDelay)
+       				if (System.currentTimeMillis() - m_LastBackKeyTime < backKeyDelay)
        					return false;
-       				m_GestureDetectorRightShoulder = System.currentTimeMillis();
+       				m_LastBackKeyTime = System.currentTimeMillis();
        			} else if (keyCode == KeyEvent.KEYCODE_MENU) {
        				// The same rule applies to menu with a 500 ms window, tracked in its own
        				// timestamp.
-       				if (System.currentTimeMillis() - m_GestureDetectorLeftShoulder < menuKeyDelay)
+       				if (System.currentTimeMillis() - m_LastMenuKeyTime < menuKeyDelay)
        					return false;
-       				m_GestureDetectorLeftShoulder = System.currentTimeMillis();
+       				m_LastMenuKeyTime = System.currentTimeMillis();
        			}
        		}
        		return super.onKeyUp(keyCode, event);
@@ -684,9 +683,9 @@ public class GLGame extends GL2JNIActivity
 	
 	public static void FullScreenToggleHideBar()
 	{
-		// Keeps the screen on only on such devices, and does nothing elsewhere.
+		// Hides the bar only on such devices, and does nothing elsewhere.
 		if (IsAmazonKindleFire())
-			instance.runOnUiThread(new KeepScreenOnRunnable());
+			instance.runOnUiThread(new HideBarRunnable());
 	}
 
 	public static void FullScreenToggleShowBar()
@@ -718,7 +717,7 @@ public class GLGame extends GL2JNIActivity
 		Tracking.onLaunchGame();
 	}
 	
-	public static void showAlertByType(int typeAlert, int stringIndex,int n) {
+	public static void showAlertByType(int typeAlert, int stringIndex,int count) {
                 String[][] listString={
                 		{
                 			"You earned %d gem(s) from Tapjoy",//English
@@ -764,12 +763,10 @@ public class GLGame extends GL2JNIActivity
                 		};
 			// The count is substituted only into the first row, in all ten languages. The table is
 			// rebuilt on every call, so the substitution does not carry over to later calls.
-			// Example: n=5 gives "You earned 5 gem(s) from Tapjoy".
-			if (n != 0) {
-				Integer it = new Integer(n);
+			// Example: count=5 gives "You earned 5 gem(s) from Tapjoy".
+			if (count != 0) {
 				for (int i = 0; i < 10; i++)
-					listString[0][i] = listString[0][i].replace("%d", it
-							.toString());
+					listString[0][i] = listString[0][i].replace("%d", String.valueOf(count));
 			}
 			// Columns 0–9 are languages in the order English, French, German, Italian, Japanese,
 			// Korean, Spanish, Russian, Chinese, Portuguese. An unknown stringIndex falls back to

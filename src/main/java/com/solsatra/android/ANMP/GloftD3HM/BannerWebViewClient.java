@@ -3,19 +3,16 @@ package com.solsatra.android.ANMP.GloftD3HM;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class AdWebViewClient2 extends WebViewClient {
+final class BannerWebViewClient extends WebViewClient {
     
     private AdServer server;
     private boolean hadError;
     
-    AdWebViewClient2(AdServer aServer) {
-        this(aServer, (byte) 0);
-    }
-    
-    private AdWebViewClient2(AdServer aServer, byte b) {
+    BannerWebViewClient(AdServer aServer) {
         this.hadError = false;
         this.server = aServer;
     }
@@ -52,7 +49,7 @@ final class AdWebViewClient2 extends WebViewClient {
         this.hadError = true;
         // The view is hidden after an error only in SOLSATRA status.
         if(this.server.adStatus == "SOLSATRA") {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }    
     }
 
@@ -62,7 +59,7 @@ final class AdWebViewClient2 extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
-            this.server.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            this.server.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }

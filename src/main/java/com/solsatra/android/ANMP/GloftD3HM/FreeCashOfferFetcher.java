@@ -4,18 +4,18 @@ import android.os.Build;
 
 import com.solsatra.android.ANMP.GloftD3HM.GLUtils.Device;
 
-final class AdConfigFetcher implements Runnable {
+final class FreeCashOfferFetcher implements Runnable {
 
 	private AdServer server;
 	
-	AdConfigFetcher(AdServer aServer) {
+	FreeCashOfferFetcher(AdServer aServer) {
 		this.server = aServer;
 	}
 	
 	@Override
 	public final void run() {
 		String udID = Device.getDeviceId();
-		String deviceModel = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append("_").append(Build.MODEL).toString();
+		String deviceModel = Build.MANUFACTURER + "_" + Build.MODEL;
 		String osVersion = Build.VERSION.RELEASE;
 		String language = this.server.languageCodes[this.server.languageIndex];
 		
