@@ -342,7 +342,7 @@ public class GL2JNILib {
 
 		// removeStaticLogo checks the same SDK level, so it only posts a removal where a logo was
 		// added.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Log.d("GL2JNILib", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
 			staticLogo = new ImageView(GL2JNIActivity.instance);
 			staticLogo.setImageResource(R.drawable.static_logo);
@@ -355,7 +355,7 @@ public class GL2JNILib {
 
 	public static void removeStaticLogo() {
 		Log.d("GL2JNILib", "========RemoveStaticLogo out======");
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Log.d("GL2JNILib", "========RemoveStaticLogo in======");
 			GL2JNIActivity.instance.runOnUiThread(new GLViewGoneRunnable());
 		}

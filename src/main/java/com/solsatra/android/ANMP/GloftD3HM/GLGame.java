@@ -153,7 +153,7 @@ public class GLGame extends GL2JNIActivity
 		m_TextWatcher = new EditBoxTextWatcher(this);
 		m_EditBox.addTextChangedListener(m_TextWatcher);
 
-		if (android.os.Build.VERSION.SDK_INT <= 8) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
 			Log.d("GLGame",
 					"=====Build.VERSION.SDK_INT logo <="
 							+ android.os.Build.VERSION.SDK_INT);
@@ -283,7 +283,7 @@ public class GLGame extends GL2JNIActivity
 		}
 		// for Tablet or any device without phone feature, use simple ID
 		if (result == null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				result = Build.SERIAL;
 				if (result != null && !"unknown".equals(result)) {
 					return result;
@@ -611,7 +611,7 @@ public class GLGame extends GL2JNIActivity
         // press_volume is only set on key down, and only on API 11–13 or the listed models. Volume
         // events return here without reaching super, onKeyDown or onKeyUp.
         if (event.getAction() == KeyEvent.ACTION_DOWN
-                && (Build.VERSION.SDK_INT>10&&Build.VERSION.SDK_INT<14
+                && (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1&&Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 		|| Build.MODEL.equals("ADR6330VW")
                 		|| Build.MODEL.equals("Sony Tablet S")
                 		|| Build.MODEL.equals("Transformer TF101G"))) {

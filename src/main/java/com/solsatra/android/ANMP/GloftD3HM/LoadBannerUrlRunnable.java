@@ -18,7 +18,7 @@ final class LoadBannerUrlRunnable implements Runnable {
 
 		// && binds before ||, so the product and model matches add the width regardless of screen
 		// size or SDK.
-		if (GLGame.g_DeviceWidth > 1000 && Build.VERSION.SDK_INT > 10 && !android.os.Build.MODEL.equals("Galaxy Nexus") || (android.os.Build.PRODUCT.equals("htc_flyer")) || (Build.MODEL.equals("Kindle Fire"))) {
+		if (GLGame.g_DeviceWidth > 1000 && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !android.os.Build.MODEL.equals("Galaxy Nexus") || (android.os.Build.PRODUCT.equals("htc_flyer")) || (Build.MODEL.equals("Kindle Fire"))) {
 			this.url = this.url + "&width=640";
 		}
 		
