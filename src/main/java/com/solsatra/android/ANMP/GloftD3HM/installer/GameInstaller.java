@@ -166,47 +166,47 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private final int waitingTimeoutMillis = 30000;
 	private long logoStartTime = 0;
 	private long waitingStartTime = 0;
-	private int stateInit = 0;
-	private int stateLicense = 1;
-	private int stateStart = 2;
-	private int stateLogo = 3;
-	private int stateSdSpace = 4;
-	private int stateNoWifiQuestion = 5;
-	private int stateWifiStep = 6;
-	private int stateWaitingWifi = 7;
-	private int stateConfirmWaitingWifi = 8;
-	private int stateDownloadQuestion = 9;
-	private int stateConfirm3g = 10;
-	private int stateNoDataConnection = 11;
-	private int stateDownloading = 12;
-	private int stateSuccess = 13;
-	private int stateDownloadError = 14;
-	private int stateDownloadAnytime = 19;
-	private int stateVerifying = 20;
-	private int stateDone = 21;
-	private int stateCheckInsTime = 23;
-	private int stateSearchingVersion = 24;
-	private int stateParseVersion = 25;
-	private int stateUnused26 = 26;
-	private int stateConfirmUpdate = 27;
-	private int stateRetryUpdate = 28;
-	private int stateSuccessDownloaded = 29;
-	private int stateConfirmUpdateYes = 30;
-	private int stateDeviceUnsupported = 31;
-	private int stateUnused32 = 32;
-	private int stateUnused33 = 33;
-	private int stepReset = -1;
-	private int stepIdle = 0;
-	private int stepInitial = 1;
-	private int stepOpenPack = 2;
-	private int stepReadPack = 3;
-	private int stepProcessFile = 4;
-	private int stepDownloadFiles = 5;
-	private int stepStartDownloader = 6;
-	private int stepDownloadAlt = 7;
-	private int stepVerify = 8;
-	private int stepFinish = 9;
-	private int stepFetchHeader = 10;
+	private final int stateInit = 0;
+	private final int stateLicense = 1;
+	private final int stateStart = 2;
+	private final int stateLogo = 3;
+	private final int stateSdSpace = 4;
+	private final int stateNoWifiQuestion = 5;
+	private final int stateWifiStep = 6;
+	private final int stateWaitingWifi = 7;
+	private final int stateConfirmWaitingWifi = 8;
+	private final int stateDownloadQuestion = 9;
+	private final int stateConfirm3g = 10;
+	private final int stateNoDataConnection = 11;
+	private final int stateDownloading = 12;
+	private final int stateSuccess = 13;
+	private final int stateDownloadError = 14;
+	private final int stateDownloadAnytime = 19;
+	private final int stateVerifying = 20;
+	private final int stateDone = 21;
+	private final int stateCheckInsTime = 23;
+	private final int stateSearchingVersion = 24;
+	private final int stateParseVersion = 25;
+	private final int stateUnused26 = 26;
+	private final int stateConfirmUpdate = 27;
+	private final int stateRetryUpdate = 28;
+	private final int stateSuccessDownloaded = 29;
+	private final int stateConfirmUpdateYes = 30;
+	private final int stateDeviceUnsupported = 31;
+	private final int stateUnused32 = 32;
+	private final int stateUnused33 = 33;
+	private final int stepReset = -1;
+	private final int stepIdle = 0;
+	private final int stepInitial = 1;
+	private final int stepOpenPack = 2;
+	private final int stepReadPack = 3;
+	private final int stepProcessFile = 4;
+	private final int stepDownloadFiles = 5;
+	private final int stepStartDownloader = 6;
+	private final int stepDownloadAlt = 7;
+	private final int stepVerify = 8;
+	private final int stepFinish = 9;
+	private final int stepFetchHeader = 10;
 	private int pendingFileCount = 0;
 	private int phaseNone = 0;
 	private int phaseOne = 1;
@@ -577,7 +577,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			int progressMax, int progressCurrent) {
 		try {
 			// progress updates are throttled, final messages are not
-			if ((state != 12)
+			if ((state != stateDownloading)
 					|| (System.currentTimeMillis() - lastNotifyTime > notifyIntervalMillis)) {
 				if (notification == null) {
 
@@ -596,7 +596,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.contentIntent = contentIntent;
 				}
 				switch (state) {
-				case 12:
+				case stateDownloading:
 					notification.contentView = new RemoteViews(
 							getApplicationContext().getPackageName(),
 							R.layout.gi_notification_progress_bar);
@@ -607,7 +607,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							R.id.txDownloading_notif, message);
 					notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 					break;
-				case 13:
+				case stateSuccess:
 					notification.contentView = new RemoteViews(
 							getApplicationContext().getPackageName(),
 							R.layout.gi_notification_message);
@@ -617,7 +617,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					postMessage(getString(R.string.NOTIFY_MESSAGE_OK));
 					break;
-				case 14:
+				case stateDownloadError:
 					notification.contentView = new RemoteViews(
 							getApplicationContext().getPackageName(),
 							R.layout.gi_notification_message);
@@ -946,13 +946,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				unrequiredSize += entry.getPackedSize();
 			}
 
-			if (checkingRequired && state == 20) {
+			if (checkingRequired && state == stateVerifying) {
 				downloadedKb = i;
 				updateProgressUi();
 			}
 		}
 
-		if (state == 20) {
+		if (state == stateVerifying) {
 			downloadedKb = requiredFiles.size();
 			updateProgressUi();
 		}
@@ -1036,7 +1036,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			case 1:
 				showLayout(R.layout.gi_layout_license_info);
 				break;
-			case 3:
+			case stateLogo:
 				logoStartTime = System.currentTimeMillis();
 				showLayout(R.layout.gi_layout_logo);
 				if (serverUrl == "")
@@ -1045,13 +1045,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				wifiMode = detectWifiMode();
 				Tracker.launchInstallerTracker(wifiMode, true);
 				break;
-			case 4:
+			case stateSdSpace:
 				showLayout(R.layout.gi_layout_sd_space_info);
 				break;
-			case 5:
+			case stateNoWifiQuestion:
 				showLayout(R.layout.gi_layout_download_files_no_wifi_question);
 				break;
-			case 6:
+			case stateWifiStep:
 				if (wifiMode == modeWifiOnly) {
 					if (Build.MODEL.toLowerCase().contains("kindle")) {
 						moveTaskToBack(true);
@@ -1065,7 +1065,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				showLayout(R.layout.gi_layout_searching_for_wifi);
 				break;
-			case 7:
+			case stateWaitingWifi:
 				waitingForWifi = true;
 				if (wifiReceiver == null) {
 					wifiReceiverActive = true;
@@ -1077,23 +1077,23 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				waitingStartTime = System.currentTimeMillis();
 				showLayout(R.layout.gi_layout_waiting_for_wifi);
 				break;
-			case 8:
+			case stateConfirmWaitingWifi:
 				showLayout(R.layout.gi_layout_confirm_waiting_for_wifi);
 				break;
-			case 9:
+			case stateDownloadQuestion:
 				showLayout(R.layout.gi_layout_download_files_question);
 				break;
-			case 10:
+			case stateConfirm3g:
 				showLayout(R.layout.gi_layout_confirm_3g);
 				break;
-			case 11:
+			case stateNoDataConnection:
 				showLayout(R.layout.gi_layout_no_data_connection_found);
 				break;
-			case 13:
+			case stateSuccess:
 				showLayout(R.layout.gi_layout_success_downloaded);
 				if ((waitingForWifi) || (!windowFocused)) {
 					if (!windowFocused) {
-						showProgressNotification(13, "", 0, 0);
+						showProgressNotification(stateSuccess, "", 0, 0);
 					} else {
 						Intent myIntent = getIntent();
 						myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -1106,14 +1106,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					saveVersion("108");
 				}
 				break;
-			case 14:
+			case stateDownloadError:
 				if (currentLayout != R.layout.gi_layout_download_anytime) {
 					showLayout(R.layout.gi_layout_download_files_error);
 					new ErrorThread(this).start();
 
 					if ((waitingForWifi) || (!windowFocused)) {
 						if (!windowFocused) {
-							showProgressNotification(14, "", 0, 0);
+							showProgressNotification(stateDownloadError, "", 0, 0);
 						} else {
 							Intent myIntent = getIntent();
 							myIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -1124,33 +1124,33 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 				}
 				break;
-			case 19:
+			case stateDownloadAnytime:
 				showLayout(R.layout.gi_layout_download_anytime);
 				break;
-			case 20:
+			case stateVerifying:
 				showLayout(R.layout.gi_layout_verifying_files);
 				break;
-			case 21:
+			case stateDone:
 				// look for a new version first, unless that was already done
 				if (!installDone && autoContinue) {
-					newState = 23;
+					newState = stateCheckInsTime;
 					continue;
 				}
 				break;
-			case 24:
+			case stateSearchingVersion:
 				showLayout(R.layout.gi_layout_searching_for_new_version);
 				break;
-			case 27:
+			case stateConfirmUpdate:
 				showLayout(R.layout.gi_layout_confirm_update);
 				break;
-			case 28:
+			case stateRetryUpdate:
 				showLayout(R.layout.gi_layout_retry_update_version);
 				break;
-			case 29:
-				state = 29;
+			case stateSuccessDownloaded:
+				state = stateSuccessDownloaded;
 				showLayout(R.layout.gi_layout_success_downloaded);
 				break;
-			case 31:
+			case stateDeviceUnsupported:
 				showLayout(R.layout.gi_layout_mkp_device_not_supported);
 				break;
 			default:
@@ -1158,7 +1158,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			previousState = state;
 			state = newState;
-			subState = -1;
+			subState = stepReset;
 			return;
 		}
 	}
@@ -1324,17 +1324,17 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private void runStateMachine() {
-		if (this.subState == -1) {
-			if (state == 12) {
-				if ((previousState != 9) && (previousState != 10)
-						&& (previousState != 31)) {
-					subState = 0;
+		if (this.subState == stepReset) {
+			if (state == stateDownloading) {
+				if ((previousState != stateDownloadQuestion) && (previousState != stateConfirm3g)
+						&& (previousState != stateDeviceUnsupported)) {
+					subState = stepIdle;
 				} else {
 					pendingFileCount = this.requiredFiles.size();
-					subState = 6;
+					subState = stepStartDownloader;
 				}
 			} else {
-				subState = 0;
+				subState = stepIdle;
 				try {
 					Thread.sleep(50L);
 				} catch (Exception e) {
@@ -1342,10 +1342,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 		} else {
 			switch (state) {
-			case 0:
-				setState(2);
+			case stateInit:
+				setState(stateStart);
 				break;
-			case 2:
+			case stateStart:
 				if (!validationDone) {
 					validationDone = true;
 					for (int i = 0; i < checkFlags.length; i++) {
@@ -1355,7 +1355,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					String qaOverride = SUtils.getOverriddenSetting(
 							QA_CONFIGS_PATH, "SKIP_VALIDATION");
 					if ((qaOverride != null) && (qaOverride.equals("1"))) {
-						setState(21);
+						setState(stateDone);
 						lastResult = codeNone;
 						installDone = true;
 						autoContinue = true;
@@ -1368,7 +1368,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					checkFlags[4] = isFirstInstall();
 					downloadIndex = 0;
 					if (isFlagged(4)) {
-						setState(3);
+						setState(stateLogo);
 						break;
 					}
 					if ((fileList != null) && (fileList.size() > 0)) {
@@ -1380,66 +1380,66 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						}
 						if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
 								&& !isFlagged(3)) {
-							setState(21);
+							setState(stateDone);
 							break;
 						}
-						setState(3);
+						setState(stateLogo);
 						break;
 					}
-					setState(3);
+					setState(stateLogo);
 				}
 				break;
-			case 3:
+			case stateLogo:
 				if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 					if ((fileList != null) && (fileList.size() > 0)) {
 						if (!isFlagged(0) && !isFlagged(1)) {
 							if (isFlagged(3)) {
-								setState(20);
+								setState(stateVerifying);
 								break;
 							}
 							if (!isWifiConnected()) {
 								addErrorNumber(240);
-								setState(5);
+								setState(stateNoWifiQuestion);
 								break;
 							}
 							if (isWifiConnected() && !checkReachable(serverUrl)) {
 								addErrorNumber(260);
-								setState(14);
+								setState(stateDownloadError);
 								break;
 							}
-							setState(12);
+							setState(stateDownloading);
 							break;
 						}
-						setState(4);
+						setState(stateSdSpace);
 						break;
 					}
 					if (!isWifiConnected()) {
 						addErrorNumber(241);
-						setState(5);
+						setState(stateNoWifiQuestion);
 						break;
 					}
 					if (isWifiConnected() && !checkReachable(serverUrl)) {
 						addErrorNumber(261);
-						setState(14);
+						setState(stateDownloadError);
 						break;
 					}
-					setState(12);
+					setState(stateDownloading);
 				}
 				break;
-			case 5:
-				if (this.subState == 0) {
+			case stateNoWifiQuestion:
+				if (this.subState == stepIdle) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
 					if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 						hideWaitingBar();
 					}
-					subState = 1;
+					subState = stepInitial;
 				}
 				break;
-			case 6: {
+			case stateWifiStep: {
 				if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 					if ((resumeAfterWifi) && (isWifiConnected())) {
-						setState(12);
+						setState(stateDownloading);
 						resumeAfterWifi = false;
 					}
 					break;
@@ -1454,36 +1454,36 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						break;
 					}
 					if (step < 0) {
-						setState(7);
+						setState(stateWaitingWifi);
 					}
 					break;
 				}
 				if (step < 0) {
-					if (previousState == 8) {
-						setState(7);
+					if (previousState == stateConfirmWaitingWifi) {
+						setState(stateWaitingWifi);
 						break;
 					}
-					setState(8);
+					setState(stateConfirmWaitingWifi);
 				}
 				break;
 			}
-			case 7:
+			case stateWaitingWifi:
 				if (windowFocused
 						&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 					moveTaskToBack(true);
 				}
 				break;
-			case 12:
-				if (this.subState == 0) {
+			case stateDownloading:
+				if (this.subState == stepIdle) {
 					downloadedKb = 0;
 					bufferedBytes = 0;
-					subState = 2;
+					subState = stepOpenPack;
 					break;
 				}
 				runDownloadStep();
 				break;
-			case 13:
-				if (this.subState == 0) {
+			case stateSuccess:
+				if (this.subState == stepIdle) {
 					if (downloadFinished) {
 						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
 						showViewOnUi(R.id.bt_ly_success_downloaded_ok);
@@ -1491,10 +1491,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						downloadFinished = false;
 						releaseWifiLock();
 					}
-					subState = 1;
+					subState = stepInitial;
 				}
 				break;
-			case 20: {
+			case stateVerifying: {
 				this.checkingRequired = true;
 				int requiredFilesRes = prepareRequiredFiles();
 				if (requiredFiles.size() > 0) {
@@ -1506,26 +1506,26 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					if (!isFlagged(0) && !isFlagged(1)) {
 						if ((isGenericBuild) && (isFlagged(4))) {
 							addErrorNumber(183);
-							setState(31);
+							setState(stateDeviceUnsupported);
 							break;
 						}
-						setState(9);
+						setState(stateDownloadQuestion);
 						break;
 					}
-					setState(4);
+					setState(stateSdSpace);
 					break;
 				}
 				saveVersion("108");
-				setState(21);
+				setState(stateDone);
 				break;
 			}
-			case 23:
-			case 24:
-			case 25:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
+			case stateCheckInsTime:
+			case stateSearchingVersion:
+			case stateParseVersion:
+			case stateConfirmUpdate:
+			case stateRetryUpdate:
+			case stateSuccessDownloaded:
+			case stateConfirmUpdateYes:
 				runCheckStates();
 				break;
 			default:
@@ -1536,49 +1536,49 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private void runDownloadStep() {
 		switch (subState) {
-		case 2:
+		case stepOpenPack:
 			acquireWifiLock();
 			httpClient = new HttpClient();
 			lastResult = codeNone;
-			subState = 10;
+			subState = stepFetchHeader;
 			showLayout(R.layout.gi_layout_checking_required_files);
 			break;
-		case 3:
+		case stepReadPack:
 			if (openStream(this.serverUrl)) {
 				if (downloadPackInfo()) {
 					loadPackInfo();
-					subState = 8;
+					subState = stepVerify;
 					break;
 				}
 				if ((this.isGenericBuild) && (isFlagged(4))) {
 					addErrorNumber(180);
-					setState(31);
+					setState(stateDeviceUnsupported);
 					break;
 				}
 				addErrorNumber(203);
-				setState(14);
+				setState(stateDownloadError);
 				break;
 			}
 			addErrorNumber(204);
-			setState(14);
+			setState(stateDownloadError);
 			if (httpClient != null) {
 				httpClient.disconnect();
 				httpClient = null;
 			}
 			break;
-		case 4: {
+		case stepProcessFile: {
 			int res = processFile(this.downloadIndex);
 			if (res == codeNone) {
 				this.downloadIndex += 1;
 				if (this.downloadIndex == this.pendingFileCount) {
 					closeHttp();
-					subState = 9;
+					subState = stepFinish;
 				}
 				break;
 			}
 			if (res == codeRetry) {
 				addErrorNumber(500);
-				setState(14);
+				setState(stateDownloadError);
 				if (httpClient != null) {
 					httpClient.disconnect();
 					httpClient = null;
@@ -1586,29 +1586,29 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			break;
 		}
-		case 5:
-		case 7:
+		case stepDownloadFiles:
+		case stepDownloadAlt:
 			// the chosen connection type was lost
 			if (((connMode == 1) && (!isWifiConnected()))
 					|| ((connMode == 0)
 							&& (isWifiConnected() || !isMobileConnected()))) {
 				m_pDownloader.failed = true;
 				addErrorNumber(246);
-				setState(14);
+				setState(stateDownloadError);
 				return;
 			}
 			m_pDownloader.update();
 			m_iDownloadedSize = (int) m_pDownloader.getDownloadedSize();
 			downloadedKb = m_iDownloadedSize >> 10;
 			if (m_pDownloader.finished) {
-				setState(13);
+				setState(stateSuccess);
 			}
 			if (m_pDownloader.failed) {
 				addErrorNumber(550);
-				setState(14);
+				setState(stateDownloadError);
 			}
 			break;
-		case 6:
+		case stepStartDownloader:
 			acquireWifiLock();
 			this.requiredBytes = m_iRealRequiredSize;
 			if (m_pDownloader == null) {
@@ -1627,9 +1627,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				SUtils.setPreference("IsGenericBuild", this.isGenericBuild,
 						mPreferencesName);
 			}
-			subState = 7;
+			subState = stepDownloadAlt;
 			break;
-		case 8:
+		case stepVerify:
 			downloadIndex = 0;
 			checkFlags[0] = isSDCardMissing();
 			checkFlags[3] = isVersionChanged() ? 1 : 0;
@@ -1639,43 +1639,43 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			if ((isGenericBuild) && (isFlagged(4))) {
 				addErrorNumber(181);
-				setState(31);
+				setState(stateDeviceUnsupported);
 				break;
 			}
 			if ((fileList != null) && (fileList.size() > 0)) {
 				if (!isFlagged(0) && !isFlagged(1)) {
 					if (isFlagged(3)) {
-						setState(20);
+						setState(stateVerifying);
 						break;
 					}
 					if (isFlagged(2)) {
 						if (requiredFiles.size() <= 0) {
 							addErrorNumber(201);
-							setState(14);
+							setState(stateDownloadError);
 							break;
 						}
-						setState(9);
+						setState(stateDownloadQuestion);
 						break;
 					}
-					subState = 9;
+					subState = stepFinish;
 					break;
 				}
-				setState(4);
+				setState(stateSdSpace);
 				break;
 			}
 			addErrorNumber(202);
-			setState(14);
+			setState(stateDownloadError);
 			break;
-		case 9:
+		case stepFinish:
 			SUtils.setPreference("CurrentVersion", this.currentVersion,
 					mPreferencesName);
 			SUtils.setPreference("IsGenericBuild", this.isGenericBuild,
 					mPreferencesName);
 			SaveDateLastUpdate();
 			installDone = true;
-			setState(13);
+			setState(stateSuccess);
 			break;
-		case 10:
+		case stepFetchHeader:
 			if (this.overrideDataLink) {
 				setCheckFlag(4, 0);
 				this.currentVersion = 1;
@@ -1684,7 +1684,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						this.currentVersion, mPreferencesName);
 				SUtils.setPreference("IsGenericBuild",
 						this.isGenericBuild, mPreferencesName);
-				subState = 3;
+				subState = stepReadPack;
 				break;
 			}
 			if (openStream(this.serverUrl + "&head=1")) {
@@ -1701,11 +1701,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							this.isGenericBuild, mPreferencesName);
 				}
 				checkFlags[4] = isFirstInstall();
-				subState = 3;
+				subState = stepReadPack;
 				break;
 			}
 			addErrorNumber(184);
-			setState(14);
+			setState(stateDownloadError);
 			if (httpClient != null) {
 				httpClient.disconnect();
 				httpClient = null;
@@ -1716,11 +1716,11 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		}
 
 		if ((this.waitingForWifi) && (!this.windowFocused)
-				&& (this.state == 14)) {
+				&& (this.state == stateDownloadError)) {
 			this.downloadIndex = 0;
 			prepareRequiredFiles();
 			closeStreams();
-			setState(7);
+			setState(stateWaitingWifi);
 		}
 		updateProgressUi();
 		updateDownloadProgress();
@@ -1761,15 +1761,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private void updateProgressUi() {
-		if (((state == 12) || (state == 20)) && (subState != 5)
-				&& ((state != 12) || (subState == 7)) && (!bIsPaused)) {
+		if (((state == stateDownloading) || (state == stateVerifying)) && (subState != stepDownloadFiles)
+				&& ((state != stateDownloading) || (subState == stepDownloadAlt)) && (!bIsPaused)) {
 			runOnUiThread(new UpdateProgressTask(this));
 		}
 	}
 
 	private void updateDownloadProgress() {
-		if ((state == 12)
-				&& ((state != 12) || (subState == 7) || ((subState == 5) && (bIsPaused)))) {
+		if ((state == stateDownloading)
+				&& ((state != stateDownloading) || (subState == stepDownloadAlt) || ((subState == stepDownloadFiles) && (bIsPaused)))) {
 			float progress = (float) ((unrequiredSize / 1024.0D + downloadedKb) / 1024.0D);
 			float total = (float) (totalSize / 1048576.0D);
 			if (progress > total) {
@@ -1780,10 +1780,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 			fmt = fmt.replace("{TOTAL_SIZE}",
 					"" + decimalFormat.format(total));
-			if (!bIsPaused && subState != 5) {
+			if (!bIsPaused && subState != stepDownloadFiles) {
 				runOnUiThread(new ProgressTextTask(this, fmt));
 			} else if (bIsPaused) {
-				showProgressNotification(12, fmt, (int) (totalSize / 1024L + 1L),
+				showProgressNotification(stateDownloading, fmt, (int) (totalSize / 1024L + 1L),
 						(int) (unrequiredSize / 1024L) + downloadedKb);
 			}
 		}
@@ -1797,68 +1797,68 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private void runCheckStates() {
 		switch (state) {
-		case 23:
+		case stateCheckInsTime:
 			if (serverUrl == "")
 				this.resolveServerUrl();
 
 			checkVersion: {
 				if (!isFlagged(4)) {
 					if (installDone || insTimeChecked) {
-						setState(21);
+						setState(stateDone);
 						break checkVersion;
 					}
 					if (!isUpdateCheckDue()) {
-						setState(21);
+						setState(stateDone);
 						break checkVersion;
 					}
 				}
 				sbStarted = false;
 				lastResult = codeNone;
 				insTimeChecked = true;
-				setState(24);
+				setState(stateSearchingVersion);
 			}
 			installDone = true;
 			break;
-		case 24:
+		case stateSearchingVersion:
 			this.httpClient = new HttpClient();
 			if (openStream(overrideDataLink ? serverUrl : serverUrl + "&head=1")) {
-				setState(25);
+				setState(stateParseVersion);
 				break;
 			}
-			setState(28);
+			setState(stateRetryUpdate);
 			break;
-		case 25: {
+		case stateParseVersion: {
 			int remoteVersion = getHeaderInt(this.httpClient,
 					"x-gl-version", 0);
 			this.isGenericBuild = getHeaderBoolean(this.httpClient, "x-gl-generic", true);
 			if (!this.isGenericBuild
 					&& SUtils.getPreferenceBoolean("IsGenericBuild", false, mPreferencesName)) {
 				this.currentVersion = remoteVersion;
-				setState(27);
+				setState(stateConfirmUpdate);
 				break;
 			}
 			if (remoteVersion > SUtils.getPreferenceInt("CurrentVersion", 0, mPreferencesName)) {
 				this.currentVersion = remoteVersion;
-				setState(27);
+				setState(stateConfirmUpdate);
 				break;
 			}
 			SaveDateLastUpdate();
-			setState(29);
+			setState(stateSuccessDownloaded);
 			break;
 		}
-		case 30:
-			setState(12);
+		case stateConfirmUpdateYes:
+			setState(stateDownloading);
 			break;
 		default:
 			break;
 		}
 		if (!insTimeChecked) {
-			setState(21);
+			setState(stateDone);
 		}
 	}
 
 	private void startCheck() {
-		setState(2);
+		setState(stateStart);
 	}
 
 	private int detectWifiMode() {
@@ -2013,7 +2013,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				this.wifiWaitCount = -1;
 				this.wifiStepIndex = 0;
 				this.connMode = 1;
-				setState(12);
+				setState(stateDownloading);
 				result = 1;
 			}
 			break;
@@ -2210,26 +2210,26 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
-				setState(12);
+				setState(stateDownloading);
 			} else {
-				setState(11);
+				setState(stateNoDataConnection);
 			}
 			break;
 		case R.id.bt_ly_confirm_3g_no:
 		case R.id.bt_ly_download_files_question_no:
-			setState(19);
+			setState(stateDownloadAnytime);
 			break;
 		case R.id.bt_ly_confirm_update_yes:
 			saveVersion("0.0.1");
-			setState(30);
+			setState(stateConfirmUpdateYes);
 			break;
 		case R.id.bt_ly_confirm_update_no:
-			setState(21);
+			setState(stateDone);
 			break;
 		case R.id.bt_ly_confirm_waiting_for_wifi_retry:
 		case R.id.bt_ly_download_files_no_wifi_question_yes:
 		case R.id.bt_ly_no_data_connection_found_yes:
-			setState(6);
+			setState(stateWifiStep);
 			break;
 		case R.id.bt_ly_waiting_for_wifi_cancel:
 			waitingForWifi = false;
@@ -2243,7 +2243,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				httpClient = null;
 			}
 			autoContinue = false;
-			setState(19);
+			setState(stateDownloadAnytime);
 			break;
 		case R.id.bt_ly_download_anytime_ok:
 		case R.id.bt_ly_license_info_ok:
@@ -2253,15 +2253,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			finish();
 			break;
 		case R.id.bt_ly_download_files_cancel:
-			if (state == 12) {
+			if (state == stateDownloading) {
 				this.savedSubState = this.subState;
-				this.subState = 5;
+				this.subState = stepDownloadFiles;
 				showLayout(R.layout.gi_layout_download_files_cancel_question);
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_yes:
 			new CancelDownloadThread().start();
-			setState(19);
+			setState(stateDownloadAnytime);
 			try {
 				this.autoContinue = false;
 				closeStreams();
@@ -2276,7 +2276,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			break;
 		case R.id.bt_ly_download_files_cancel_question_no:
-			if (this.state == 12) {
+			if (this.state == stateDownloading) {
 				this.subState = savedSubState;
 				showLayout(R.layout.gi_layout_download_files_ads);
 			}
@@ -2286,14 +2286,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			closeStreams();
 			if (!isWifiConnected()) {
 				addErrorNumber(244);
-				setState(5);
+				setState(stateNoWifiQuestion);
 				break;
 			}
-			setState(12);
+			setState(stateDownloading);
 			break;
 		case R.id.bt_ly_download_files_no_wifi_question_no:
 			if (wifiMode == modeWifiOnly) {
-				setState(19);
+				setState(stateDownloadAnytime);
 				break;
 			}
 			if (wifiManager.isWifiEnabled()) {
@@ -2306,9 +2306,9 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			if (isMobileConnected()) {
 				this.connMode = 0;
-				setState(12);
+				setState(stateDownloading);
 			} else {
-				setState(11);
+				setState(stateNoDataConnection);
 			}
 			break;
 		case R.id.bt_ly_download_files_question_yes:
@@ -2316,13 +2316,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				this.connMode = 1;
 				if (!isWifiConnected()) {
 					addErrorNumber(245);
-					setState(5);
+					setState(stateNoWifiQuestion);
 					break;
 				}
 			} else if (isWifiConnected()) {
 				this.connMode = 1;
 				addErrorNumber(517);
-				setState(14);
+				setState(stateDownloadError);
 				break;
 			}
 
@@ -2333,24 +2333,24 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			GameInstaller.createNoMedia(GameInstaller.DATA_PATH);
 
 			this.lastResult = codeNone;
-			setState(12);
+			setState(stateDownloading);
 			showLayout(R.layout.gi_layout_download_files_ads);
 			break;
 		case R.id.bt_ly_mkp_device_not_supported_ok:
 			autoContinue = false;
-			setState(21);
+			setState(stateDone);
 			break;
 		case R.id.bt_ly_retry_update_yes:
-			setState(24);
+			setState(stateSearchingVersion);
 			break;
 		case R.id.bt_ly_retry_update_no:
 			lastResult = codeNone;
-			setState(21);
+			setState(stateDone);
 			break;
 		case R.id.bt_ly_success_downloaded_ok:
 			this.autoContinue = true;
 			this.lastResult = codeNone;
-			setState(21);
+			setState(stateDone);
 			break;
 		case R.id.bt_ly_waiting_for_wifi_ok:
 			moveTaskToBack(true);
@@ -2564,7 +2564,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 		if ((wifiMode == modeWifiOnly) && (resumeAfterWifi)) {
 			if (isWifiConnected()) {
-				setState(12);
+				setState(stateDownloading);
 			}
 			resumeAfterWifi = false;
 		}
@@ -2717,28 +2717,28 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	@Override
 	public void run() {
 		Looper.prepare();
-		this.state = 0;
-		this.subState = 0;
+		this.state = stateInit;
+		this.subState = stepIdle;
 		lastResult = codeNone;
 		autoContinue = true;
 		downloadFinished = false;
 		decimalFormat = new DecimalFormat("#,##0.00");
 
-		while ((this.state != 21) && (!sbStarted)) {
+		while ((this.state != stateDone) && (!sbStarted)) {
 			this.busy = false;
 			long runStartTime = System.currentTimeMillis();
 			if (bIsPaused) {
 				// only downloading and verifying go on while paused
-				if (((state != 12) && (state != 20))
-						|| ((state == 12) && (subState != 7)
-								&& (subState != 5) && (subState != 4))) {
+				if (((state != stateDownloading) && (state != stateVerifying))
+						|| ((state == stateDownloading) && (subState != stepDownloadAlt)
+								&& (subState != stepDownloadFiles) && (subState != stepProcessFile))) {
 					try {
 						Thread.sleep(50L);
 					} catch (Exception e) {
 					}
 					continue;
 				}
-				if ((state == 12) && (subState == 7)) {
+				if ((state == stateDownloading) && (subState == stepDownloadAlt)) {
 					try {
 						Thread.sleep(100L);
 					} catch (Exception e) {
@@ -2746,17 +2746,17 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 			}
 
-			if (this.subState == -1) {
-				if (state == 12) {
-					if ((previousState != 9) && (previousState != 10)
-							&& (previousState != 31)) {
-						subState = 0;
+			if (this.subState == stepReset) {
+				if (state == stateDownloading) {
+					if ((previousState != stateDownloadQuestion) && (previousState != stateConfirm3g)
+							&& (previousState != stateDeviceUnsupported)) {
+						subState = stepIdle;
 					} else {
 						pendingFileCount = requiredFiles.size();
-						subState = 6;
+						subState = stepStartDownloader;
 					}
 				} else {
-					subState = 0;
+					subState = stepIdle;
 					try {
 						Thread.sleep(50L);
 					} catch (Exception e) {
@@ -2764,10 +2764,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 			} else {
 				switch (state) {
-				case 0:
-					setState(2);
+				case stateInit:
+					setState(stateStart);
 					break;
-				case 2:
+				case stateStart:
 					if (!validationDone) {
 						validationDone = true;
 						clearCheckFlags();
@@ -2775,7 +2775,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						String qaOverride = SUtils.getOverriddenSetting(
 								QA_CONFIGS_PATH, "SKIP_VALIDATION");
 						if ((qaOverride != null) && (qaOverride.equals("1"))) {
-							setState(21);
+							setState(stateDone);
 							lastResult = codeNone;
 							installDone = true;
 							autoContinue = true;
@@ -2788,7 +2788,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						checkFlags[4] = isFirstInstall();
 						downloadIndex = 0;
 						if (isFlagged(4)) {
-							setState(3);
+							setState(stateLogo);
 							break;
 						}
 						if ((fileList != null) && (fileList.size() > 0)) {
@@ -2800,66 +2800,66 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							}
 							if (!isFlagged(0) && !isFlagged(1) && !isFlagged(2)
 									&& !isFlagged(3)) {
-								setState(21);
+								setState(stateDone);
 								break;
 							}
-							setState(3);
+							setState(stateLogo);
 							break;
 						}
-						setState(3);
+						setState(stateLogo);
 					}
 					break;
-				case 3:
+				case stateLogo:
 					if (System.currentTimeMillis() - logoStartTime > launchDelayMillis) {
 						if ((fileList != null) && (fileList.size() > 0)) {
 							if (!isFlagged(0) && !isFlagged(1)) {
 								if (isFlagged(3)) {
-									setState(20);
+									setState(stateVerifying);
 									break;
 								}
 								if (!isWifiConnected()) {
 									addErrorNumber(240);
-									setState(5);
+									setState(stateNoWifiQuestion);
 									break;
 								}
 								if (isWifiConnected() && !checkReachable(serverUrl)) {
 									addErrorNumber(260);
-									setState(14);
+									setState(stateDownloadError);
 									break;
 								}
-								setState(12);
+								setState(stateDownloading);
 								break;
 							}
-							setState(4);
+							setState(stateSdSpace);
 							break;
 						}
 						if (!isWifiConnected()) {
 							addErrorNumber(241);
-							setState(5);
+							setState(stateNoWifiQuestion);
 							break;
 						}
 						if (isWifiConnected() && !checkReachable(serverUrl)) {
 							addErrorNumber(261);
-							setState(14);
+							setState(stateDownloadError);
 							break;
 						}
-						setState(12);
+						setState(stateDownloading);
 					}
 					break;
-				case 5:
-					if (this.subState == 0) {
+				case stateNoWifiQuestion:
+					if (this.subState == stepIdle) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
 						if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 							hideWaitingBar();
 						}
-						subState = 1;
+						subState = stepInitial;
 					}
 					break;
-				case 6: {
+				case stateWifiStep: {
 					if ((wifiMode != modeAny) && (wifiMode != modeWifi3gOrangeIl)) {
 						if ((resumeAfterWifi) && (isWifiConnected())) {
-							setState(12);
+							setState(stateDownloading);
 							resumeAfterWifi = false;
 						}
 						break;
@@ -2874,36 +2874,36 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							break;
 						}
 						if (step < 0) {
-							setState(7);
+							setState(stateWaitingWifi);
 						}
 						break;
 					}
 					if (step < 0) {
-						if (previousState == 8) {
-							setState(7);
+						if (previousState == stateConfirmWaitingWifi) {
+							setState(stateWaitingWifi);
 							break;
 						}
-						setState(8);
+						setState(stateConfirmWaitingWifi);
 					}
 					break;
 				}
-				case 7:
+				case stateWaitingWifi:
 					if (windowFocused
 							&& System.currentTimeMillis() - waitingStartTime > waitingTimeoutMillis) {
 						moveTaskToBack(true);
 					}
 					break;
-				case 12:
-					if (this.subState == 0) {
+				case stateDownloading:
+					if (this.subState == stepIdle) {
 						downloadedKb = 0;
 						bufferedBytes = 0;
-						subState = 2;
+						subState = stepOpenPack;
 						break;
 					}
 					runDownloadStep();
 					break;
-				case 13:
-					if (this.subState == 0) {
+				case stateSuccess:
+					if (this.subState == stepIdle) {
 						if (downloadFinished) {
 							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
 							showViewOnUi(R.id.bt_ly_success_downloaded_ok);
@@ -2911,10 +2911,10 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							downloadFinished = false;
 							releaseWifiLock();
 						}
-						subState = 1;
+						subState = stepInitial;
 					}
 					break;
-				case 20: {
+				case stateVerifying: {
 					this.checkingRequired = true;
 					int requiredFilesRes = prepareRequiredFiles();
 					if (requiredFiles.size() > 0) {
@@ -2926,85 +2926,85 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						if (!isFlagged(0) && !isFlagged(1)) {
 							if ((isGenericBuild) && (isFlagged(4))) {
 								addErrorNumber(183);
-								setState(31);
+								setState(stateDeviceUnsupported);
 								break;
 							}
-							setState(9);
+							setState(stateDownloadQuestion);
 							break;
 						}
-						setState(4);
+						setState(stateSdSpace);
 						break;
 					}
 					saveVersion("108");
-					setState(21);
+					setState(stateDone);
 					break;
 				}
-				case 23:
-				case 24:
-				case 25:
-				case 27:
-				case 28:
-				case 29:
-				case 30:
+				case stateCheckInsTime:
+				case stateSearchingVersion:
+				case stateParseVersion:
+				case stateConfirmUpdate:
+				case stateRetryUpdate:
+				case stateSuccessDownloaded:
+				case stateConfirmUpdateYes:
 					switch (state) {
-					case 23:
+					case stateCheckInsTime:
 						if (serverUrl == "")
 							this.resolveServerUrl();
 
 						checkVersion: {
 							if (!isFlagged(4)) {
 								if (installDone || insTimeChecked) {
-									setState(21);
+									setState(stateDone);
 									break checkVersion;
 								}
 								if (!isUpdateCheckDue()) {
-									setState(21);
+									setState(stateDone);
 									break checkVersion;
 								}
 							}
 							sbStarted = false;
 							lastResult = codeNone;
 							insTimeChecked = true;
-							setState(24);
+							setState(stateSearchingVersion);
 						}
 						installDone = true;
 						break;
-					case 24:
+					case stateSearchingVersion:
 						this.httpClient = new HttpClient();
 						if (openStream(overrideDataLink ? serverUrl : serverUrl + "&head=1")) {
-							setState(25);
+							setState(stateParseVersion);
 							break;
 						}
-						setState(28);
+						setState(stateRetryUpdate);
 						break;
-					case 25: {
+					case stateParseVersion: {
 						int remoteVersion = getHeaderInt(this.httpClient,
 								"x-gl-version", 0);
 						this.isGenericBuild = getHeaderBoolean(this.httpClient, "x-gl-generic", true);
 						if (!this.isGenericBuild
 								&& SUtils.getPreferenceBoolean("IsGenericBuild", false, mPreferencesName)) {
 							this.currentVersion = remoteVersion;
-							setState(27);
+							setState(stateConfirmUpdate);
 							break;
 						}
 						if (remoteVersion > SUtils.getPreferenceInt(
 								"CurrentVersion", 0, mPreferencesName)) {
 							this.currentVersion = remoteVersion;
-							setState(27);
+							setState(stateConfirmUpdate);
 							break;
 						}
 						SaveDateLastUpdate();
-						setState(29);
+						setState(stateSuccessDownloaded);
 						break;
 					}
-					case 30:
-						setState(12);
+					case stateConfirmUpdateYes:
+						setState(stateDownloading);
 						break;
 					default:
 						break;
 					}
 					if (!this.insTimeChecked) {
-						setState(21);
+						setState(stateDone);
 					}
 					break;
 				default:
@@ -3012,7 +3012,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 			}
 
-			if ((state == 12) && (subState == 7)) {
+			if ((state == stateDownloading) && (subState == stepDownloadAlt)) {
 				long elapsed = System.currentTimeMillis() - runStartTime;
 				if (elapsed == 0L)
 					try {
