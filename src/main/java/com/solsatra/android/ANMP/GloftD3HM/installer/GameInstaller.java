@@ -196,14 +196,14 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	private final int stateUnused32 = 32;
 	private final int stateUnused33 = 33;
 	private final int stepReset = -1;
-	private final int stepIdle = 0;
-	private final int stepInitial = 1;
-	private final int stepOpenPack = 2;
+	private final int stepEnter = 0;
+	private final int stepIdle = 1;
+	private final int stepConnect = 2;
 	private final int stepReadPack = 3;
 	private final int stepProcessFile = 4;
-	private final int stepDownloadFiles = 5;
+	private final int stepCancelQuestion = 5;
 	private final int stepStartDownloader = 6;
-	private final int stepDownloadAlt = 7;
+	private final int stepDownloading = 7;
 	private final int stepVerify = 8;
 	private final int stepFinish = 9;
 	private final int stepFetchHeader = 10;
@@ -1328,13 +1328,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			if (state == stateDownloading) {
 				if ((previousState != stateDownloadQuestion) && (previousState != stateConfirm3g)
 						&& (previousState != stateDeviceUnsupported)) {
-					subState = stepIdle;
+					subState = stepEnter;
 				} else {
 					pendingFileCount = this.requiredFiles.size();
 					subState = stepStartDownloader;
 				}
 			} else {
-				subState = stepIdle;
+				subState = stepEnter;
 				try {
 					Thread.sleep(50L);
 				} catch (Exception e) {
@@ -1427,13 +1427,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			case stateNoWifiQuestion:
-				if (this.subState == stepIdle) {
+				if (this.subState == stepEnter) {
 					Tracker.launchInstallerTracker(this.wifiMode, false);
 					if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 						showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 						hideWaitingBar();
 					}
-					subState = stepInitial;
+					subState = stepIdle;
 				}
 				break;
 			case stateWifiStep: {
@@ -1474,16 +1474,16 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 				break;
 			case stateDownloading:
-				if (this.subState == stepIdle) {
+				if (this.subState == stepEnter) {
 					downloadedKb = 0;
 					bufferedBytes = 0;
-					subState = stepOpenPack;
+					subState = stepConnect;
 					break;
 				}
 				runDownloadStep();
 				break;
 			case stateSuccess:
-				if (this.subState == stepIdle) {
+				if (this.subState == stepEnter) {
 					if (downloadFinished) {
 						Tracker.downloadFinishTracker(wifiMode, connMode == 0);
 						showViewOnUi(R.id.bt_ly_success_downloaded_ok);
@@ -1491,7 +1491,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 						downloadFinished = false;
 						releaseWifiLock();
 					}
-					subState = stepInitial;
+					subState = stepIdle;
 				}
 				break;
 			case stateVerifying: {
@@ -1536,7 +1536,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 	private void runDownloadStep() {
 		switch (subState) {
-		case stepOpenPack:
+		case stepConnect:
 			acquireWifiLock();
 			httpClient = new HttpClient();
 			lastResult = codeNone;
@@ -1586,8 +1586,8 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			}
 			break;
 		}
-		case stepDownloadFiles:
-		case stepDownloadAlt:
+		case stepCancelQuestion:
+		case stepDownloading:
 			// the chosen connection type was lost
 			if (((connMode == 1) && (!isWifiConnected()))
 					|| ((connMode == 0)
@@ -1627,7 +1627,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				SUtils.setPreference("IsGenericBuild", this.isGenericBuild,
 						mPreferencesName);
 			}
-			subState = stepDownloadAlt;
+			subState = stepDownloading;
 			break;
 		case stepVerify:
 			downloadIndex = 0;
@@ -1761,15 +1761,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	}
 
 	private void updateProgressUi() {
-		if (((state == stateDownloading) || (state == stateVerifying)) && (subState != stepDownloadFiles)
-				&& ((state != stateDownloading) || (subState == stepDownloadAlt)) && (!bIsPaused)) {
+		if (((state == stateDownloading) || (state == stateVerifying)) && (subState != stepCancelQuestion)
+				&& ((state != stateDownloading) || (subState == stepDownloading)) && (!bIsPaused)) {
 			runOnUiThread(new UpdateProgressTask(this));
 		}
 	}
 
 	private void updateDownloadProgress() {
 		if ((state == stateDownloading)
-				&& ((state != stateDownloading) || (subState == stepDownloadAlt) || ((subState == stepDownloadFiles) && (bIsPaused)))) {
+				&& ((state != stateDownloading) || (subState == stepDownloading) || ((subState == stepCancelQuestion) && (bIsPaused)))) {
 			float progress = (float) ((unrequiredSize / 1024.0D + downloadedKb) / 1024.0D);
 			float total = (float) (totalSize / 1048576.0D);
 			if (progress > total) {
@@ -1780,7 +1780,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 
 			fmt = fmt.replace("{TOTAL_SIZE}",
 					"" + decimalFormat.format(total));
-			if (!bIsPaused && subState != stepDownloadFiles) {
+			if (!bIsPaused && subState != stepCancelQuestion) {
 				runOnUiThread(new ProgressTextTask(this, fmt));
 			} else if (bIsPaused) {
 				showProgressNotification(stateDownloading, fmt, (int) (totalSize / 1024L + 1L),
@@ -2255,7 +2255,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 		case R.id.bt_ly_download_files_cancel:
 			if (state == stateDownloading) {
 				this.savedSubState = this.subState;
-				this.subState = stepDownloadFiles;
+				this.subState = stepCancelQuestion;
 				showLayout(R.layout.gi_layout_download_files_cancel_question);
 			}
 			break;
@@ -2718,7 +2718,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 	public void run() {
 		Looper.prepare();
 		this.state = stateInit;
-		this.subState = stepIdle;
+		this.subState = stepEnter;
 		lastResult = codeNone;
 		autoContinue = true;
 		downloadFinished = false;
@@ -2730,15 +2730,15 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 			if (bIsPaused) {
 				// only downloading and verifying go on while paused
 				if (((state != stateDownloading) && (state != stateVerifying))
-						|| ((state == stateDownloading) && (subState != stepDownloadAlt)
-								&& (subState != stepDownloadFiles) && (subState != stepProcessFile))) {
+						|| ((state == stateDownloading) && (subState != stepDownloading)
+								&& (subState != stepCancelQuestion) && (subState != stepProcessFile))) {
 					try {
 						Thread.sleep(50L);
 					} catch (Exception e) {
 					}
 					continue;
 				}
-				if ((state == stateDownloading) && (subState == stepDownloadAlt)) {
+				if ((state == stateDownloading) && (subState == stepDownloading)) {
 					try {
 						Thread.sleep(100L);
 					} catch (Exception e) {
@@ -2750,13 +2750,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				if (state == stateDownloading) {
 					if ((previousState != stateDownloadQuestion) && (previousState != stateConfirm3g)
 							&& (previousState != stateDeviceUnsupported)) {
-						subState = stepIdle;
+						subState = stepEnter;
 					} else {
 						pendingFileCount = requiredFiles.size();
 						subState = stepStartDownloader;
 					}
 				} else {
-					subState = stepIdle;
+					subState = stepEnter;
 					try {
 						Thread.sleep(50L);
 					} catch (Exception e) {
@@ -2847,13 +2847,13 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 					break;
 				case stateNoWifiQuestion:
-					if (this.subState == stepIdle) {
+					if (this.subState == stepEnter) {
 						Tracker.launchInstallerTracker(this.wifiMode, false);
 						if ((this.wifiMode == modeAny) || (this.wifiMode == modeWifi3gOrangeIl)) {
 							showViewOnUi(R.id.bt_ly_download_files_no_wifi_question_no);
 							hideWaitingBar();
 						}
-						subState = stepInitial;
+						subState = stepIdle;
 					}
 					break;
 				case stateWifiStep: {
@@ -2894,16 +2894,16 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 					}
 					break;
 				case stateDownloading:
-					if (this.subState == stepIdle) {
+					if (this.subState == stepEnter) {
 						downloadedKb = 0;
 						bufferedBytes = 0;
-						subState = stepOpenPack;
+						subState = stepConnect;
 						break;
 					}
 					runDownloadStep();
 					break;
 				case stateSuccess:
-					if (this.subState == stepIdle) {
+					if (this.subState == stepEnter) {
 						if (downloadFinished) {
 							Tracker.downloadFinishTracker(wifiMode, connMode == 0);
 							showViewOnUi(R.id.bt_ly_success_downloaded_ok);
@@ -2911,7 +2911,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 							downloadFinished = false;
 							releaseWifiLock();
 						}
-						subState = stepInitial;
+						subState = stepIdle;
 					}
 					break;
 				case stateVerifying: {
@@ -3012,7 +3012,7 @@ public class GameInstaller extends Activity implements InstallerCallbacks,
 				}
 			}
 
-			if ((state == stateDownloading) && (subState == stepDownloadAlt)) {
+			if ((state == stateDownloading) && (subState == stepDownloading)) {
 				long elapsed = System.currentTimeMillis() - runStartTime;
 				if (elapsed == 0L)
 					try {
